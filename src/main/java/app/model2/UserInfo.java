@@ -1,6 +1,6 @@
 package app.model2;
 
-import base.BaseResponse;
+import protocol.BaseResponse;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,0 +1,8 @@
+package constants;
+
+public class HttpConstants {
+
+    public enum HttpMethod {
+        GET, POST, PUT, DELETE
+    }
+}
