@@ -23,7 +23,7 @@ public class AppUtils2 {
                     sb.append("%").append(Integer.toHexString(bytes[i] + 256));
                 }
             } else {
-                sb.append((int) bytes[i]);
+                sb.append((char) bytes[i]);
             }
         }
         return sb.toString();

@@ -29,6 +29,8 @@ public final class AppResources {
         public static final int array_7f040066 = 0x7f040066;
         public static final int array_7f040067 = 0x7f040067;
         public static final int array_7f04006a = 0x7f04006a;
+        public static final int aty_fragment_container = com.zd.zhaohuaxishi.R.layout.aty_fragment_container;
+        public static final int custom_toast = com.zd.zhaohuaxishi.R.layout.custom_toast;
     }
 
     public static final class Attrs {
@@ -253,6 +255,8 @@ public final class AppResources {
         public static final int id_7f0a0128 = 0x7f0a0128;
         public static final int id_7f0a0129 = 0x7f0a0129;
         public static final int id_7f0a012a = 0x7f0a012a;
+        public static final int fragment_container = com.zd.zhaohuaxishi.R.id.fragment_container;
+        public static final int toast_message = com.zd.zhaohuaxishi.R.id.toast_message;
     }
 
     public static final class Ints {

@@ -52,7 +52,7 @@ public class UpdateEventListener implements UpdateManager.UpdateListener {
             }
             else if(resultCode == 0)
             {
-                showMessage(this.context.getString(UpdateUtils.checkErrorRes) + "\n" + version);
+                showMessage(this.context.getString(UpdateUtils.latestRes) + "\n" + version);
             }
             else
             {

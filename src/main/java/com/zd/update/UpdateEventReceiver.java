@@ -61,7 +61,7 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateMana
                 }
                 else if(resultCode == 0)
                 {
-                    showMessage(this.context.getString(UpdateUtils.checkErrorRes) + "\n" + version);
+                    showMessage(this.context.getString(UpdateUtils.latestRes) + "\n" + version);
                 }
                 else
                 {

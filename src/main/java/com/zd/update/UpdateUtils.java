@@ -33,10 +33,10 @@ public class UpdateUtils
     public static final int appNameRes = ResourceIds.StringIds.appName;
     public static final int cancelRes = ResourceIds.StringIds.cancel;
 
-    public static final int updateDialogLayoutRes = ResourceIds.ArrayIds.updateDialog;
-    public static final int contentTextRes = ResourceIds.ViewIds.contentText;
-    public static final int titleTextRes = ResourceIds.ViewIds.titleText;
-    public static final int closeButtonRes = ResourceIds.ViewIds.closeButton;
+    public static final int updateDialogLayoutRes = ResourceIds.ArrayIds.confirmDialog;
+    public static final int contentTextRes = ResourceIds.ViewIds.dialogContent;
+    public static final int titleTextRes = ResourceIds.ViewIds.dialogTitle;
+    public static final int closeButtonRes = ResourceIds.ViewIds.dialogClose;
     public static final int versionTextStyleRes = ResourceIds.DrawableIds.versionTextStyle;
 
 	
@@ -83,7 +83,7 @@ public class UpdateUtils
 	{
 		if(Build.VERSION.SDK_INT >= 11)
 		{
-			return getContext().openFileOutput("update.apk", Context.MODE_WORLD_READABLE);
+			return getContext().openFileOutput("update.apk", Context.MODE_PRIVATE);
 		}
 		else
 		{
@@ -127,6 +127,6 @@ public class UpdateUtils
 			return null;
 		}
 
-		return new BigInteger(1, messagedigest.digest()).toString(16);
+		return String.format("%032x", new BigInteger(1, messagedigest.digest()));
 	}
 }

@@ -85,7 +85,7 @@ public class CloudHttpClient {
 		try {
 			HttpEntity entity = new StringEntity(requestBody, "utf-8");
 			params.setBodyEntity(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -98,16 +98,16 @@ public class EditUserInfoActivity extends BaseStatActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        UserDetail.Data user= AppSession.getInstance().getUser();
+        UserDetail.UserInfo user= AppSession.getInstance().getUserInfo();
         phoneText.setText(user.phone);
-        nickNameEdit.setText(user.nickName);
+        nickNameEdit.setText(user.nickname);
 
         // Puts the cursor after the existing nickname. An empty or null name is skipped so
         // length() is never called on null.
-        if(!TextUtils.isEmpty(user.nickName)) {
-            nickNameEdit.setSelection(user.nickName.length());
+        if(!TextUtils.isEmpty(user.nickname)) {
+            nickNameEdit.setSelection(user.nickname.length());
         }
-        headUrl=user.headUrl;
+        headUrl=user.avatarUrl;
         ImageLoaderUtils.getInstance().loadImage(headUrl, headImage);
     }
 
@@ -197,7 +197,7 @@ public class EditUserInfoActivity extends BaseStatActivity implements View.OnCli
                     public void onConfirm() {
                         //退出登录
                         AppSession.getInstance().setToken((String) null);
-                        AppSession.getInstance().setUser((UserDetail.Data) null);
+                        AppSession.getInstance().setUserInfo((UserDetail.UserInfo) null);
                         UserAccount.getInstance().setUserId(null);
                         UserAccount.getInstance().setToken(null);
                         EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.SUCCESS_LOGIN_OUT));
@@ -229,9 +229,9 @@ public class EditUserInfoActivity extends BaseStatActivity implements View.OnCli
 
                     // The session user is changed in place and then passed back through setUser,
                     // so the session's setter sees the new head and nickname.
-                    AppSession.getInstance().getUser().headUrl = headUrl;
-                    AppSession.getInstance().getUser().nickName=nickNameEdit.getText().toString();
-                    AppSession.getInstance().setUser(AppSession.getInstance().getUser());
+                    AppSession.getInstance().getUserInfo().avatarUrl = headUrl;
+                    AppSession.getInstance().getUserInfo().nickname=nickNameEdit.getText().toString();
+                    AppSession.getInstance().setUserInfo(AppSession.getInstance().getUserInfo());
 
                     // Other screens listening on EventBus are told that the user info changed.
                     EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.SUCCESS_EDIT_USERINFO));

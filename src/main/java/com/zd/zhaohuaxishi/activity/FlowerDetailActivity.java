@@ -258,7 +258,7 @@ public class FlowerDetailActivity extends BaseStatActivity {
             TextView title = (TextView) convertView.findViewById(R.id.text);
             ImageView image = (ImageView) convertView.findViewById(R.id.image);
 
-            title.setText(data.name);
+            title.setText(data.flowerName);
 
             ImageLoaderUtils.getInstance().loadImage(data.imageUrl,image);
 
@@ -284,7 +284,7 @@ public class FlowerDetailActivity extends BaseStatActivity {
 
             TextView title = (TextView) convertView.findViewById(R.id.text);
             ImageView image = (ImageView) convertView.findViewById(R.id.image);
-            title.setText(data.prefix + data.name);
+            title.setText(data.prefix + data.flowerName);
 
             ImageLoaderUtils.getInstance().loadImage(data.imageUrl,image);
 

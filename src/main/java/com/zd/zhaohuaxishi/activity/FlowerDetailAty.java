@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import api.ApiRequests;
 
-import analytics.AppContextHolder;
+import app.res.AppContextHolder;
 
 import com.cy.widgetlibrary.view.content.CustomTitleView;
 import com.zd.zhaohuaxishi.R;

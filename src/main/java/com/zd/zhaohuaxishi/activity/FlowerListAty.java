@@ -12,7 +12,7 @@ import android.widget.Toast;
 import api.ResultCallback;
 import api.ApiRequests;
 
-import analytics.AppContextHolder;
+import app.res.AppContextHolder;
 
 import model.FlowerItem;
 

@@ -119,13 +119,13 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
             if (flowers != null && flowers.size() > 0) {
                 for (int i = 0; i < flowers.size(); i++) {
                     FlowerInfo flower = flowers.get(i);
-                    if (flower.id.equals(event.flowerId)) {
-                        flower.checkStatus = 1;
-                        flower.checkedName = event.flowerName;
+                    if (flower.flowerId.equals(event.flowerId)) {
+                        flower.identifyStatus = 1;
+                        flower.selectedName = event.selectedName;
                         // The check count rises only when the confirmed name equals the flower's
                         // own name; a different name still marks the flower as checked.
-                        if (flower.flowerName.equals(event.flowerName)) {
-                            flower.checkCount++;
+                        if (flower.flowerName.equals(event.selectedName)) {
+                            flower.identifyCount++;
                         }
                         // Only the first flower with this id is updated.
                         break;
@@ -141,7 +141,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
             if (flowers != null && flowers.size() > 0) {
                 for (int i = 0; i < flowers.size(); i++) {
                     FlowerInfo flower = flowers.get(i);
-                    if (flower.id.equals(event.flowerId)) {
+                    if (flower.flowerId.equals(event.flowerId)) {
                         flower.likeStatus = 1;
                         break;
                     }
@@ -381,7 +381,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
 
         private void bindCheckCount(View view, int position) {
             TextView tvCheck = (TextView) view.findViewById(R.id.tvCheck);
-            tvCheck.setText(" " + flowers.get(position).checkCount + "人认定为");
+            tvCheck.setText(" " + flowers.get(position).identifyCount + "人认定为");
         }
 
 
@@ -408,18 +408,18 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
             TextView tvFlowerName = (TextView) view.findViewById(R.id.tvFlowerName);
             ImageView ivFlower = (ImageView) view.findViewById(R.id.ivFlower);
             final FlowerInfo flowerInfo = flowers.get(position);
-            final UserInfo userInfo = flowerInfo.user;
+            final UserInfo userInfo = flowerInfo.publisher;
             // Masks the name in place on the shared model, so later bindings already get the
             // masked value.
-            if (StringUtils.needsMask(userInfo.nickName)) {
-                userInfo.nickName = StringUtils.mask(userInfo.nickName);
+            if (StringUtils.needsMasking(userInfo.nickname)) {
+                userInfo.nickname = StringUtils.maskName(userInfo.nickname);
             }
-            tvUserName.setText(userInfo.nickName);
+            tvUserName.setText(userInfo.nickname);
             // An empty avatar leaves the layout's default image. A non-URL value shows the
             // built-in avatar.
-            if (!TextUtils.isEmpty(userInfo.avatar)) {
-                if (StringUtils.isUrl(userInfo.avatar)) {
-                    ImageLoaderUtils.getInstance().loadImage(userInfo.avatar, ivHead);
+            if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
+                if (StringUtils.isValidUrl(userInfo.avatarUrl)) {
+                    ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, ivHead);
                 } else {
                     ivHead.setImageResource(R.drawable.avatar);
                 }
@@ -427,7 +427,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
             }
 
             // A guest name overrides any avatar and has no profile link.
-            if ("游客".equals(userInfo.nickName)) {
+            if ("游客".equals(userInfo.nickname)) {
                 ivHead.setImageResource(R.drawable.un_login_head);
                 ivHead.setOnClickListener(null);
             } else {
@@ -439,7 +439,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
                 });
             }
             try {
-                String dateStr = DateUtils.format(
+                String dateStr = DateUtils.formatDate(
                         flowerInfo.createTime, "yyyy-MM");
                 // The date is formatted as "yyyy-MM" and the month starts at index 5. For example,
                 // the month text "03" parses to 3 and shows as "上传于3月". Any failure leaves the
@@ -464,7 +464,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
                 tvAddress.setVisibility(View.GONE);
             }
 
-            tvCheck.setText(" " + flowerInfo.checkCount + "人认定为");
+            tvCheck.setText(" " + flowerInfo.identifyCount + "人认定为");
 
             tvFlowerName.setText(flowerInfo.flowerName);
             ImageLoaderUtils.getInstance().loadImage(flowerInfo.imageUrl, ivFlower);
@@ -474,7 +474,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyCheckDetailActivity.start(context, flowerInfo.id, "鉴定识花");
+                    MyCheckDetailActivity.start(context, flowerInfo.flowerId, "鉴定识花");
                 }
             });
             return view;

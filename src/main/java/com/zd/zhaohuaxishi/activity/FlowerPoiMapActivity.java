@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import analytics.AppUtils2;
 
-import bean.FlowerInfo;
-import bean.UserInfo;
+import model.FlowerInfo;
+import model.UserInfo;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
@@ -112,13 +112,13 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 			if (flowers != null && flowers.size() > 0) {
 				for (int i = 0; i < flowers.size(); i++) {
 					FlowerInfo flower = flowers.get(i);
-					if (flower.id.equals(event.flowerId)) {
-						flower.identified = 1;
-						flower.lastTag = event.extra;
+					if (flower.flowerId.equals(event.flowerId)) {
+						flower.identifyStatus = 1;
+						flower.selectedName = event.selectedName;
 						// The check count grows only when the newly added tag equals the confirmed
 						// name. Any other tag just becomes the last tag.
-						if (flower.confirmedName.equals(event.extra)) {
-							flower.checkCount += 1;
+						if (flower.flowerName.equals(event.selectedName)) {
+							flower.identifyCount += 1;
 						}
 						break;
 					}
@@ -129,8 +129,8 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 			if (flowers != null && flowers.size() > 0) {
 				for (int i = 0; i < flowers.size(); i++) {
 					FlowerInfo flower = flowers.get(i);
-					if (flower.id.equals(event.flowerId)) {
-						flower.liked = 1;
+					if (flower.flowerId.equals(event.flowerId)) {
+						flower.likeStatus = 1;
 						break;
 					}
 				}
@@ -290,12 +290,12 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 					R.layout.map_marker, null);
 			TextView contentTextView = (TextView) view
 					.findViewById(R.id.tv_hotel_price);
-			contentTextView.setText(flower.name + "");
+			contentTextView.setText(flower.flowerName + "");
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromBitmap(viewToBitmap(view));
 			Bundle bundle = new Bundle();
 			bundle.putString("address", flower.address);
-			bundle.putString("name", flower.name);
+			bundle.putString("name", flower.flowerName);
 			bundle.putString("image_url", flower.imageUrl);
 			bundle.putInt("position", i);
 			MarkerOptions option = new MarkerOptions().position(latlng)
@@ -346,7 +346,7 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 
 		private void updateCheckText(View view, int position) {
 			TextView tvCheck = (TextView) view.findViewById(R.id.tvCheck);
-			tvCheck.setText(" "+flowers.get(position).checkCount + "人认定为");
+			tvCheck.setText(" "+flowers.get(position).identifyCount + "人认定为");
 		}
 
 		@Override
@@ -372,7 +372,7 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 			TextView tvFlowerName = (TextView) view.findViewById(R.id.tvFlowerName);
 			ImageView ivFlower = (ImageView) view.findViewById(R.id.ivFlower);
 			final FlowerInfo flower = flowers.get(position);
-			final UserInfo user = flower.user;
+			final UserInfo user = flower.publisher;
 			// The nickname is formatted in place on the shared UserInfo, so later pages and events
 			// see the formatted value.
 			if (StringUtils.needsFormatting(user.nickname))
@@ -407,7 +407,7 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 				// Keeps only the month. A month part of "05" is cut out by substring(5), and
 				// parseInt turns it into 5, so the label has no leading zero. Any failure leaves
 				// tvTime unset and the page still renders.
-				String timeStr = DateUtils.format(flower.uploadTime, "yyyy-MM");
+				String timeStr = DateUtils.formatDate(flower.createTime, "yyyy-MM");
 				timeStr = timeStr.substring(5, timeStr.length());
 				tvTime.setText("上传于" + Integer.parseInt(timeStr) + "月");
 			} catch (Exception e) {
@@ -427,8 +427,8 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 			} else {
 				tvAddress.setVisibility(View.GONE);
 			}
-			tvCheck.setText(" "+flower.checkCount + "人认定为");
-			tvFlowerName.setText(flower.confirmedName);
+			tvCheck.setText(" "+flower.identifyCount + "人认定为");
+			tvFlowerName.setText(flower.flowerName);
 			ImageLoaderUtils.getInstance().loadImage(flower.imageUrl, ivFlower);
 			container.addView(view);
 			// Cached so that notifyDataSetChanged can refresh this page's check text in place.
@@ -436,7 +436,7 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MyCheckDetailActivity.start(context, flower.id, "鉴定识花");
+					MyCheckDetailActivity.start(context, flower.flowerId, "鉴定识花");
 				}
 			});
 			return view;

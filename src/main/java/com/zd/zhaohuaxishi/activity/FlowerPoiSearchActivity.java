@@ -17,7 +17,7 @@ import android.widget.TextView;
 import api.ApiRequests;
 import api.ResultCallback;
 
-import bean.FlowerSearchItem;
+import model.FlowerSearchItem;
 
 import com.cy.imagelib.ImageLoaderUtils;
 import com.cy.widgetlibrary.base.BaseListAdapter;

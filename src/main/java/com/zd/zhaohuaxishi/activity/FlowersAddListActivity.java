@@ -17,7 +17,7 @@ import android.widget.TextView;
 import api.ApiRequests;
 import api.ResultCallback;
 
-import bean.FlowerSearchItem;
+import model.FlowerSearchItem;
 
 import com.cy.imagelib.ImageLoaderUtils;
 import com.cy.widgetlibrary.base.BaseListAdapter;
@@ -158,7 +158,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 						// update their last tag and check count.
 						EventBus.getDefault().post(
 								new FlowerEvent(FlowerEvent.EventType.FLOWER_ADD_TAG,
-										flowerId, position));
+										tag, flowerId, position));
 						showToast("添加标签成功！");
 						// A position of -1 marks the recognition flow as the caller, so the user
 						// continues to the recognition result screen. Any other value just closes

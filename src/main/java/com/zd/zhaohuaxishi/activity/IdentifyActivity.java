@@ -18,9 +18,9 @@ import android.widget.TextView;
 import api.ApiRequests;
 import api.ResultCallback;
 
-import bean.FlowerInfo;
-import bean.NameOption;
-import bean.UserInfo;
+import model.FlowerInfo;
+import model.NameOption;
+import model.UserInfo;
 
 import com.baidu.mapapi.model.LatLng;
 import com.cy.imagelib.ImageLoaderUtils;
@@ -187,7 +187,7 @@ public class IdentifyActivity extends BaseStatActivity {
 			if (flowers != null && flowers.size() > 0) {
 				for (int i = 0; i < flowers.size(); i++) {
 					FlowerInfo flowerInfo = flowers.get(i);
-					if (flowerInfo.id.equals(event.flowerId)) {
+					if (flowerInfo.flowerId.equals(event.flowerId)) {
 						flowerInfo.identifyStatus = 1;
 						flowerInfo.selectedName = event.selectedName;// 设置用户选定的花名
 						break;
@@ -200,7 +200,7 @@ public class IdentifyActivity extends BaseStatActivity {
 			if (flowers != null && flowers.size() > 0) {
 				for (int i = 0; i < flowers.size(); i++) {
 					FlowerInfo flowerInfo = flowers.get(i);
-					if (flowerInfo.id.equals(event.flowerId)) {
+					if (flowerInfo.flowerId.equals(event.flowerId)) {
 						flowerInfo.likeStatus = 1;
 						break;
 					}
@@ -244,12 +244,12 @@ public class IdentifyActivity extends BaseStatActivity {
 			TextView tvCheck = (TextView) itemView.findViewById(R.id.tvCheck);
 			ImageView ivLike = (ImageView) itemView.findViewById(R.id.ivLike);
 			final FlowerInfo flower = flowers.get(position);
-			if (flower.state != 2) {// 尚未鉴定
-				tvCount.setText(" " + flower.voteCount + "人认定为" + flower.name);
+			if (flower.status != 2) {// 尚未鉴定
+				tvCount.setText(" " + flower.identifyCount + "人认定为" + flower.flowerName);
 				tvName.setText("尚未完成鉴定");
 			} else {
-				tvCount.setText(" " + flower.voteCount + "人认定为");
-				tvName.setText(flower.name);
+				tvCount.setText(" " + flower.identifyCount + "人认定为");
+				tvName.setText(flower.flowerName);
 			}
 			if (flower.identifyStatus == -1) {
 				tvCheck.setText("  鉴定");
@@ -300,7 +300,7 @@ public class IdentifyActivity extends BaseStatActivity {
 			ImageView ivLike = (ImageView) v.findViewById(R.id.ivLike);
 			RelativeLayout rlMap = (RelativeLayout) v.findViewById(R.id.rlMap);
 			final FlowerInfo flower = flowers.get(position);
-			final UserInfo user = flower.user;
+			final UserInfo user = flower.publisher;
 			// Decodes in place on the shared UserInfo, so later binds see the plain nickname.
 			if (StringUtils.isEncodedName(user.nickname)) {
 				user.nickname = StringUtils.decodeName(user.nickname);
@@ -308,9 +308,9 @@ public class IdentifyActivity extends BaseStatActivity {
 			tvUserName.setText(user.nickname);
 			// An empty headUrl leaves the layout's default image; an invalid one falls back to the
 			// stock avatar.
-			if (!TextUtils.isEmpty(user.headUrl)) {
-				if (StringUtils.isValidUrl(user.headUrl)) {
-					ImageLoaderUtils.getInstance().loadImage(user.headUrl, ivHead);
+			if (!TextUtils.isEmpty(user.avatarUrl)) {
+				if (StringUtils.isValidUrl(user.avatarUrl)) {
+					ImageLoaderUtils.getInstance().loadImage(user.avatarUrl, ivHead);
 				} else {
 					ivHead.setImageResource(R.drawable.avatar);
 				}
@@ -327,31 +327,31 @@ public class IdentifyActivity extends BaseStatActivity {
 					}
 				});
 			}
-			tvBrief.setText(flower.brief);
+			tvBrief.setText(flower.description);
 			ImageLoaderUtils.getInstance().loadImage(flower.imageUrl, ivFlower);
 			// State 2 is a finished identification. Until then the leading name sits in the count
 			// line, which opens its detail page unless it is empty or "未识别".
-			if (flower.state != 2) {// 尚未鉴定
-				tvCount.setText(" " + flower.voteCount + "人认定为" + flower.name);
+			if (flower.status != 2) {// 尚未鉴定
+				tvCount.setText(" " + flower.identifyCount + "人认定为" + flower.flowerName);
 				tvName.setText("尚未完成鉴定");
 				tvCount.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (!TextUtils.isEmpty(flower.name)&&!"未识别".equals(flower.name)) {
-							FlowerDetailAty.start(context, flower.name);
+						if (!TextUtils.isEmpty(flower.flowerName)&&!"未识别".equals(flower.flowerName)) {
+							FlowerDetailAty.start(context, flower.flowerName);
 						}
 					}
 				});
 			} else {
-				tvCount.setText(" " + flower.voteCount + "人认定为");
-				tvName.setText(flower.name);
+				tvCount.setText(" " + flower.identifyCount + "人认定为");
+				tvName.setText(flower.flowerName);
 				tvCount.setOnClickListener(null);
 			}
 			tvName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!TextUtils.isEmpty(flower.name)&&!"未识别".equals(flower.name) && !"尚未完成鉴定".equals(flower.name)) {
-						FlowerDetailAty.start(context, flower.name);
+					if (!TextUtils.isEmpty(flower.flowerName)&&!"未识别".equals(flower.flowerName) && !"尚未完成鉴定".equals(flower.flowerName)) {
+						FlowerDetailAty.start(context, flower.flowerName);
 					}
 				}
 			});
@@ -378,10 +378,10 @@ public class IdentifyActivity extends BaseStatActivity {
 				tvAddress.setVisibility(View.VISIBLE);
 				// The region is prefixed only when the address does not already contain it, so it
 				// is not shown twice.
-				if(flower.address.contains(flower.region)){
+				if(flower.address.contains(flower.city)){
 					tvAddress.setText(flower.address + " " + distance);
 				}else {
-					tvAddress.setText(flower.region + flower.address + " " + distance);
+					tvAddress.setText(flower.city + flower.address + " " + distance);
 				}
 			} else {
 				tvAddress.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class IdentifyActivity extends BaseStatActivity {
 			try {
 				// Keeps only the month: the part after "yyyy-" is parsed as an int, so "03" is
 				// shown as 3. On any failure the time text is left as inflated.
-				String time = DateUtils.format(flower.uploadTime,"yyyy-MM");
+				String time = DateUtils.formatDate(flower.createTime,"yyyy-MM");
 				tvTime.setText("上传于" + Integer.parseInt(time.substring(5, time.length())) + "月");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -399,9 +399,9 @@ public class IdentifyActivity extends BaseStatActivity {
 				public void onClick(View view) {
 					// The map opens only for a usable name and is centred on the saved location,
 					// not the flower's.
-					if (!TextUtils.isEmpty(flower.name)&&!"未识别".equals(flower.name)) {
+					if (!TextUtils.isEmpty(flower.flowerName)&&!"未识别".equals(flower.flowerName)) {
 						AppUtils2.logEvent(context, "find", "发现_附近的花地图");
-						FlowerMapActivity.start(context, latitude, longitude, flower.name, cityName, flower, position);
+						FlowerMapActivity.start(context, latitude, longitude, flower.flowerName, cityName, flower, position);
 					}
 				}
 			});
@@ -411,8 +411,8 @@ public class IdentifyActivity extends BaseStatActivity {
 				public void onClick(View view) {
 
 					// Detail opens from the content area only once identification is finished.
-					if (!TextUtils.isEmpty(flower.name) && flower.state== 2) {
-						FlowerDetailAty.start(context, flower.name);
+					if (!TextUtils.isEmpty(flower.flowerName) && flower.status== 2) {
+						FlowerDetailAty.start(context, flower.flowerName);
 					}
 				}
 			});
@@ -424,7 +424,7 @@ public class IdentifyActivity extends BaseStatActivity {
 						// Already identified flowers still open the picker, but with enable false,
 						// selections and adds are ignored.
 						boolean enable = flower.identifyStatus == -1;
-						showNameSelect(flower.id + "", tvCheck, flower, position, enable);
+						showNameSelect(flower.flowerId + "", tvCheck, flower, position, enable);
 					} else {
 						showToast("请先登录后，再进行鉴定！");
 						LoginActivity.start(context);
@@ -443,10 +443,10 @@ public class IdentifyActivity extends BaseStatActivity {
 					// request succeeds.
 					if(flower.likeStatus == 0) {
 						AppUtils2.logEvent(context,"find", "发现_点赞");
-						setLike(flower.id, 1, flower);
+						setLike(flower.flowerId, 1, flower);
 					}else {
 						AppUtils2.logEvent(context,"find", "发现_取消点赞");
-						setLike(flower.id, -1, flower);
+						setLike(flower.flowerId, -1, flower);
 					}
 				}
 			});
@@ -529,18 +529,18 @@ public class IdentifyActivity extends BaseStatActivity {
 
 	private void showNameSelect(final String flowerId, final TextView tvCheck, final FlowerInfo flower, final int position, final boolean enable) {
 		LoadingDialog2.show(context);
-		ApiRequests.FlowerApi.getFlowerIdentifyInfo(flowerId, new ResultCallback<FlowerIdentifyInfo.Result>() {
+		ApiRequests.FlowerApi.getFlowerIdentifyInfo(flowerId, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
 			@Override
-			public void onSuccess(FlowerIdentifyInfo.Result result) {
+			public void onSuccess(FlowerIdentifyInfo.IdentifyInfo result) {
 				// Server options come first (primary, then extra), so the tie rule in the vote
 				// update favours them over the added "未识别".
 				nameOptions.clear();
 				if (result != null) {
-					if (result.primaryOptions != null) {
-						nameOptions.addAll(result.primaryOptions);
+					if (result.identifiedList != null) {
+						nameOptions.addAll(result.identifiedList);
 					}
-					if (result.extraOptions != null) {
-						nameOptions.addAll(result.extraOptions);
+					if (result.candidateList != null) {
+						nameOptions.addAll(result.candidateList);
 					}
 				}
 				// 确保列表中有“未识别”选项
@@ -626,10 +626,10 @@ public class IdentifyActivity extends BaseStatActivity {
 			public void onSuccess(String result) {
 				// This increment applies only while the flower still shows the submitted name;
 				// index points into nameOptions as filled by the last showNameSelect.
-				if(flowers.get(position).name.equals(flowerName)) {
-					flowers.get(position).voteCount++;
+				if(flowers.get(position).flowerName.equals(flowerName)) {
+					flowers.get(position).identifyCount++;
 				}
-				nameOptions.get(index).count++;
+				nameOptions.get(index).praiseCount++;
 
 				NameOption maxCountItem = null;
 				// Picks the highest count; the strict comparison keeps the earliest option on
@@ -637,15 +637,15 @@ public class IdentifyActivity extends BaseStatActivity {
 				// maxCountItem is never read while null.
 				for (int i = 0; i < nameOptions.size(); i++) {// 更新鉴定结果
 					NameOption item = nameOptions.get(i);
-					if (i == 0 || maxCountItem.count < item.count) {
+					if (i == 0 || maxCountItem.praiseCount < item.praiseCount) {
 						maxCountItem = item;
 					}
 				}
 				// The flower's shown name and vote count are replaced by the leading option,
 				// overriding the increment made above whenever nameOptions is not empty.
 				if (maxCountItem != null) {
-					flowers.get(position).voteCount = maxCountItem.count;
-					flowers.get(position).name = maxCountItem.name;
+					flowers.get(position).identifyCount = maxCountItem.praiseCount;
+					flowers.get(position).flowerName = maxCountItem.name;
 				}
 
 				flowers.get(position).selectedName = flowerName;// 设置用户选定的花名
@@ -669,23 +669,23 @@ public class IdentifyActivity extends BaseStatActivity {
 		ApiRequests.FlowerApi.addFlowerTag(flowerId, flowerName, new ResultCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				if(flowers.get(position).name.equals(flowerName)) {
-					flowers.get(position).voteCount++;
+				if(flowers.get(position).flowerName.equals(flowerName)) {
+					flowers.get(position).identifyCount++;
 				}
-				nameOptions.get(index).count++;
+				nameOptions.get(index).praiseCount++;
 
 				NameOption maxCountItem = null;
 				// Same selection as in confirmIdentify: highest count wins, ties go to the
 				// earliest option.
 				for (int i = 0; i < nameOptions.size(); i++) {// 更新鉴定结果
 					NameOption item = nameOptions.get(i);
-					if (i == 0 || maxCountItem.count < item.count) {
+					if (i == 0 || maxCountItem.praiseCount < item.praiseCount) {
 						maxCountItem = item;
 					}
 				}
 				if (maxCountItem != null) {
-					flowers.get(position).voteCount = maxCountItem.count;
-					flowers.get(position).name = maxCountItem.name;
+					flowers.get(position).identifyCount = maxCountItem.praiseCount;
+					flowers.get(position).flowerName = maxCountItem.name;
 				}
 
 				flowers.get(position).selectedName = flowerName;// 设置用户选定的花名

@@ -185,9 +185,9 @@ public class IdentifyListActivity extends BaseStatActivity {
 			if (flowers != null && flowers.size() > 0) {
 				for (int i = 0; i < flowers.size(); i++) {
 					FlowerInfo flowerInfo = flowers.get(i);
-					if (flowerInfo.id.equals(event.flowerId)) {
-						flowerInfo.checkState = 1;
-						flowerInfo.selectedName = event.value;
+					if (flowerInfo.flowerId.equals(event.flowerId)) {
+						flowerInfo.identifyStatus = 1;
+						flowerInfo.selectedName = event.selectedName;
 						break;
 					}
 				}
@@ -198,8 +198,8 @@ public class IdentifyListActivity extends BaseStatActivity {
 			if (flowers != null && flowers.size() > 0) {
 				for (int i = 0; i < flowers.size(); i++) {
 					FlowerInfo flowerInfo = flowers.get(i);
-					if (flowerInfo.id.equals(event.flowerId)) {
-						flowerInfo.liked = 1;
+					if (flowerInfo.flowerId.equals(event.flowerId)) {
+						flowerInfo.likeStatus = 1;
 						break;
 					}
 				}
@@ -243,16 +243,16 @@ public class IdentifyListActivity extends BaseStatActivity {
 			RelativeLayout rlMap = (RelativeLayout) view.findViewById(R.id.rlMap);
 
 			final FlowerInfo flower = flowers.get(position);
-			final UserInfo user = flower.user;
+			final UserInfo user = flower.publisher;
 
 			// The masked name is written back into the shared user object, so later bindings and
 			// events see the masked form.
-			if (StringUtils.needsMask(user.name)) {
-				user.name = StringUtils.mask(user.name);
+			if (StringUtils.needsMasking(user.nickname)) {
+				user.nickname = StringUtils.maskName(user.nickname);
 			}
-			tvUserName.setText(user.name);
+			tvUserName.setText(user.nickname);
 			if (!TextUtils.isEmpty(user.avatarUrl)) {
-				if (StringUtils.isUrl(user.avatarUrl)) {
+				if (StringUtils.isValidUrl(user.avatarUrl)) {
 					ImageLoaderUtils.getInstance().loadImage(user.avatarUrl, ivHead);
 				} else {
 					ivHead.setImageResource(R.drawable.avatar);
@@ -260,7 +260,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 			}
 			// Checked after the avatar load so the guest image replaces any loaded picture and the
 			// head is not clickable.
-			if ("游客".equals(user.name)) {
+			if ("游客".equals(user.nickname)) {
 				ivHead.setImageResource(R.drawable.un_login_head);
 				ivHead.setOnClickListener(null);
 			} else {
@@ -271,25 +271,25 @@ public class IdentifyListActivity extends BaseStatActivity {
 					}
 				});
 			}
-			tvBrief.setText(flower.brief);
+			tvBrief.setText(flower.description);
 			ImageLoaderUtils.getInstance().loadImage(flower.imageUrl, ivFlower);
 
 			// Status 2 marks a finished identification: the leading name moves from the count line
 			// into the name field.
 			if (flower.status != 2) {
-				tvCount.setText(" " + flower.count + "人认定为" + flower.name);
+				tvCount.setText(" " + flower.identifyCount + "人认定为" + flower.flowerName);
 				tvName.setText("尚未完成鉴定");
 				tvCount.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!TextUtils.isEmpty(flower.name) && !"未识别".equals(flower.name)) {
-							FlowerDetailAty.start(context, flower.name);
+						if (!TextUtils.isEmpty(flower.flowerName) && !"未识别".equals(flower.flowerName)) {
+							FlowerDetailAty.start(context, flower.flowerName);
 						}
 					}
 				});
 			} else {
-				tvCount.setText(" " + flower.count + "人认定为");
-				tvName.setText(flower.name);
+				tvCount.setText(" " + flower.identifyCount + "人认定为");
+				tvName.setText(flower.flowerName);
 				tvCount.setOnClickListener(null);
 			}
 			tvName.setOnClickListener(new View.OnClickListener() {
@@ -297,19 +297,19 @@ public class IdentifyListActivity extends BaseStatActivity {
 				public void onClick(View v) {
 					// Skips the placeholder texts so only a real flower name opens the detail
 					// screen.
-					if (!TextUtils.isEmpty(flower.name) && !"未识别".equals(flower.name) && !"尚未完成鉴定".equals(flower.name)) {
-						FlowerDetailAty.start(context, flower.name);
+					if (!TextUtils.isEmpty(flower.flowerName) && !"未识别".equals(flower.flowerName) && !"尚未完成鉴定".equals(flower.flowerName)) {
+						FlowerDetailAty.start(context, flower.flowerName);
 					}
 				}
 			});
-			if (flower.checkState == -1) {
+			if (flower.identifyStatus == -1) {
 				tvCheck.setText("  鉴定");
 				tvCheck.setSelected(false);
 			} else {
 				tvCheck.setText("  已鉴定");
 				tvCheck.setSelected(true);
 			}
-			if (flower.liked == 0){
+			if (flower.likeStatus == 0){
 				ivLike.setSelected(false);
 			}else{
 				ivLike.setSelected(true);
@@ -335,7 +335,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 			try {
 				// The month is the text after "yyyy-", and parseInt drops the leading zero, e.g.
 				// "2016-03" shows "上传于3月". Any failure leaves the time text untouched.
-				String yearMonth = DateUtils.format(flower.uploadTime, "yyyy-MM");
+				String yearMonth = DateUtils.formatDate(flower.createTime, "yyyy-MM");
 				tvTime.setText("上传于" + Integer.parseInt(yearMonth.substring(5, yearMonth.length())) + "月");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -343,9 +343,9 @@ public class IdentifyListActivity extends BaseStatActivity {
 			rlMap.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!TextUtils.isEmpty(flower.name) && !"未识别".equals(flower.name)) {
+					if (!TextUtils.isEmpty(flower.flowerName) && !"未识别".equals(flower.flowerName)) {
 						AppUtils2.logEvent(context, "find", "发现_附近的花地图");
-						FlowerMapActivity.start(context, latitude, longitude, flower.name, city, flower, position);
+						FlowerMapActivity.start(context, latitude, longitude, flower.flowerName, city, flower, position);
 					}
 				}
 			});
@@ -353,8 +353,8 @@ public class IdentifyListActivity extends BaseStatActivity {
 				@Override
 				public void onClick(View v) {
 					// Details open from the content area only for finished identifications.
-					if (!TextUtils.isEmpty(flower.name) && flower.status == 2) {
-						FlowerDetailAty.start(context, flower.name);
+					if (!TextUtils.isEmpty(flower.flowerName) && flower.status == 2) {
+						FlowerDetailAty.start(context, flower.flowerName);
 					}
 				}
 			});
@@ -366,8 +366,8 @@ public class IdentifyListActivity extends BaseStatActivity {
 						// A flower still at checkState -1 opens the popup with submission enabled;
 						// an already identified one still opens it, but selecting or adding does
 						// nothing.
-						boolean isCheck = (flower.checkState == -1);
-						loadIdentifyOptions("" + flower.id, tvCheck, flower, position, isCheck);
+						boolean isCheck = (flower.identifyStatus == -1);
+						loadIdentifyOptions("" + flower.flowerId, tvCheck, flower, position, isCheck);
 					} else {
 						IdentifyListActivity.this.showToast("请先登录后，再进行鉴定！");
 						LoginActivity.start(context);
@@ -384,12 +384,12 @@ public class IdentifyListActivity extends BaseStatActivity {
 				public void onClick(View v) {
 					// The server is sent 1 to like and -1 to unlike; the local flag is stored as 1
 					// or 0.
-					if (flower.liked == 0) {
+					if (flower.likeStatus == 0) {
 						AppUtils2.logEvent(context, "find", "发现_点赞");
-						setLiked(flower.id, 1, flower);
+						setLiked(flower.flowerId, 1, flower);
 					} else {
 						AppUtils2.logEvent(context, "find", "发现_取消点赞");
-						setLiked(flower.id, -1, flower);
+						setLiked(flower.flowerId, -1, flower);
 					}
 				}
 			});
@@ -428,20 +428,20 @@ public class IdentifyListActivity extends BaseStatActivity {
 			ImageView ivLike = (ImageView) view.findViewById(R.id.ivLike);
 			FlowerInfo flower = flowers.get(position);
 			if (flower.status != 2) {
-				tvCount.setText(" " + flower.count + "人认定为" + flower.name);
+				tvCount.setText(" " + flower.identifyCount + "人认定为" + flower.flowerName);
 				tvName.setText("尚未完成鉴定");
 			} else {
-				tvCount.setText(" " + flower.count + "人认定为");
-				tvName.setText(flower.name);
+				tvCount.setText(" " + flower.identifyCount + "人认定为");
+				tvName.setText(flower.flowerName);
 			}
-			if (flower.checkState == -1) {
+			if (flower.identifyStatus == -1) {
 				tvCheck.setText("  鉴定");
 				tvCheck.setSelected(false);
 			} else {
 				tvCheck.setText("  已鉴定");
 				tvCheck.setSelected(true);
 			}
-			if (flower.liked == 0){
+			if (flower.likeStatus == 0){
 				ivLike.setSelected(false);
 			}else{
 				ivLike.setSelected(true);
@@ -449,12 +449,12 @@ public class IdentifyListActivity extends BaseStatActivity {
 		}
 
 		private void setSelectionState(TextView tvCount, TextView tvName, FlowerInfo flower) {
-			if (flower.checkState == -1) {
+			if (flower.identifyStatus == -1) {
 				tvCount.setEnabled(true);
 				tvName.setEnabled(true);
 				tvCount.setSelected(false);
 				tvName.setSelected(false);
-			} else if (flower.checkState == 1) {
+			} else if (flower.identifyStatus == 1) {
 				tvCount.setEnabled(false);
 				tvCount.setSelected(true);
 				tvName.setSelected(false);
@@ -581,10 +581,10 @@ public class IdentifyListActivity extends BaseStatActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				if (flowers.get(selectedPosition).name.equals(label)) {
-					flowers.get(selectedPosition).count++;
+				if (flowers.get(selectedPosition).flowerName.equals(label)) {
+					flowers.get(selectedPosition).identifyCount++;
 				}
-				nameOptions.get(nameOptionPosition).count++;
+				nameOptions.get(nameOptionPosition).praiseCount++;
 				NameOption maxOption = null;
 				// Picks the option with the highest count. The strict comparison keeps the
 				// earliest option on a tie, so identified names beat candidates. Example: counts
@@ -594,7 +594,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 					if (i == 0) {
 						maxOption = o;
 					} else {
-						if (!(maxOption.count >= o.count)) {
+						if (!(maxOption.praiseCount >= o.praiseCount)) {
 							maxOption = o;
 						}
 					}
@@ -603,11 +603,11 @@ public class IdentifyListActivity extends BaseStatActivity {
 				// increment above only lasts when the chosen label still leads. Example: A=4, B=4,
 				// user picks B, B becomes 5 and the page shows B with 5.
 				if (maxOption != null) {
-					flowers.get(selectedPosition).count = maxOption.count;
-					flowers.get(selectedPosition).name = maxOption.name;
+					flowers.get(selectedPosition).identifyCount = maxOption.praiseCount;
+					flowers.get(selectedPosition).flowerName = maxOption.name;
 				}
 				flowers.get(selectedPosition).selectedName = label;
-				flowers.get(selectedPosition).checkState = 1;
+				flowers.get(selectedPosition).identifyStatus = 1;
 				pagerAdapter.notifyDataSetChanged();
 			}
 		});
@@ -626,27 +626,27 @@ public class IdentifyListActivity extends BaseStatActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				if (flowers.get(selectedPosition).name.equals(label)) {
-					flowers.get(selectedPosition).count++;
+				if (flowers.get(selectedPosition).flowerName.equals(label)) {
+					flowers.get(selectedPosition).identifyCount++;
 				}
-				nameOptions.get(nameOptionPosition).count++;
+				nameOptions.get(nameOptionPosition).praiseCount++;
 				NameOption maxOption = null;
 				for (int i = 0; i < nameOptions.size(); i++) {
 					NameOption o = nameOptions.get(i);
 					if (i == 0) {
 						maxOption = o;
 					} else {
-						if (!(maxOption.count >= o.count)) {
+						if (!(maxOption.praiseCount >= o.praiseCount)) {
 							maxOption = o;
 						}
 					}
 				}
 				if (maxOption != null) {
-					flowers.get(selectedPosition).count = maxOption.count;
-					flowers.get(selectedPosition).name = maxOption.name;
+					flowers.get(selectedPosition).identifyCount = maxOption.praiseCount;
+					flowers.get(selectedPosition).flowerName = maxOption.name;
 				}
 				flowers.get(selectedPosition).selectedName = label;
-				flowers.get(selectedPosition).checkState = 1;
+				flowers.get(selectedPosition).identifyStatus = 1;
 				pagerAdapter.notifyDataSetChanged();
 			}
 		});
@@ -663,9 +663,9 @@ public class IdentifyListActivity extends BaseStatActivity {
 				// The like flag changes only after the server confirms, so a failed request leaves
 				// the page as it was.
 				if (liked == 1) {
-					flower.liked = 1;
+					flower.likeStatus = 1;
 				} else {
-					flower.liked = 0;
+					flower.likeStatus = 0;
 				}
 				pagerAdapter.notifyDataSetChanged();
 			}

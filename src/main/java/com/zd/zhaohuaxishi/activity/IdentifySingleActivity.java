@@ -123,8 +123,8 @@ public class IdentifySingleActivity extends BaseStatActivity {
     public void onEventMainThread(FlowerEvent event) {
         if (event.type == FlowerEvent.EventType.FLOWER_ADD_TAG||event.type == FlowerEvent.EventType.SUCCESS_CHECK) {
             if (flowerRecord != null && flowerRecord.flowerId.equals(event.flowerId)) {
-                flowerRecord.checkStatus = 1;
-                if (flowerRecord.checkStatus == -1) {
+                flowerRecord.identifyStatus = 1;
+                if (flowerRecord.identifyStatus == -1) {
                     checkText.setText("  鉴定");
                     checkText.setSelected(false);
                 } else {
@@ -135,7 +135,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
         }
         else if (event.type == FlowerEvent.EventType.LIKE_STATUS) {
             if (flowerRecord.flowerId.equals(event.flowerId)) {
-                flowerRecord.likeStatus = event.value;
+                flowerRecord.likeStatus = event.likeStatus;
                 if (flowerRecord.likeStatus == 0) {
                     likeImage.setSelected(false);
                 } else {
@@ -189,16 +189,16 @@ public class IdentifySingleActivity extends BaseStatActivity {
         // Defaults to 0 when no position was passed.
         int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
         flowerRecord = (FlowerInfo) getIntent().getSerializableExtra(EXTRA_DATA);
-        UserInfo user = flowerRecord.user;
+        UserInfo user = flowerRecord.publisher;
         // A blank nickname is replaced on the shared record itself before display.
         if (StringUtils.isBlank(user.nickname)) {
             user.nickname = StringUtils.getDefaultName(user.nickname);
         }
         userNameText.setText(user.nickname);
         // With an empty headUrl the layout's own image stays.
-        if (!TextUtils.isEmpty(user.headUrl)) {
-            if (StringUtils.isValidUrl(user.headUrl)) {
-                ImageLoaderUtils.getInstance().loadImage(user.headUrl, headImage);
+        if (!TextUtils.isEmpty(user.avatarUrl)) {
+            if (StringUtils.isValidUrl(user.avatarUrl)) {
+                ImageLoaderUtils.getInstance().loadImage(user.avatarUrl, headImage);
             } else {
                 headImage.setImageResource(R.drawable.avatar);
             }
@@ -218,27 +218,27 @@ public class IdentifySingleActivity extends BaseStatActivity {
                 }
             });
         }
-        briefText.setText(flowerRecord.brief);
+        briefText.setText(flowerRecord.description);
         ImageLoaderUtils.getInstance().loadImage(flowerRecord.imageUrl, flowerImage);
         // Type 2 shows the name itself and the count is not clickable. Other types show "尚未完成鉴定"
         // and link the count to the detail screen. voteName repeats this block.
-        if (flowerRecord.type != 2) {
-            countText.setText(" " + flowerRecord.identifyCount + "人认定为" + flowerRecord.name);
+        if (flowerRecord.status != 2) {
+            countText.setText(" " + flowerRecord.identifyCount + "人认定为" + flowerRecord.flowerName);
             nameText.setText("尚未完成鉴定");
             countText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TextUtils.isEmpty(flowerRecord.name) || "未识别".equals(flowerRecord.name)) {
+                    if (TextUtils.isEmpty(flowerRecord.flowerName) || "未识别".equals(flowerRecord.flowerName)) {
                     } else {
                         //统计
                         AppUtils2.logEvent(context, "find", "发现_花详细介绍");
-                        FlowerDetailAty.start(context, flowerRecord.name);
+                        FlowerDetailAty.start(context, flowerRecord.flowerName);
                     }
                 }
             });
         } else {
             countText.setText(" " + flowerRecord.identifyCount + "人认定为");
-            nameText.setText(flowerRecord.name);
+            nameText.setText(flowerRecord.flowerName);
             countText.setOnClickListener(null);
         }
 
@@ -247,15 +247,15 @@ public class IdentifySingleActivity extends BaseStatActivity {
             public void onClick(View v) {
                 // Besides empty and "未识别", the placeholder text "尚未完成鉴定" is also never opened as a
                 // flower name.
-                if (TextUtils.isEmpty(flowerRecord.name) || "未识别".equals(flowerRecord.name) || "尚未完成鉴定".equals(flowerRecord.name)) {
+                if (TextUtils.isEmpty(flowerRecord.flowerName) || "未识别".equals(flowerRecord.flowerName) || "尚未完成鉴定".equals(flowerRecord.flowerName)) {
                 } else {
                     //统计
                     AppUtils2.logEvent(context, "find", "发现_花详细介绍");
-                    FlowerDetailAty.start(context, flowerRecord.name);
+                    FlowerDetailAty.start(context, flowerRecord.flowerName);
                 }
             }
         });
-        if (flowerRecord.checkStatus == -1) {
+        if (flowerRecord.identifyStatus == -1) {
             checkText.setText("  鉴定");
             checkText.setSelected(false);
         } else {
@@ -273,20 +273,20 @@ public class IdentifySingleActivity extends BaseStatActivity {
         if ((flowerRecord.latitude != 0 || flowerRecord.longitude != 0) && (location != null && (location.latitude != 0 || location.longitude != 0))) {
             distaceText = "距" + AppUtils2.formatDistance(location, new LatLng(flowerRecord.latitude, flowerRecord.longitude));
         }
-        if (!TextUtils.isEmpty(flowerRecord.city)) {
+        if (!TextUtils.isEmpty(flowerRecord.address)) {
             addressText.setVisibility(View.VISIBLE);
             // The province is prepended only when the city name does not already contain it.
-            if (flowerRecord.city.contains(flowerRecord.province)) {
-                addressText.setText(flowerRecord.city + " " + distaceText);
+            if (flowerRecord.address.contains(flowerRecord.city)) {
+                addressText.setText(flowerRecord.address + " " + distaceText);
             } else {
-                addressText.setText(flowerRecord.province + flowerRecord.city + " " + distaceText);
+                addressText.setText(flowerRecord.city + flowerRecord.address + " " + distaceText);
             }
         } else {
             addressText.setVisibility(View.GONE);
         }
 
         try {
-            String time = DateUtils.format(flowerRecord.createTime, "yyyy-MM");
+            String time = DateUtils.formatDate(flowerRecord.createTime, "yyyy-MM");
             // "yyyy-MM" puts the month after index 5, so "03" parses to 3. Any format or parse
             // failure leaves the time text unchanged.
             int month = Integer.parseInt(time.substring(5, time.length()));
@@ -298,11 +298,11 @@ public class IdentifySingleActivity extends BaseStatActivity {
         mapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(flowerRecord.name) || "未识别".equals(flowerRecord.name)) {
+                if (TextUtils.isEmpty(flowerRecord.flowerName) || "未识别".equals(flowerRecord.flowerName)) {
                 } else {
                     //统计
                     AppUtils2.logEvent(context, "find", "发现_附近的花地图");
-                    FlowerMapActivity.start(context, latitude, longitude, flowerRecord.name, city, flowerRecord, position);
+                    FlowerMapActivity.start(context, latitude, longitude, flowerRecord.flowerName, city, flowerRecord, position);
                 }
             }
         });
@@ -310,9 +310,9 @@ public class IdentifySingleActivity extends BaseStatActivity {
         bodyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(flowerRecord.name)) {
-                    if (flowerRecord.type == 2) {
-                        FlowerDetailAty.start(context, flowerRecord.name);
+                if (!TextUtils.isEmpty(flowerRecord.flowerName)) {
+                    if (flowerRecord.status == 2) {
+                        FlowerDetailAty.start(context, flowerRecord.flowerName);
                     }
                 }
 
@@ -326,10 +326,10 @@ public class IdentifySingleActivity extends BaseStatActivity {
                 //统计
                 AppUtils2.logEvent(context, "find", "发现_鉴定");
 
-                if (AppSession.getInstance().isLogin()) {
+                if (AppSession.getInstance().isLoggedIn()) {
                     // Only a record with checkStatus -1 may be identified. Otherwise the picker
                     // still opens, but selecting or adding does nothing.
-                    boolean flag = flowerRecord.checkStatus == -1 ? true : false;
+                    boolean flag = flowerRecord.identifyStatus == -1 ? true : false;
                     showNamePicker(flowerRecord.flowerId + "", checkText, flowerRecord, position, flag);
                 } else {
                     showToast("请先登录后，再进行鉴定！");
@@ -360,19 +360,19 @@ public class IdentifySingleActivity extends BaseStatActivity {
                                 final boolean canIdentify) {
         // The dialog is dismissed on both the success and status paths.
         LoadingDialog2.show(context);
-        ApiRequests.FlowerApi.getFlowerIdentifyInfo(flowerId, new ResultCallback<FlowerIdentifyInfo.Response>() {
+        ApiRequests.FlowerApi.getFlowerIdentifyInfo(flowerId, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
             @Override
-            public void onSuccess(FlowerIdentifyInfo.Response result) {
+            public void onSuccess(FlowerIdentifyInfo.IdentifyInfo result) {
                 // Cleared on every open so options don't pile up. Primary names come first, then
                 // other names. The index the picker reports is used as a position in this list by
                 // voteName and suggestName.
                 nameOptions.clear();
                 if (result != null) {
-                    if (result.primaryNames != null) {
-                        nameOptions.addAll(result.primaryNames);
+                    if (result.identifiedList != null) {
+                        nameOptions.addAll(result.identifiedList);
                     }
-                    if (result.otherNames != null) {
-                        nameOptions.addAll(result.otherNames);
+                    if (result.candidateList != null) {
+                        nameOptions.addAll(result.candidateList);
                     }
                 }
                 // always offer an "unidentified" option
@@ -392,7 +392,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
                         //统计
                         AppUtils2.logEvent(context, "find", "发现_鉴定_提交");
                         if (canIdentify) {
-                            if (AppSession.getInstance().isLogin()) {
+                            if (AppSession.getInstance().isLoggedIn()) {
                                 if (!"未识别".equals(item.name)) {
                                     voteName(flowerId, item.name, index, position);
                                 } else {
@@ -432,7 +432,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
                         //统计
                         AppUtils2.logEvent(context, "find", "发现_添加标签");
                         if (canIdentify) {
-                            if (AppSession.getInstance().isLogin()) {
+                            if (AppSession.getInstance().isLoggedIn()) {
                                 FlowersAddListActivity.start(context, flowerId, position);
                             } else {
                                 showToast("请先登录后，再进行鉴定！");
@@ -456,13 +456,13 @@ public class IdentifySingleActivity extends BaseStatActivity {
             @Override
             public void onSuccess(String result) {
                 // Only the local vote count changes; the list is not fetched again.
-                nameOptions.get(index).votes += 1;
+                nameOptions.get(index).praiseCount += 1;
                 NameOption maxOption = null;
                 // Keeps the highest-voted option, and the earlier one wins a tie. Votes [3,5,5]
                 // give the second option.
                 for (int i = 0; i < nameOptions.size(); i++) {
                     NameOption option = nameOptions.get(i);
-                    if (i != 0 && maxOption.votes >= option.votes) {
+                    if (i != 0 && maxOption.praiseCount >= option.praiseCount) {
                         option = maxOption;
                     }
                     maxOption = option;
@@ -483,36 +483,36 @@ public class IdentifySingleActivity extends BaseStatActivity {
         ApiRequests.FlowerApi.addFlowerTag(flowerId, name, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                nameOptions.get(index).votes += 1;
+                nameOptions.get(index).praiseCount += 1;
                 NameOption maxOption = null;
                 for (int i = 0; i < nameOptions.size(); i++) {
                     NameOption option = nameOptions.get(i);
-                    if (i != 0 && maxOption.votes >= option.votes) {
+                    if (i != 0 && maxOption.praiseCount >= option.praiseCount) {
                         option = maxOption;
                     }
                     maxOption = option;
                 }
                 // The count rises only for a vote matching the record's current name. With 4 votes
                 // for that name, it becomes 5.
-                if (flowerRecord.name.equals(name)) {
+                if (flowerRecord.flowerName.equals(name)) {
                     Log.e("name===", "name===" + name);
                     flowerRecord.identifyCount = flowerRecord.identifyCount + 1;
                 }
-                if (flowerRecord.type != 2) {
-                    countText.setText(" " + flowerRecord.identifyCount + "人认定为" + flowerRecord.name);
+                if (flowerRecord.status != 2) {
+                    countText.setText(" " + flowerRecord.identifyCount + "人认定为" + flowerRecord.flowerName);
                     nameText.setText("尚未完成鉴定");
                     countText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (TextUtils.isEmpty(flowerRecord.name) || "未识别".equals(flowerRecord.name)) {
+                            if (TextUtils.isEmpty(flowerRecord.flowerName) || "未识别".equals(flowerRecord.flowerName)) {
                             } else {
-                                FlowerDetailAty.start(context, flowerRecord.name);
+                                FlowerDetailAty.start(context, flowerRecord.flowerName);
                             }
                         }
                     });
                 } else {
                     countText.setText(" " + flowerRecord.identifyCount + "人认定为");
-                    nameText.setText(flowerRecord.name);
+                    nameText.setText(flowerRecord.flowerName);
                     countText.setOnClickListener(null);
                 }
                 Log.e("selectName===", flowerRecord.selectedName + "====identifyHistory.selectName===" + name);

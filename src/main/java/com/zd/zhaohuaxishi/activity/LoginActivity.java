@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import api.ApiRequests;
 import api.ResultCallback;
-import api.ServerConfig;
+import net.dorravio.api.ServerConfig;
 
-import net.ApiError;
+import protocol.ApiError;
 
 import toast.ToastUtils;
 
@@ -89,8 +89,8 @@ public class LoginActivity extends BaseStatActivity implements View.OnClickListe
     @Override
     protected void initData() {
         // Prefills the phone from the session account when there is one.
-        if (AppSession.getInstance().getAccount() != null && !TextUtils.isEmpty(AppSession.getInstance().getAccount().phone)) {
-            phoneInput.setText(AppSession.getInstance().getAccount().phone);
+        if (AppSession.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppSession.getInstance().getUserInfo().phone)) {
+            phoneInput.setText(AppSession.getInstance().getUserInfo().phone);
         }
 
     }
@@ -137,13 +137,13 @@ public class LoginActivity extends BaseStatActivity implements View.OnClickListe
 
 
     private void login(String phone, String pwd) {
-        ApiRequests.FlowerApi.loginWithPassword(ServerConfig.getStaticBase(), phone, pwd, new LoginPair.LoginCallback() {
+        ApiRequests.FlowerApi.loginWithPassword(ServerConfig.getBaseUrl(), phone, pwd, new LoginPair.LoginCallback() {
             @Override
             public void onSuccess(final LoginPair.Result pair) {
                 // The user id is saved before the detail fetch and the sync, which run in
                 // parallel. The sync result is not waited for.
                 AppSession.getInstance().saveUserId(pair.userId);
-                loadUserDetail(pair.token);
+                loadUserDetail(pair.userId);
                 syncHistory(pair.userId);
             }
 
@@ -173,12 +173,12 @@ public class LoginActivity extends BaseStatActivity implements View.OnClickListe
     }
 
     private void loadUserDetail(String token) {
-        ApiRequests.FlowerApi.getUserDetail(token, new ResultCallback<UserDetail.Response>() {
+        ApiRequests.FlowerApi.getUserDetail(token, new ResultCallback<UserDetail.UserInfo>() {
             @Override
-            public void onSuccess(UserDetail.Response json) {
+            public void onSuccess(UserDetail.UserInfo json) {
                 // The detail is saved before finish(), so screens resumed next see the logged-in
                 // session.
-                AppSession.getInstance().saveUserDetail(json);
+                AppSession.getInstance().setUserInfo(json);
                 LoadingDialog2.dismiss();
                 finish();
             }

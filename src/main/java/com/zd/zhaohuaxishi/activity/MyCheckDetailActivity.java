@@ -206,18 +206,18 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
         // The dialog cannot be dismissed by the user; both the success and the status callbacks
         // close it.
         LoadingDialog2.setCancelable(false);
-        ApiRequests.FlowerApi.getFlowerIdentifyInfo(identifyId, new ResultCallback<FlowerIdentifyInfo.Data>() {
+        ApiRequests.FlowerApi.getFlowerIdentifyInfo(identifyId, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
             @Override
-            public void onSuccess(final FlowerIdentifyInfo.Data info) {
+            public void onSuccess(final FlowerIdentifyInfo.IdentifyInfo info) {
                 // Cleared first so that a repeated load does not append the names a second time.
                 flowerItems.clear();
                 if (info != null) {
-                    flowerInfo = info.detail;
-                    if (info.names != null) {
-                        flowerItems.addAll(info.names);
+                    flowerInfo = info.flower;
+                    if (info.identifiedList != null) {
+                        flowerItems.addAll(info.identifiedList);
                     }
-                    if (info.extraNames != null) {
-                        flowerItems.addAll(info.extraNames);
+                    if (info.candidateList != null) {
+                        flowerItems.addAll(info.candidateList);
                     }
                 }
 
@@ -236,11 +236,11 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                 // uid stays 0 when the detail has no uploader, and the uid > 0 check below then
                 // keeps the delete button hidden.
                 long uid = 0;
-                if (info != null && info.detail != null && info.detail.user != null) {
-                    uid = Long.valueOf(info.detail.user.userId);
+                if (info != null && info.flower != null && info.flower.publisher != null) {
+                    uid = Long.valueOf(info.flower.publisher.userId);
                 }
                 // 当前用户是上传者时显示删除按钮
-                if (uid > 0 && AppSession.getInstance().getUser().userId == uid) {
+                if (uid > 0 && AppSession.getInstance().getUserInfo().userId == uid) {
                     titleView.setRightImage(R.drawable.trash_mini);
                     titleView.setRightClickListener(new View.OnClickListener() {
                         @Override
@@ -255,7 +255,7 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                                         // Uses the id captured from this response. On success the
                                         // page closes; a status callback shows the failure toast
                                         // and the page stays open.
-                                        ApiRequests.FlowerApi.deleteIdentify(info.detail.id, new ResultCallback<String>() {
+                                        ApiRequests.FlowerApi.deleteIdentify(info.flower.flowerId, new ResultCallback<String>() {
                                             @Override
                                             public void onStatus(int i) {
                                                 MyCheckDetailActivity.this.showToast("删除失败");
@@ -308,26 +308,26 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
             } else {
                 addressView.setVisibility(View.GONE);
             }
-            UserInfo userInfo = flowerInfo.user;
-            if (AppUtils.isChinaMobile(context, userInfo.nickName)) {
-                userNameView.setText(StringUtils.hidePhone(userInfo.nickName));
+            UserInfo userInfo = flowerInfo.publisher;
+            if (AppUtils.isChinaMobile(context, userInfo.nickname)) {
+                userNameView.setText(StringUtils.maskName(userInfo.nickname));
             } else {
-                userNameView.setText(userInfo.nickName);
+                userNameView.setText(userInfo.nickname);
             }
             // An empty avatar leaves the head image as it is; a value that is not a URL falls back
             // to the default avatar.
-            if (!TextUtils.isEmpty(userInfo.avatar)) {
-                if (StringUtils.isUrl(userInfo.avatar)) {
-                    ImageLoaderUtils.getInstance().loadImage(userInfo.avatar, headImage);
+            if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
+                if (StringUtils.isValidUrl(userInfo.avatarUrl)) {
+                    ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, headImage);
                 } else {
                     headImage.setImageResource(R.drawable.avatar);
                 }
             }
-            briefView.setText(flowerInfo.brief);
+            briefView.setText(flowerInfo.description);
             ImageLoaderUtils.getInstance().loadImage(flowerInfo.imageUrl, flowerImage);
             // The leading space is kept in the text, e.g. an identifyCount of 3 shows " 3人认定为".
             countView.setText(" " + flowerInfo.identifyCount + "人认定为");
-            flowerNameView.setText(flowerInfo.name);
+            flowerNameView.setText(flowerInfo.flowerName);
             if (flowerInfo.likeStatus == 0) {
                 likeImage.setSelected(false);
             } else {
@@ -341,16 +341,16 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                     // repeated taps alternate between liking and unliking.
                     if (flowerInfo.likeStatus == 0) {
                         AppUtils.logEvent(context, "find", "发现_点赞");
-                        setLike(flowerInfo.id, 1, flowerInfo);
+                        setLike(flowerInfo.flowerId, 1, flowerInfo);
                     } else {
                         AppUtils.logEvent(context, "find", "发现_取消点赞");
-                        setLike(flowerInfo.id, -1, flowerInfo);
+                        setLike(flowerInfo.flowerId, -1, flowerInfo);
                     }
                 }
             });
 
             try {
-                String time = DateUtils.format(flowerInfo.createTime, "yyyy-MM");
+                String time = DateUtils.formatDate(flowerInfo.createTime, "yyyy-MM");
                 // The formatted value has the form yyyy-MM, so the characters from index 5 on are
                 // the month digits; "07" parses to 7, giving "上传于7月" without a leading zero. If
                 // formatting or parsing throws, the time text is left unchanged.
@@ -364,8 +364,8 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     // Only a non-empty, recognized name opens the flower detail page.
-                    if (!TextUtils.isEmpty(flowerInfo.name) && !"未识别".equals(flowerInfo.name)) {
-                        FlowerDetailAty.start(context, flowerInfo.name);
+                    if (!TextUtils.isEmpty(flowerInfo.flowerName) && !"未识别".equals(flowerInfo.flowerName)) {
+                        FlowerDetailAty.start(context, flowerInfo.flowerName);
                     }
                 }
             });

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bean.CachedFlowerRecords;
-import bean.FlowerGroup;
-import bean.FlowerInfo;
+import model.CachedFlowerRecords;
+import model.FlowerGroup;
+import model.FlowerInfo;
 
 import cache.CacheManager;
 import cache.CachePaths;
@@ -104,11 +104,11 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
      * avatar, and a logout closes the screen.
      */
     public void onEventMainThread(FlowerEvent event) {
-        if (AppSession.getInstance().getUser() != null
-                && String.valueOf(AppSession.getInstance().getUser().userId).equals(userId)) {
+        if (AppSession.getInstance().getUserInfo() != null
+                && String.valueOf(AppSession.getInstance().getUserInfo().userId).equals(userId)) {
             if (event.type == FlowerEvent.EventType.SUCCESS_EDIT_USERINFO) {
-                nameText.setText(AppSession.getInstance().getUser().nickname);
-                ImageLoaderUtils.getInstance().loadImage(AppSession.getInstance().getUser().avatar, headImage);
+                nameText.setText(AppSession.getInstance().getUserInfo().nickname);
+                ImageLoaderUtils.getInstance().loadImage(AppSession.getInstance().getUserInfo().avatarUrl, headImage);
             } else if (event.type == FlowerEvent.EventType.SUCCESS_LOGIN_OUT) {
                 finish();
             }
@@ -161,19 +161,19 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
     protected void initData() {
         userId = getIntent().getStringExtra(EXTRA_USER_ID);
         boolean loginUser = true;
-        if (AppSession.getInstance().getUser() != null) {
-            if (String.valueOf(AppSession.getInstance().getUser().userId).equals(userId)) {
+        if (AppSession.getInstance().getUserInfo() != null) {
+            if (String.valueOf(AppSession.getInstance().getUserInfo().userId).equals(userId)) {
                 loginUser = true;
-                ImageLoaderUtils.getInstance().loadImage(AppSession.getInstance().getUser().avatar, headImage);
-                String name = AppSession.getInstance().getUser().nickname;
-                if (StringUtils.isEncoded(name)) {
-                    name = StringUtils.decode(name);
+                ImageLoaderUtils.getInstance().loadImage(AppSession.getInstance().getUserInfo().avatarUrl, headImage);
+                String name = AppSession.getInstance().getUserInfo().nickname;
+                if (StringUtils.isEncodedName(name)) {
+                    name = StringUtils.decodeName(name);
                 }
                 if (!TextUtils.isEmpty(name)) {
                     nameText.setText(name);
                 }
-                selectMeText.setText(AppSession.getInstance().getUser().photoCount + "");
-                selectCheckText.setText(AppSession.getInstance().getUser().checkCount + "");
+                selectMeText.setText(AppSession.getInstance().getUserInfo().photoCount + "");
+                selectCheckText.setText(AppSession.getInstance().getUserInfo().identifyCount + "");
                 messageLayout.setVisibility(View.VISIBLE);
             } else {
                 loginUser = false;
@@ -195,7 +195,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
         ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         // 读取缓存
-        UserDetail.UserInfo session = AppSession.getInstance().getUser();
+        UserDetail.UserInfo session = AppSession.getInstance().getUserInfo();
         // The cache file is read only when viewing the logged-in user's own profile. The refresh
         // below clears flowers when its first page arrives, so cached groups are then replaced by
         // fresh data.
@@ -224,20 +224,20 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
         ApiRequests.FlowerApi.getUserDetail(userId, new ResultCallback<UserDetail.UserInfo>() {
             @Override
             public void onSuccess(UserDetail.UserInfo s) {
-                if (StringUtils.isValidUrl(s.avatar)) {
-                    ImageLoaderUtils.getInstance().loadImage(s.avatar, headImage);
+                if (StringUtils.isValidUrl(s.avatarUrl)) {
+                    ImageLoaderUtils.getInstance().loadImage(s.avatarUrl, headImage);
                 } else {
                     headImage.setImageResource(R.drawable.avatar);
                 }
                 String name = s.nickname;
-                if (StringUtils.isEncoded(name)) {
-                    name = StringUtils.decode(name);
+                if (StringUtils.isEncodedName(name)) {
+                    name = StringUtils.decodeName(name);
                 }
                 if (!TextUtils.isEmpty(name)) {
                     nameText.setText(name);
                 }
                 selectMeText.setText(s.photoCount + "");
-                selectCheckText.setText(s.checkCount + "");
+                selectCheckText.setText(s.identifyCount + "");
             }
             @Override
             public void onStatus(int code) {
@@ -253,15 +253,15 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                 break;
             case R.id.ivHead: // 头像
                 AppUtils2.logEvent(context, "me", "我的_个人信息");
-                if (AppSession.getInstance().getUser() != null
-                        && String.valueOf(AppSession.getInstance().getUser().userId).equals(userId)) {
+                if (AppSession.getInstance().getUserInfo() != null
+                        && String.valueOf(AppSession.getInstance().getUserInfo().userId).equals(userId)) {
                     EditUserInfoActivity.start(context);
                 }
                 break;
             case R.id.ivMessage:
                 AppUtils2.logEvent(context, "me", "我的_消息");
-                if (AppSession.getInstance().getUser() != null
-                        && String.valueOf(AppSession.getInstance().getUser().userId).equals(userId)) {
+                if (AppSession.getInstance().getUserInfo() != null
+                        && String.valueOf(AppSession.getInstance().getUserInfo().userId).equals(userId)) {
                     MessageActivity.start(context);
                 }
                 break;
@@ -312,7 +312,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                 if (page == 1) {
                     flowers.clear();
 
-                    UserDetail.UserInfo session = AppSession.getInstance().getUser();
+                    UserDetail.UserInfo session = AppSession.getInstance().getUserInfo();
                     // Items are stamped with the session user's id only when this profile belongs
                     // to the logged-in user.
                     if (session != null && String.valueOf(session.userId).equals(userId) && s != null) {
@@ -382,7 +382,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
         for (FlowerInfo item : flowers) {
             String date = "";
     try {
-        date = DateUtils.format(item.createTime, "MM.dd");
+        date = DateUtils.formatDate(item.createTime, "MM.dd");
    } catch (Exception e) {
         e.printStackTrace();
          }
@@ -392,7 +392,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                     String groupDate = "";
                     FlowerInfo g = group.flowerList.get(0);
                     try {
-                        groupDate = DateUtils.format(g.createTime, "MM.dd");
+                        groupDate = DateUtils.formatDate(g.createTime, "MM.dd");
                  } catch (Exception e) {
                                 e.printStackTrace();
                     }
@@ -434,7 +434,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                     if (s != null && s.size() > 0) {
                         try {
                             for (FlowerInfo item : s) {
-                                item.userId = AppSession.getInstance().getUser().userId + "";
+                                item.userId = AppSession.getInstance().getUserInfo().userId + "";
                             }
                             CacheManager.getInstance().clear(CachedFlowerRecords.class);
                             CacheManager.getInstance().saveAll(s);
@@ -594,7 +594,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
             // 日期
             String date = "";
             try {
-                date = DateUtils.format(info.createTime, "MM.dd");
+                date = DateUtils.formatDate(info.createTime, "MM.dd");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -605,7 +605,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
             } else {
                 String lastDate = "";
             try {
-                lastDate = DateUtils.format(getItems().get(position - 1).flowerList.get(0).createTime, "MM.dd");
+                lastDate = DateUtils.formatDate(getItems().get(position - 1).flowerList.get(0).createTime, "MM.dd");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -677,14 +677,14 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
             ImageView picImage = (ImageView) findChildView(convertView, R.id.ivPic);
             ImageLoaderUtils.getInstance().loadImage(data.imageUrl, picImage);
             TextView nameText = (TextView) findChildView(convertView, R.id.text);
-            nameText.setText(data.name);
+            nameText.setText(data.flowerName);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (showMine) {
-                        MyCheckDetailActivity.start(context, data.id, "我的朝花夕识");
+                        MyCheckDetailActivity.start(context, data.flowerId, "我的朝花夕识");
                     } else {
-                        MyCheckDetailActivity.start(context, data.id, "我的鉴定识花");
+                        MyCheckDetailActivity.start(context, data.flowerId, "我的鉴定识花");
                     }
                 }
             });

@@ -127,7 +127,7 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                                     // Each row is stamped with the current user's id before
                                     // saving. Any failure here, including missing user info, is
                                     // caught so that the grid still updates.
-                                    flower.ownerId=AppSession.getInstance().getUserInfo().id+"";
+                                    flower.userId=AppSession.getInstance().getUserInfo().userId+"";
                                 }
                                 IdentifyDao.getInstance().saveAll(flowers);
                             } catch (Exception e) {
@@ -234,17 +234,17 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
             TextView tvPraise = findChildView(view, R.id.tvPraise);
 
             ImageLoaderUtils.getInstance().loadImage(item.imageUrl, ivFlower);
-            tvName.setText(item.name);
+            tvName.setText(item.flowerName);
 
             try {
                 // Exceptions are caught so that one row with a bad date or address cannot break
                 // the whole grid.
-                tvAddress.setText(DateUtils.formatDate(item.takenTime, "MM/dd") + "摄于" + item.address);
+                tvAddress.setText(DateUtils.formatDate(item.createTime, "MM/dd") + "摄于" + item.address);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            tvPraise.setText(item.praiseCount + "");
+            tvPraise.setText(item.identifyCount + "");
 
             ivFlower.setOnClickListener(new OnClickListener() {
                 @Override
@@ -257,7 +257,7 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                 public void onClick(View v) {
                     // The item parameter is final, so each listener opens the detail screen for
                     // its own row's flower id.
-                    FlowerDetailAty.start(MyIdentifyListActivity.this.context,item.id);
+                    FlowerDetailAty.start(MyIdentifyListActivity.this.context,item.flowerId);
                 }
             });
 

@@ -119,13 +119,13 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
                     // This local shadows the flowerInfo field that comes from the intent, so the
                     // loop never touches the field.
                     FlowerInfo flowerInfo = flowers.get(i);
-                    if (flowerInfo.id.equals(event.flowerId)) {
-                        flowerInfo.tagged = 1;
-                        flowerInfo.userTag = event.tagName;
+                    if (flowerInfo.flowerId.equals(event.flowerId)) {
+                        flowerInfo.identifyStatus = 1;
+                        flowerInfo.selectedName = event.selectedName;
                         // checkCount goes up only when the tag matches the flower's own name. Any
                         // other tag just marks the flower as tagged and stores the tag.
-                        if (flowerInfo.flowerName.equals(event.tagName)) {
-                            flowerInfo.checkCount++;
+                        if (flowerInfo.flowerName.equals(event.selectedName)) {
+                            flowerInfo.identifyCount++;
                         }
                         break;
                     }
@@ -136,9 +136,9 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
             if (flowers != null && flowers.size() > 0) {
                 for (int i = 0; i < flowers.size(); i++) {
                     FlowerInfo flowerInfo = flowers.get(i);
-                    if (flowerInfo.id.equals(event.flowerId)) {
+                    if (flowerInfo.flowerId.equals(event.flowerId)) {
                         // This handler only ever sets liked to 1 and never clears it.
-                        flowerInfo.liked = 1;
+                        flowerInfo.likeStatus = 1;
                         break;
                     }
                 }
@@ -387,7 +387,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
         private void updateCheckCount(View view, int position) {
             TextView tvCheck = (TextView) view.findViewById(R.id.tvCheck);
             //更新认同数量
-            String s = " " + flowers.get(position).checkCount + "人认定为";
+            String s = " " + flowers.get(position).identifyCount + "人认定为";
             tvCheck.setText(s);
         }
 
@@ -412,7 +412,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
             TextView tvFlowerName = (TextView) view.findViewById(R.id.tvFlowerName);
             ImageView ivFlower = ((ImageView) view.findViewById(R.id.ivFlower));
             final FlowerInfo flower = flowers.get(position);
-            final UserInfo userInfo = flower.user;
+            final UserInfo userInfo = flower.publisher;
             // This masks the name in the shared UserInfo, so later reads of this flower see the
             // masked name. The guest comparison below also runs on the masked value.
             if (StringUtils.needsMasking(userInfo.nickname)) {
@@ -422,7 +422,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
             // An empty avatarUrl leaves the image from the layout. A non-empty value that is not a
             // URL falls back to the default avatar.
             if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
-                if (StringUtils.isUrl(userInfo.avatarUrl)) {
+                if (StringUtils.isValidUrl(userInfo.avatarUrl)) {
                     //url
                     ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, ivHead);
                 } else {
@@ -446,8 +446,8 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
             }
             //时间处理：yyyy-MM
             try {
-                String time = DateUtils.format(
-                        flower.uploadTime
+                String time = DateUtils.formatDate(
+                        flower.createTime
                         , "yyyy-MM");
                 // Only the month is kept. For "yyyy-03", substring(5) gives "03", which parses to
                 // 3 and is shown as 上传于3月. If formatting or parsing fails, tvTime keeps its layout
@@ -481,7 +481,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
             }
 
             //设置认同数量
-            tvCheck.setText(" " + flower.checkCount + "人认定为");
+            tvCheck.setText(" " + flower.identifyCount + "人认定为");
 
             //花名
             tvFlowerName.setText(flower.flowerName);

@@ -47,14 +47,14 @@ public class RecognizeFinishActivity extends BaseStatActivity {
         // Three requests are chained: identify info, then geo info at the flower's coordinates,
         // then POI detail by city and address. Each starts only on the success of the one before.
         // onStatus is ignored, so after a failure the remaining views keep their layout content.
-        ApiRequests.FlowerApi.getFlowerIdentifyInfo(userPlantId, new ResultCallback<FlowerIdentifyInfo.Response>() {
+        ApiRequests.FlowerApi.getFlowerIdentifyInfo(userPlantId, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
             @Override
-            public void onSuccess(final FlowerIdentifyInfo.Response flowerIdentifyInfo) {
+            public void onSuccess(final FlowerIdentifyInfo.IdentifyInfo flowerIdentifyInfo) {
                 TextView flowerNameView = (TextView) findViewById(R.id.flowerName);
                 TextView flowerDetailView = (TextView) findViewById(R.id.flowerDetail);
                 ImageView imageView = (ImageView) findViewById(R.id.imageViewFlower);
 
-                flowerNameView.setText(flowerIdentifyInfo.flower.name);
+                flowerNameView.setText(flowerIdentifyInfo.flower.flowerName);
                 flowerDetailView.setText(flowerIdentifyInfo.flower.description);
 
                 ImageLoaderUtils.getInstance().loadImage(flowerIdentifyInfo.flower.imageUrl, imageView);
@@ -62,7 +62,7 @@ public class RecognizeFinishActivity extends BaseStatActivity {
                 flowerDetailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FlowerDetailAty.start(context, flowerIdentifyInfo.flower.name);
+                        FlowerDetailAty.start(context, flowerIdentifyInfo.flower.flowerName);
                     }
                 });
 
@@ -187,7 +187,7 @@ public class RecognizeFinishActivity extends BaseStatActivity {
 
             TextView textView = (TextView) convertView.findViewById(R.id.text);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-            textView.setText(flowerInfo.title);
+            textView.setText(flowerInfo.flowerName);
             //load image
             ImageLoaderUtils.getInstance().loadImage(flowerInfo.imageUrl, imageView);
             return convertView;

@@ -130,28 +130,28 @@ public class UserFlowActivity extends BaseStatActivity implements View.OnClickLi
         // Posts are requested only after the detail call succeeds. That order fills userInfo's
         // name, avatar and id before any row reads them in getItemView.
         userId = getIntent().getStringExtra(USER_ID_EXTRA);
-        ApiRequests.FlowerApi.getUserDetail(userId, new ResultCallback<UserDetail.Info>() {
+        ApiRequests.FlowerApi.getUserDetail(userId, new ResultCallback<UserDetail.UserInfo>() {
             @Override
-            public void onSuccess(UserDetail.Info data) {
+            public void onSuccess(UserDetail.UserInfo data) {
                 // The id is narrowed to int; rows compare it with publisher.userId to decide
                 // whether a post is the user's own.
                 userInfo.userId = (int) data.userId;
-                userInfo.name = data.nickname;
-                userInfo.avatar = data.avatar;
+                userInfo.nickname = data.nickname;
+                userInfo.avatarUrl = data.avatarUrl;
 
-                if (StringUtils.isNotEmpty(data.avatar)) {
-                    ImageLoaderUtils.getInstance().loadImage(data.avatar, headImage);
+                if (StringUtils.isNotEmpty(data.avatarUrl)) {
+                    ImageLoaderUtils.getInstance().loadImage(data.avatarUrl, headImage);
                 } else {
                     headImage.setImageResource(R.drawable.avatar);
                 }
                 String name = data.nickname;
-                if (StringUtils.needsFormat(name)) {
-                    name = StringUtils.formatName(name);
+                if (StringUtils.needsFormatting(name)) {
+                    name = StringUtils.formatNickname(name);
                 }
                 if (!TextUtils.isEmpty(name)) {
                     nameText.setText(name);
                 }
-                countText.setText("发布:" + data.postCount + ",鉴定:" + data.identifyCount);
+                countText.setText("发布:" + data.photoCount + ",鉴定:" + data.identifyCount);
 
                 // Swapped in before loading, so loadFlows notifies this adapter instance.
                 flowAdapter = new FlowAdapter(mContext, flows);
@@ -281,23 +281,23 @@ public class UserFlowActivity extends BaseStatActivity implements View.OnClickLi
             if (userInfo.userId != data.publisher.userId) {
                 // The publisher name is HTML-encoded before it goes into the markup, so its
                 // characters are shown literally instead of being parsed as tags.
-                String publisherName = data.publisher.name == null ? null : TextUtils.htmlEncode(data.publisher.name);
+                String publisherName = data.publisher.nickname == null ? null : TextUtils.htmlEncode(data.publisher.nickname);
                 msg.setText(Html.fromHtml(" 鉴定了 <b>" + publisherName + "</b> 发布的图片"));
             } else {
                 msg.setText(Html.fromHtml(" 发布了图片"));
             }
             // When the description already contains the title, the title is left out so it is not
             // shown twice.
-            if (data.description.contains(data.title)) {
+            if (data.description.contains(data.flowerName)) {
                 text.setText(data.description);
             } else {
-                text.setText(data.title + data.description);
+                text.setText(data.flowerName + data.description);
             }
 
             ImageLoaderUtils.getInstance().loadImage(data.imageUrl, image);
             // Every row shows the profile user's name and avatar, not the publisher's. That is why
             // userInfo must be filled before the first page loads.
-            userName.setText(userInfo.name.trim());
+            userName.setText(userInfo.nickname.trim());
             // A createTime that cannot be formatted leaves the previous text on a recycled row
             // instead of failing the whole row.
             try {
@@ -305,16 +305,16 @@ public class UserFlowActivity extends BaseStatActivity implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ImageLoaderUtils.getInstance().loadImage(userInfo.avatar, userImage);
+            ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, userImage);
             // 显示花卉信息
             if (data.candidates != null) {
-                flower1.setText(data.candidates.get(0).name + "(" + data.candidates.get(0).detail + ")");
+                flower1.setText(data.candidates.get(0).name + "(" + data.candidates.get(0).description + ")");
                 ImageLoaderUtils.getInstance().loadImage(data.candidates.get(0).imageUrl, flowerImage1);
 
-                flower2.setText(data.candidates.get(1).name + "(" + data.candidates.get(1).detail + ")");
+                flower2.setText(data.candidates.get(1).name + "(" + data.candidates.get(1).description + ")");
                 ImageLoaderUtils.getInstance().loadImage(data.candidates.get(1).imageUrl, flowerImage2);
 
-                flower3.setText(data.candidates.get(2).name + "(" + data.candidates.get(2).detail + ")");
+                flower3.setText(data.candidates.get(2).name + "(" + data.candidates.get(2).description + ")");
                 ImageLoaderUtils.getInstance().loadImage(data.candidates.get(2).imageUrl, flowerImage3);
             }
             return convertView;

@@ -57,7 +57,7 @@ import request.RequestHelper;
 
 import de.greenrobot.event.EventBus;
 
-import utils.PrefsUtils;
+import util.PrefsUtils;
 
 import response.ResponseInfo;
 import callback.ResponseHandler;
@@ -276,7 +276,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                     // candidates with the new image.
                     pickedPaths = data.getStringArrayListExtra("picker_result");
                     if (pickedPaths != null && pickedPaths.size() > 0) {
-                        LoadingDialog2.close(context);
+                        LoadingDialog2.dismiss();
                         selectedFlower = null;
                         flowerNameView.setText("");
                         scoreView.setText("");

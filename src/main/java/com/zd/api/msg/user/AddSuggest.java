@@ -1,0 +1,24 @@
+package com.zd.api.msg.user;
+
+import protocol.BaseResponse;
+
+/** 反馈 */
+public class AddSuggest {
+    public static class Request extends UserRequest {
+        public String content;
+
+        public Request(String content) {
+            super("addSuggestion");
+            this.content = content;
+        }
+
+        @Override
+        public Class<? extends BaseResponse> getResponseClass() {
+            return Data.class;
+        }
+    }
+
+    public static class Data extends BaseResponse {
+        public long id;
+    }
+}

@@ -1,0 +1,41 @@
+package com.zd.api.msg.user;
+
+import java.util.ArrayList;
+
+import com.google.gson.annotations.SerializedName;
+
+import model.FlowerGroup;
+import protocol.BaseResponse;
+
+/** 用户鉴定过的记录, 按其标签分组 */
+public class FlowerClassicTags {
+    public static class Request extends UserRequest {
+        public String userId;
+        public String tag;
+        public int size;
+        public int page;
+
+        public Request(String userId, String tag, int size, int page) {
+            super("getClassicFlowerTags");
+            this.userId = userId;
+            this.tag = tag;
+            this.size = size;
+            this.page = page;
+        }
+
+        @Override
+        public Class<? extends BaseResponse> getResponseClass() {
+            return Response.class;
+        }
+
+        @Override
+        public boolean isRspDataList() {
+            return true;
+        }
+    }
+
+    public static class Response extends BaseResponse {
+        @SerializedName("data")
+        public ArrayList<FlowerGroup> groups;
+    }
+}

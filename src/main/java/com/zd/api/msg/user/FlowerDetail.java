@@ -1,0 +1,38 @@
+package com.zd.api.msg.user;
+
+import java.util.ArrayList;
+
+import model.FlowerInfo;
+import protocol.BaseResponse;
+
+/** 花卉百科 */
+public class FlowerDetail {
+    public static class Request extends UserRequest {
+        public String name;
+
+        public Request(String name) {
+            super("getFlowerDetail");
+            this.name = name;
+        }
+
+        @Override
+        public Class<? extends BaseResponse> getResponseClass() {
+            return Data.class;
+        }
+    }
+
+    public static class Data extends BaseResponse {
+        public String name;
+        public String summary;
+        public String description;
+        public String imageUrl;
+        public String scientificName;
+        public String family;
+        public String genus;
+        public String sunlight;
+        public String lifespan;
+        public String water;
+        public String soil;
+        public ArrayList<FlowerInfo> relatedFlowers;
+    }
+}

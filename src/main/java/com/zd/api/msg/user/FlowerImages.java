@@ -1,0 +1,35 @@
+package com.zd.api.msg.user;
+
+import java.util.ArrayList;
+
+import com.google.gson.annotations.SerializedName;
+
+import model.FlowerItem;
+import protocol.BaseResponse;
+
+/** 某种花的图片 */
+public class FlowerImages {
+    public static class Request extends UserRequest {
+        public String name;
+
+        public Request(String name) {
+            super("getFlowerImages");
+            this.name = name;
+        }
+
+        @Override
+        public Class<? extends BaseResponse> getResponseClass() {
+            return Response.class;
+        }
+
+        @Override
+        public boolean isRspDataList() {
+            return true;
+        }
+    }
+
+    public static class Response extends BaseResponse {
+        @SerializedName("data")
+        public ArrayList<FlowerItem> items;
+    }
+}

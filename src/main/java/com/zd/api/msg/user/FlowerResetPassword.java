@@ -1,0 +1,26 @@
+package com.zd.api.msg.user;
+
+import protocol.BaseResponse;
+
+/** 修改密码 */
+public class FlowerResetPassword {
+    public static class Request extends UserRequest {
+        public String phone;
+        public String password;
+
+        public Request(String phone, String password) {
+            super("updatePassword");
+            this.phone = phone;
+            this.password = password;
+        }
+
+        @Override
+        public Class<? extends BaseResponse> getResponseClass() {
+            return Response.class;
+        }
+    }
+
+    public static class Response extends BaseResponse {
+        public String userId;
+    }
+}

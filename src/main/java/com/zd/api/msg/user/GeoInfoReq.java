@@ -1,0 +1,33 @@
+package com.zd.api.msg.user;
+
+import protocol.BaseResponse;
+
+/** 坐标附近的景点 */
+public class GeoInfoReq {
+    public static class Request extends UserRequest {
+        public double latitude;
+        public double longitude;
+
+        public Request(double latitude, double longitude) {
+            super("getGeoInfo");
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        @Override
+        public Class<? extends BaseResponse> getResponseClass() {
+            return Response.class;
+        }
+    }
+
+    public static class Response extends BaseResponse {
+        public String city;
+        public String address;
+        public String detail;
+        public String photoUrl;
+        public int visitorCount;
+        public int uploadCount;
+        public double latitude;
+        public double longitude;
+    }
+}

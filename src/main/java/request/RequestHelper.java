@@ -1,0 +1,5 @@
+package request;
+
+/** Held by FragmentRecongnize as a field; nothing calls a member of it. */
+public class RequestHelper {
+}

@@ -1,0 +1,81 @@
+// Stand-in for the Baidu location SDK's LocationClient: reports Android's last known location (any provider) to its listeners.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption option = new LocationClientOption();
+    private boolean started;
+
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            Location fix = lastKnownLocation();
+            if (fix != null) {
+                BDLocation location = new BDLocation(fix);
+                for (BDLocationListener listener : new ArrayList<>(listeners)) {
+                    listener.onReceiveLocation(location);
+                }
+            }
+            if (started && option.scanSpan >= 1000) {
+                handler.postDelayed(this, option.scanSpan);
+            }
+        }
+    };
+
+    public LocationClient(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void start() {
+        started = true;
+        requestLocation();
+    }
+
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(report);
+    }
+
+    public void requestLocation() {
+        if (started) {
+            handler.removeCallbacks(report);
+            handler.post(report);
+        }
+    }
+
+    // The newest fix any provider has; none (or no permission) means no report.
+    private Location lastKnownLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        try {
+            for (String provider : manager.getAllProviders()) {
+                Location fix = manager.getLastKnownLocation(provider);
+                if (fix != null && (best == null || fix.getTime() > best.getTime())) {
+                    best = fix;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return best;
+    }
+}
