@@ -14,10 +14,12 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.annotations.SerializedName;
+import com.lidroid.xutils.exception.HttpException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NoHttpResponseException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import java.util.List;
 
 import app.account.UserAccount;
 import app.res.AppContextHolder;
+import handler.ResponseHandler;
+import payload.ResponseInfo;
 import protocol.ApiError;
 import protocol.BaseRequest;
 import protocol.BaseResponse;
@@ -117,6 +121,7 @@ public class CloudHttpClientTest {
     private volatile int status = 200;
     private volatile byte[] received;
     private int authInvalid;
+    private volatile int hits;
 
     @Before
     public void setUp() throws IOException {
@@ -137,7 +142,12 @@ public class CloudHttpClientTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
+                hits++;
                 received = readAll(ex.getRequestBody());
+                if (answer == null) {
+                    ex.close();
+                    return;
+                }
                 byte[] out = answer.getBytes("UTF-8");
                 ex.sendResponseHeaders(status, out.length);
                 ex.getResponseBody().write(out);
@@ -203,6 +213,27 @@ public class CloudHttpClientTest {
         Result r = send(Flower.class, "oops");
         assertEquals(ApiError.ErrorType.HTTP_RESPONSE_CODE_ERROR, r.error.type);
         assertEquals(500, r.error.code);
+    }
+
+    @Test
+    public void droppedConnectionIsNotRetried() throws Exception {
+        final HttpException[] failure = new HttpException[1];
+        CloudHttpClient.get(url, new ResponseHandler<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                failure[0] = error;
+            }
+        });
+        for (int i = 0; i < 500 && failure[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(failure[0].getCause() instanceof NoHttpResponseException);
+        assertEquals(1, hits);
     }
 
     @Test
