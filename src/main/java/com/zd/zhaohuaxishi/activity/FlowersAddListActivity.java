@@ -159,7 +159,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 						EventBus.getDefault().post(
 								new FlowerEvent(FlowerEvent.EventType.FLOWER_ADD_TAG,
 										tag, flowerId, position));
-						showToast("添加标签成功！");
+						toast("添加标签成功！");
 						// A position of -1 marks the recognition flow as the caller, so the user
 						// continues to the recognition result screen. Any other value just closes
 						// this screen.
@@ -179,7 +179,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 					public void onStatus(int status) {
 						// Any non-success status keeps this screen open, so the user can try
 						// again.
-						showToast("添加标签失败！");
+						toast("添加标签失败！");
 					}
 				});
 	}
@@ -239,7 +239,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 						}).show();
 			}
 		} else {
-			showToast("请先登录后，再进行标签添加！");
+			toast("请先登录后，再进行标签添加！");
 			LoginActivity.start(context);
 		}
 	}

@@ -426,7 +426,7 @@ public class IdentifyActivity extends BaseStatActivity {
 						boolean enable = flower.identifyStatus == -1;
 						showNameSelect(flower.flowerId + "", tvCheck, flower, position, enable);
 					} else {
-						showToast("请先登录后，再进行鉴定！");
+						toast("请先登录后，再进行鉴定！");
 						LoginActivity.start(context);
 					}
 				}
@@ -490,7 +490,7 @@ public class IdentifyActivity extends BaseStatActivity {
 				// the next request of 10.
 				if(flushId == 0) {
 					if (result.flowers == null || result.flowers.size() == 0) {
-						showToast("数据请求失败！");
+						toast("数据请求失败！");
 					} else {
 						flushId = result.flushId;
 						flowers.clear();
@@ -515,7 +515,7 @@ public class IdentifyActivity extends BaseStatActivity {
 
 			@Override
 			public void onStatus(int status) {
-				showToast("数据请求失败！");
+				toast("数据请求失败！");
 				if(flowers == null || flowers.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				}else {
@@ -573,7 +573,7 @@ public class IdentifyActivity extends BaseStatActivity {
 									}
 								}
 							} else {
-								showToast("请先登录后，再进行鉴定！");
+								toast("请先登录后，再进行鉴定！");
 								LoginActivity.start(context);
 							}
 						}
@@ -600,7 +600,7 @@ public class IdentifyActivity extends BaseStatActivity {
 							if (AppSession.getInstance().isLoggedIn()) {
 								FlowersAddListActivity.start(context, flowerId, position);
 							} else {
-								showToast("请先登录后，再进行鉴定！");
+								toast("请先登录后，再进行鉴定！");
 								LoginActivity.start(context);
 							}
 						}

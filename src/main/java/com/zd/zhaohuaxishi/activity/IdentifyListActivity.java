@@ -369,7 +369,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 						boolean isCheck = (flower.identifyStatus == -1);
 						loadIdentifyOptions("" + flower.flowerId, tvCheck, flower, position, isCheck);
 					} else {
-						IdentifyListActivity.this.showToast("请先登录后，再进行鉴定！");
+						IdentifyListActivity.this.toast("请先登录后，再进行鉴定！");
 						LoginActivity.start(context);
 					}
 				}
@@ -530,7 +530,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 									}
 								}
 							} else {
-								IdentifyListActivity.this.showToast("请先登录后，再进行鉴定！");
+								IdentifyListActivity.this.toast("请先登录后，再进行鉴定！");
 								LoginActivity.start(context);
 							}
 						}
@@ -557,7 +557,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 							if (AppSession.getInstance().isLoggedIn()) {
 								FlowersAddListActivity.start(context, idData, position);
 							} else {
-								IdentifyListActivity.this.showToast("请先登录后，再进行鉴定！");
+								IdentifyListActivity.this.toast("请先登录后，再进行鉴定！");
 								LoginActivity.start(context);
 							}
 						}

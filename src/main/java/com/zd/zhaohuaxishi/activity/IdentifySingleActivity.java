@@ -332,7 +332,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
                     boolean flag = flowerRecord.identifyStatus == -1 ? true : false;
                     showNamePicker(flowerRecord.flowerId + "", checkText, flowerRecord, position, flag);
                 } else {
-                    showToast("请先登录后，再进行鉴定！");
+                    toast("请先登录后，再进行鉴定！");
                     LoginActivity.start(context);
                 }
             }
@@ -406,7 +406,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
                                     }
                                 }
                             } else {
-                                showToast("请先登录后，再进行鉴定！");
+                                toast("请先登录后，再进行鉴定！");
                                 LoginActivity.start(context);
                             }
                         }
@@ -435,7 +435,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
                             if (AppSession.getInstance().isLoggedIn()) {
                                 FlowersAddListActivity.start(context, flowerId, position);
                             } else {
-                                showToast("请先登录后，再进行鉴定！");
+                                toast("请先登录后，再进行鉴定！");
                                 LoginActivity.start(context);
                             }
                         }

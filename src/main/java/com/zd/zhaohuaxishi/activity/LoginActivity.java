@@ -119,11 +119,11 @@ public class LoginActivity extends BaseStatActivity implements View.OnClickListe
                 // Only emptiness is checked, so whitespace passes. The dialog is shown after
                 // validation so these early returns never leave it open.
                 if (TextUtils.isEmpty(phone)) {
-                    showToast("用户名不能为空！");
+                    toast("用户名不能为空！");
                     return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
-                    showToast("密码不能为空！");
+                    toast("密码不能为空！");
                     return;
                 }
                 LoadingDialog2.show(context);

@@ -258,12 +258,12 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                                         ApiRequests.FlowerApi.deleteIdentify(info.flower.flowerId, new ResultCallback<String>() {
                                             @Override
                                             public void onStatus(int i) {
-                                                MyCheckDetailActivity.this.showToast("删除失败");
+                                                MyCheckDetailActivity.this.toast("删除失败");
                                             }
 
                                             @Override
                                             public void onSuccess(String s) {
-                                                MyCheckDetailActivity.this.showToast("删除成功");
+                                                MyCheckDetailActivity.this.toast("删除成功");
                                                 MyCheckDetailActivity.this.finish();
                                             }
                                         });

@@ -59,8 +59,8 @@ import de.greenrobot.event.EventBus;
 
 import util.PrefsUtils;
 
-import response.ResponseInfo;
-import callback.ResponseHandler;
+import payload.ResponseInfo;
+import handler.ResponseHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
     @Override
     protected void initView(View root, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CustomTitleView title = (CustomTitleView) findView(R.id.title);
-        title.setTitle("识别");
+        title.setTitleText("识别");
         title.getBackView().setVisibility(View.GONE);
 
         // 获取位置，地址等信息
@@ -308,7 +308,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                     // recognition and the path opened by the image viewer.
                     imagePath = result.get(0);
                     // Recognition asks for 5 results; the location is sent along with the request.
-                    recognizeFlower(imagePath, 5, lat, lng, locCity, locAddress);
+                    recognizeFlower(imagePath, 5, latitude, longitude, locCity, locAddress);
                 }
             }
 
@@ -463,7 +463,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         // stays visible while shrinking.
         IntAnimator animator = createResizeAnimator(matchList.getHeight(), 0);
         dividerView.setVisibility(View.GONE);
-        animator.addEndListener(new IntAnimator.OnEndListener() {
+        animator.setOnEndListener(new IntAnimator.OnEndListener() {
             @Override
             public void onEnd() {
                 matchList.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
 
     private IntAnimator createResizeAnimator(int from, int to) {
         IntAnimator animator = IntAnimator.createIntAnimator(from, to);
-        animator.addUpdateListener(new IntAnimator.OnUpdateListener() {
+        animator.setOnUpdateListener(new IntAnimator.OnUpdateListener() {
             @Override
             public void onUpdate(IntAnimator animation) {
                 // Each frame writes the animated height into the layout params and reapplies them
