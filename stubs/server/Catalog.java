@@ -1,5 +1,4 @@
-// Stand-in for the server's flower encyclopedia: a small catalogue read from data/catalog.json
-// beside this file, with plain one-colour placeholder pictures.
+// Stand-in for the server's flower encyclopedia: a small catalogue from data/catalog.json beside this file, with one-colour placeholder pictures.
 package server;
 
 import com.google.gson.Gson;

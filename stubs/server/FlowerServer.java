@@ -1,7 +1,4 @@
-// Stand-in for the flower app's server: the JSON API (/v1/...), picture upload (/upload) and files
-// (/files/), catalogue pictures (/catalog/), wiki pages (/wiki/NAME) and the update check's files
-// (/v1/fs/.../NAME, e.g. appVersion.conf and app.apk, served by name from the folder "update" beside
-// "data"), on 127.0.0.1 with com.sun.net.httpserver.
+// Stand-in for the flower app's server on 127.0.0.1 (com.sun.net.httpserver): JSON API /v1/..., upload /upload, files /files/, catalogue pictures /catalog/, wiki /wiki/NAME, update files /v1/fs/.../NAME from the folder "update" beside "data".
 package server;
 
 import com.google.gson.JsonArray;
@@ -38,6 +35,7 @@ public class FlowerServer {
         http.createContext("/files/", ex -> serve(ex, service.files));
         http.createContext("/catalog/", ex -> serve(ex, catalog.dir));
         http.createContext("/v1/fs/", ex -> serve(ex, updates));
+        UpdateConfig.register(http, updates);
         http.createContext("/wiki/", this::wiki);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for the flower API server's logic: users and tokens, identify records with their
-// candidates, votes (tags) and likes, suggestions, messages, POIs and city rankings, kept in memory.
+// Stand-in for the flower API server's logic: users, tokens, identify records with candidates, votes (tags), likes, suggestions, messages, POIs and city rankings, all in memory.
 package server;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,4 @@
-// Stand-in for the flower recognition service: NOT real recognition. It ranks the catalogue by how
-// close each flower's colour is to the mean colour of the uploaded picture's pixels (or of its raw
-// bytes when the file is no decodable image), so different pictures give different answers.
+// Stand-in for flower recognition, NOT real recognition: ranks the catalogue by closeness of each flower's colour to the mean colour of the picture's pixels (raw bytes if it is no image).
 package server;
 
 import java.awt.image.BufferedImage;

@@ -50,7 +50,7 @@ public class FlowerDetailAty extends BaseStatActivity {
     @Override
     protected void initData() {
         flowerName = getIntent().getStringExtra("flower_name");
-        titleView.setTitle(flowerName);
+        titleView.setTitleText(flowerName);
         // The page URL is built from the flower name.
         String url = ApiRequests.FlowerApi.getWikiUrl(flowerName);
         webView.loadUrl(url);

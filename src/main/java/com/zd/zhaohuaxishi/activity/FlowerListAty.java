@@ -67,7 +67,7 @@ public class FlowerListAty extends BaseActivity {
 
         flowerName = getIntent().getStringExtra("flower_name");
         // Title example: "玫瑰 - 朝花夕识".
-        titleView.setTitle(flowerName + " - 朝花夕识");
+        titleView.setTitleText(flowerName + " - 朝花夕识");
 
         initInflater();
 
@@ -86,7 +86,7 @@ public class FlowerListAty extends BaseActivity {
 
             @Override
             public void onStatus(int statusCode) {
-                LoadingDialog2.dismiss();
+                hideLoading();
             }
         });
     }

@@ -60,6 +60,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 		inputEdit = (EditText) findViewById(R.id.etName);
 		addButton = (TextView) findViewById(R.id.tvAdd);
 		listView = (ListView) findViewById(R.id.lvContent);
+		addButton.setOnClickListener(this);
 		titleView.setTitleText("添加标签");
 	}
 

@@ -73,9 +73,9 @@ public class PhotoviewActivity extends BaseStatActivity {
         // title.
         int fromWhere=getIntent().getIntExtra(EXTRA_FROM_WHERE,1);
         if(fromWhere== FROM_MY_IDENTIFY){
-            titleView.setTitle("我的朝花夕识");
+            titleView.setTitleText("我的朝花夕识");
         } else {
-            titleView.setTitle("发现");
+            titleView.setTitleText("发现");
         }
 
         adapter=new PhotoPagerAdapter();

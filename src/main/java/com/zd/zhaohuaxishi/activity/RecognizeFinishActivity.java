@@ -42,7 +42,7 @@ public class RecognizeFinishActivity extends BaseStatActivity {
         // initData is empty.
         String userPlantId = getIntent().getStringExtra("identify_id");
         CustomTitleView customTitleView = (CustomTitleView) findView(R.id.title);
-        customTitleView.setTitle("识别完成");
+        customTitleView.setTitleText("识别完成");
 
         // Three requests are chained: identify info, then geo info at the flower's coordinates,
         // then POI detail by city and address. Each starts only on the success of the one before.

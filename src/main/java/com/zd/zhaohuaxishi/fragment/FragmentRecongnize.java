@@ -357,6 +357,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         // false.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
+            flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);
         }
@@ -583,7 +584,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
     }
 
     private static final String MIME_IMAGE_ANY = "image/*";
-    private static final int REQUEST_PICK_IMAGE = 1001;
+    public static final int REQUEST_PICK_IMAGE = 1001;
     private static final int EXPAND_HEIGHT = DisplayUtils.dp2px(300);
     private static final int MODE_NONE = 0;
     private static final int MODE_EXPAND = 1;
@@ -746,6 +747,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                 // not briefly show the previous flower.
                 item.thumbView.setImageResource(R.drawable.default_pic);
                 item.thumbView.setVisibility(View.VISIBLE);
+                item.scoreView.setVisibility(View.VISIBLE);
                 item.scoreView.setText(formatScore(flower.score));
                 ImageLoaderUtils.getInstance().loadImage(flower.imageUrl, item.thumbView);
             }

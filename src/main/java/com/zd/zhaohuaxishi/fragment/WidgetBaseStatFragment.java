@@ -1,5 +1,6 @@
 package com.zd.zhaohuaxishi.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -10,12 +11,12 @@ import com.cy.widgetlibrary.base.BaseFragment;
  * FragmentRecongnize 的基类：context、提示，以及宿主按键分发到 onKeyDown。
  */
 public abstract class WidgetBaseStatFragment extends BaseFragment {
-    protected Context context;
+    protected Activity context;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
+        this.context = (Activity) context;
     }
 
     @Override

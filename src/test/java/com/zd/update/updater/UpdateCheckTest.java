@@ -1,5 +1,6 @@
 package com.zd.update.updater;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import app.cache.IgnoreStore;
 import app.res.AppContextHolder;
+import server.FlowerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -98,22 +102,27 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void newerVersionDownloadsChecksMd5AndAsksToInstall() throws Exception {
-        serve(2, false, APK_MD5);
-        UpdateManager.startUserCheck();
-        runService();
-        UpdateDialogActivity dialog = nextDialog();
-        assertTrue(text(dialog, R.id.update_content).endsWith("修复识别问题"));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_later).getVisibility());
-        click(dialog, R.id.update_confirm);
+    public void newerVersionOnStandInServerDownloadsChecksMd5AndAsksToInstall() throws Exception {
+        FlowerServer flowers = new FlowerServer(0, new File("stubs/server/data"));
+        flowers.start();
+        try {
+            UpdateUrls.setConfigUrl(flowers.getBaseUrl() + "/v1/fs/appVersion/39/android/appVersion.conf");
+            UpdateManager.startUserCheck();
+            runService();
+            UpdateDialogActivity dialog = nextDialog();
+            assertTrue(text(dialog, R.id.update_content).startsWith("发现新版本，是否下载安装？\n1.1 版"));
+            click(dialog, R.id.update_confirm);
 
-        assertEquals(UpdateService.ACTION_DOWNLOAD, runService().getAction());
-        assertEquals(APK_MD5, UpdateUtils.computeMd5(UpdateUtils.getApkFile()));
-        assertTrue(UpdateUtils.isApkDownloaded(2));
-        dialog = nextDialog();
-        assertEquals("安装", text(dialog, R.id.update_confirm));
-        click(dialog, R.id.update_confirm);
-
+            assertEquals(UpdateService.ACTION_DOWNLOAD, runService().getAction());
+            assertTrue(UpdateUtils.isApkDownloaded(2));
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server/update/zhaohuaxishi.apk").toPath()),
+                    Files.readAllBytes(UpdateUtils.getApkFile().toPath()));
+            dialog = nextDialog();
+            assertEquals("安装", text(dialog, R.id.update_confirm));
+            click(dialog, R.id.update_confirm);
+        } finally {
+            flowers.stop();
+        }
         assertEquals(UpdateService.ACTION_INSTALL, runService().getAction());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -234,5 +243,12 @@ public class UpdateCheckTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.update_later).getVisibility());
         dialog.onBackPressed();
         assertFalse(dialog.isFinishing());
+    }
+
+    @Test
+    public void md5KeepsLeadingZeros() throws Exception {
+        File f = new File(app.getFilesDir(), "md5.bin");
+        Files.write(f.toPath(), APK);
+        assertEquals(APK_MD5, UpdateUtils.computeMd5(f));
     }
 }

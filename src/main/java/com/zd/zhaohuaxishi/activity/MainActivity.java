@@ -1,0 +1,77 @@
+package com.zd.zhaohuaxishi.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lling.photopicker.PhotoPickerActivity;
+import com.zd.update.UpdateManager;
+import com.zd.zhaohuaxishi.R;
+import com.zd.zhaohuaxishi.activity.view.PopSelectPicture;
+import com.zd.zhaohuaxishi.application.AppSession;
+import com.zd.zhaohuaxishi.fragment.FragmentRecongnize;
+
+/**
+ * 启动界面：首页（识别）和打开其它界面的按钮
+ */
+public class MainActivity extends BaseStatActivity implements View.OnClickListener {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initViews() {
+        replaceFragmentInView(R.id.main_container, FragmentRecongnize.newInstance());
+        int[] buttons = {R.id.btnPhoto, R.id.btnDiscover, R.id.btnSearch, R.id.btnNearby, R.id.btnMine, R.id.btnMyUploads, R.id.btnCheckUpdate};
+        for (int id : buttons) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        UpdateManager.startAutoCheck();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnPhoto:
+                PopSelectPicture.show(this, v, new PopSelectPicture.OnPictureSourceListener() {
+                    @Override
+                    public void onTakePictureClick() {
+                        startActivity(new Intent(context, TakePhotoActivity.class));
+                    }
+
+                    @Override
+                    public void onChooseFromAlbumClick() {
+                        // 结果经 BaseFragmentActivity.onActivityResult 交给 FragmentRecongnize
+                        startActivityForResult(new Intent(context, PhotoPickerActivity.class).putExtra("max_num", 1), FragmentRecongnize.REQUEST_PICK_IMAGE);
+                    }
+                });
+                break;
+            case R.id.btnMine:
+                if (!AppSession.getInstance().isLoggedIn()) {
+                    LoginActivity.start(this);
+                }
+                // TODO issue 6: otherwise open MyFlowerActivity
+                break;
+            case R.id.btnMyUploads:
+                // TODO issue 6: open MyIdentifyListActivity
+                break;
+            case R.id.btnDiscover:
+                // TODO issue 7: open IdentifyActivity
+                break;
+            case R.id.btnSearch:
+                // TODO issue 7: open FlowerPoiSearchActivity
+                break;
+            case R.id.btnNearby:
+                // TODO issue 7: open RecentFlowerMapActivity
+                break;
+            case R.id.btnCheckUpdate:
+                UpdateManager.startUserCheck();
+                break;
+        }
+    }
+}
