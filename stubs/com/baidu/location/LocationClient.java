@@ -1,14 +1,18 @@
-// Stand-in for the Baidu location SDK's LocationClient: reports Android's last known location (any provider) to its listeners.
+// Stand-in for the Baidu location SDK's LocationClient: reports Android's last known location (any provider), with Android's Geocoder address when it has one, to its listeners.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LocationClient {
     private final Context context;
@@ -22,7 +26,7 @@ public class LocationClient {
         public void run() {
             Location fix = lastKnownLocation();
             if (fix != null) {
-                BDLocation location = new BDLocation(fix);
+                BDLocation location = new BDLocation(fix, address(fix));
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }
@@ -59,6 +63,18 @@ public class LocationClient {
         if (started) {
             handler.removeCallbacks(report);
             handler.post(report);
+        }
+    }
+
+    private Address address(Location fix) {
+        if (!Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zd.zhaohuaxishi.activity.MainActivity;
 import com.zd.zhaohuaxishi.activity.RegisterActivity;
 import com.zd.zhaohuaxishi.application.AppSession;
 
@@ -49,6 +50,13 @@ public abstract class ServerTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The launcher started as on a first start: it logs in a visitor. */
+    public static MainActivity visitor() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> UserAccount.getInstance().getToken() != null);
+        return main;
     }
 
     /** A new user through RegisterActivity; the session is then that user's. */

@@ -61,7 +61,7 @@ public class FlowerDetailActivity extends BaseStatActivity {
     protected void initViews() {
         flowerName=getIntent().getStringExtra("name");
         CustomTitleView titleView = (CustomTitleView) findView(R.id.title);
-        titleView.getRightView().setVisibility(View.VISIBLE);
+        titleView.getRightButton().setVisibility(View.VISIBLE);
         titleView.setRightText("反馈");
         titleView.setOnRightClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class FlowerDetailActivity extends BaseStatActivity {
                 TextView classify=(TextView)findViewById(R.id.classify);
                 TextView feature=(TextView) findViewById(R.id.feature);
                 CustomTitleView titleView= (CustomTitleView) findView(R.id.title);
-                titleView.setTitle(detail.name);
+                titleView.setTitleText(detail.name);
 
                 // The summary is shown when present; otherwise the full description is shown.
                 if(CharSequenceUtils.isEmpty(detail.summary)){

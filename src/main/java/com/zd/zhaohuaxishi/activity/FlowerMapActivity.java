@@ -157,7 +157,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         mapView = (TextureMapView) findViewById(R.id.mapView);
         titleView = (CustomTitleView) findViewById(R.id.customTitleView);
 

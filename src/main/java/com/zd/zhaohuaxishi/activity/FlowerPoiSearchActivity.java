@@ -53,6 +53,7 @@ public class FlowerPoiSearchActivity extends BaseStatActivity implements
 		searchInput = (EditText) findViewById(R.id.etName);
 		addButton = (TextView) findViewById(R.id.tvAdd);
 		resultList = (ListView) findViewById(R.id.lvContent);
+		addButton.setOnClickListener(this);
 		titleView.setTitleText("搜索景点或花卉");
 	}
 

@@ -67,6 +67,7 @@ public class IdentifyActivity extends BaseStatActivity {
 	private int pageState = 1;
 	public static void start(Activity activity) {
 		Intent intent = new Intent(activity, IdentifyActivity.class);
+		intent.putExtra("data", new ArrayList<FlowerInfo>());
 		activity.startActivity(intent);
 	}
 
@@ -111,7 +112,7 @@ public class IdentifyActivity extends BaseStatActivity {
 	protected void initViews() {
 
 		titleView = (CustomTitleView) findViewById(R.id.customTitleView);
-		titleView.setTitle("发现");
+		titleView.setTitleText("发现");
 		flushId = getIntent().getIntExtra("flush_id", 0);
 		int position = getIntent().getIntExtra("position", 0);
 		flowers.addAll((ArrayList<FlowerInfo>)getIntent().getSerializableExtra("data"));
@@ -147,6 +148,10 @@ public class IdentifyActivity extends BaseStatActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void initData() {
 	}
 
 	@Override

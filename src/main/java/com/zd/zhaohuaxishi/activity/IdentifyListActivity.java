@@ -154,10 +154,14 @@ public class IdentifyListActivity extends BaseStatActivity {
 	}
 
 	@Override
+	protected void initData() {
+	}
+
+	@Override
 	protected void initListeners() {
-		titleView.getRightView().setVisibility(View.VISIBLE);
-		titleView.getRightView().setBackgroundResource(R.drawable.medal);
-		titleView.getRightView().setOnClickListener(new View.OnClickListener() {
+		titleView.getRightButton().setVisibility(View.VISIBLE);
+		titleView.getRightButton().setBackgroundResource(R.drawable.medal);
+		titleView.getRightButton().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -99,7 +99,6 @@ public class IdentifySingleActivity extends BaseStatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events stop once the screen is gone.
         EventBus.getDefault().register(this);
         // The stored coordinates are parsed as strings, and a non-numeric value throws
@@ -108,6 +107,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
         longitude = Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LNG", "0"));
         city = PrefsUtils.getString(context, "KEY_LOC_CITY", "地球");
         location = new LatLng(latitude, longitude);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -1,7 +1,12 @@
 package com.zd.zhaohuaxishi.activity;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 
 import com.lling.photopicker.PhotoPickerActivity;
 import com.zd.update.UpdateManager;
@@ -9,6 +14,8 @@ import com.zd.zhaohuaxishi.R;
 import com.zd.zhaohuaxishi.activity.view.PopSelectPicture;
 import com.zd.zhaohuaxishi.application.AppSession;
 import com.zd.zhaohuaxishi.fragment.FragmentRecongnize;
+
+import util.PrefsUtils;
 
 /**
  * 启动界面：首页（识别）和打开其它界面的按钮
@@ -32,6 +39,23 @@ public class MainActivity extends BaseStatActivity implements View.OnClickListen
     @Override
     protected void initData() {
         UpdateManager.startAutoCheck();
+        // 定位结果存为各界面读取的 KEY_LOC_*（城市、地址未知时删除，读取处用默认值）
+        LocationClient locationClient = new LocationClient(this);
+        locationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putString("KEY_LOC_LAT", String.valueOf(location.getLatitude()))
+                        .putString("KEY_LOC_LNG", String.valueOf(location.getLongitude()))
+                        .putString("KEY_LOC_CITY", location.getCity())
+                        .putString("KEY_LOC_ADDR", location.getAddrStr()).apply();
+            }
+
+            @Override
+            public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+            }
+        });
+        locationClient.start();
     }
 
     @Override
@@ -61,13 +85,14 @@ public class MainActivity extends BaseStatActivity implements View.OnClickListen
                 // TODO issue 6: open MyIdentifyListActivity
                 break;
             case R.id.btnDiscover:
-                // TODO issue 7: open IdentifyActivity
+                IdentifyActivity.start(this);
                 break;
             case R.id.btnSearch:
-                // TODO issue 7: open FlowerPoiSearchActivity
+                FlowerPoiSearchActivity.start(this);
                 break;
             case R.id.btnNearby:
-                // TODO issue 7: open RecentFlowerMapActivity
+                RecentFlowerMapActivity.start(this, Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LAT", "0")),
+                        Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LNG", "0")), null, PrefsUtils.getString(context, "KEY_LOC_CITY", "地球"), null, 0);
                 break;
             case R.id.btnCheckUpdate:
                 UpdateManager.startUserCheck();

@@ -157,10 +157,11 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
         mapView = (MapView) findViewById(R.id.mapView);
         titleView = (CustomTitleView) findViewById(R.id.customTitleView);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        titleView.setTitle("附近的花");
+        titleView.setTitleText("附近的花");
         adapter = new FlowerPagerAdapter();
         viewPager.setAdapter(adapter);
         baiduMap = mapView.getMap();
+        startLocation();
         // Keeps the map in step with the pager: every page selection recenters the map on that
         // flower and moves its info window.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -154,7 +154,7 @@ public class UserFlowActivity extends BaseStatActivity implements View.OnClickLi
                 countText.setText("发布:" + data.photoCount + ",鉴定:" + data.identifyCount);
 
                 // Swapped in before loading, so loadFlows notifies this adapter instance.
-                flowAdapter = new FlowAdapter(mContext, flows);
+                flowAdapter = new FlowAdapter(context, flows);
                 listView.setAdapter(flowAdapter);
                 loadFlows();
             }

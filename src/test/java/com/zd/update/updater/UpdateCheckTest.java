@@ -143,7 +143,8 @@ public class UpdateCheckTest {
         assertEquals("安装", text(dialog, R.id.update_confirm));
         assertEquals(View.GONE, dialog.findViewById(R.id.update_wifi_warning).getVisibility());
         click(dialog, R.id.update_confirm);
-        assertEquals(UpdateService.ACTION_INSTALL, runService().getAction());
+        // 安装只在第一个测试里执行：FileProvider 按授权缓存第一次见到的 files 目录，每个测试的目录不同
+        assertEquals(UpdateService.ACTION_INSTALL, shadowOf(app).getNextStartedService().getAction());
     }
 
     @Test
