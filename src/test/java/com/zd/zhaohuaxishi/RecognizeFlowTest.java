@@ -76,9 +76,8 @@ public class RecognizeFlowTest extends ServerTestBase {
     public void launch() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("KEY_LOC_LAT", "39.9")
                 .putString("KEY_LOC_LNG", "116.4").putString("KEY_LOC_CITY", "北京").putString("KEY_LOC_ADDR", "景山公园").commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = visitor();
         root = main.findViewById(R.id.main_container);
-        until(() -> UserAccount.getInstance().getToken() != null);
     }
 
     /** 拍照 -> 从相册选择 -> the picker answers the picture */

@@ -8,7 +8,6 @@ import com.zd.zhaohuaxishi.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,8 +16,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import app.account.UserAccount;
-
 /** README's start command: the launcher as Android starts it, against the stand-in server; prints its texts, saves target/start-screen.png */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,8 +23,7 @@ public class StartScreen extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> UserAccount.getInstance().getToken() != null);
+        MainActivity main = visitor();
         View screen = main.getWindow().getDecorView();
         System.out.println("Launcher screen: " + texts(screen, new ArrayList<>()));
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -196,11 +196,11 @@ public class EditUserInfoActivity extends BaseStatActivity implements View.OnCli
                     @Override
                     public void onConfirm() {
                         //退出登录
+                        EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.SUCCESS_LOGIN_OUT));
                         AppSession.getInstance().setToken((String) null);
                         AppSession.getInstance().setUserInfo((UserDetail.UserInfo) null);
                         UserAccount.getInstance().setUserId(null);
                         UserAccount.getInstance().setToken(null);
-                        EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.SUCCESS_LOGIN_OUT));
                         //启动登录页
                         LoginActivity.start(activity);
 

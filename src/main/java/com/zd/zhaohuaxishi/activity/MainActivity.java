@@ -78,11 +78,12 @@ public class MainActivity extends BaseStatActivity implements View.OnClickListen
             case R.id.btnMine:
                 if (!AppSession.getInstance().isLoggedIn()) {
                     LoginActivity.start(this);
+                } else {
+                    MyFlowerActivity.start2(this, AppSession.getInstance().getUserInfo().userId + "");
                 }
-                // TODO issue 6: otherwise open MyFlowerActivity
                 break;
             case R.id.btnMyUploads:
-                // TODO issue 6: open MyIdentifyListActivity
+                MyIdentifyListActivity.start(this);
                 break;
             case R.id.btnDiscover:
                 IdentifyActivity.start(this);

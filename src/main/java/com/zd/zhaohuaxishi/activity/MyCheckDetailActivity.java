@@ -28,7 +28,7 @@ import com.zd.zhaohuaxishi.activity.view.RoundImageView;
 import com.zd.zhaohuaxishi.activity.view.LoadingDialog2;
 import com.zd.zhaohuaxishi.application.AppSession;
 
-import analytics.AppUtils;
+import analytics.AppUtils2;
 
 import util.StringUtils;
 import util.DateUtils;
@@ -61,7 +61,7 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
 
     private FlowerInfo flowerInfo;
     private ArrayList<NameOption> flowerItems = new ArrayList<>();
-    boolean hasUnrecognized = true;
+    boolean hasUnrecognized = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                 // The title must equal one of these strings exactly, as passed to start(), or no
                 // event is logged.
                 if ("我的朝花夕识".equals(title)) {
-                    AppUtils.logEvent(context, "me", "我的拍照_查看鉴定");
+                    AppUtils2.logEvent(context, "me", "我的拍照_查看鉴定");
                 } else if ("我的鉴定识花".equals(title)) {
-                    AppUtils.logEvent(context, "me", "我的鉴定_查看鉴定");
+                    AppUtils2.logEvent(context, "me", "我的鉴定_查看鉴定");
                 }
                 // The options are filled only in loadDetail's success callback, so a tap before
                 // the detail arrives, or on an empty list, opens nothing.
@@ -141,7 +141,7 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
             }
         });
         loadDetail();
-        titleView.setTitle(title);
+        titleView.setTitleText(title);
     }
 
     /**
@@ -240,9 +240,9 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                     uid = Long.valueOf(info.flower.publisher.userId);
                 }
                 // 当前用户是上传者时显示删除按钮
-                if (uid > 0 && AppSession.getInstance().getUserInfo().userId == uid) {
+                if (uid > 0 && AppSession.getInstance().getUserInfo() != null && AppSession.getInstance().getUserInfo().userId == uid) {
                     titleView.setRightImage(R.drawable.trash_mini);
-                    titleView.setRightClickListener(new View.OnClickListener() {
+                    titleView.setOnRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MyCheckDetailActivity.this);
@@ -309,7 +309,7 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                 addressView.setVisibility(View.GONE);
             }
             UserInfo userInfo = flowerInfo.publisher;
-            if (AppUtils.isChinaMobile(context, userInfo.nickname)) {
+            if (AppUtils2.isChinaMobile(context, userInfo.nickname)) {
                 userNameView.setText(StringUtils.maskName(userInfo.nickname));
             } else {
                 userNameView.setText(userInfo.nickname);
@@ -340,10 +340,10 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                     // Reads likeStatus at click time, which setLike updates on success, so
                     // repeated taps alternate between liking and unliking.
                     if (flowerInfo.likeStatus == 0) {
-                        AppUtils.logEvent(context, "find", "发现_点赞");
+                        AppUtils2.logEvent(context, "find", "发现_点赞");
                         setLike(flowerInfo.flowerId, 1, flowerInfo);
                     } else {
-                        AppUtils.logEvent(context, "find", "发现_取消点赞");
+                        AppUtils2.logEvent(context, "find", "发现_取消点赞");
                         setLike(flowerInfo.flowerId, -1, flowerInfo);
                     }
                 }

@@ -180,7 +180,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                 messageLayout.setVisibility(View.GONE);
             }
         } else {
-            loginUser = true;
+            loginUser = false;
         }
         // Another user's profile loads name, avatar and counts from the server, while the own
         // profile uses the session data filled in above. With no session, nothing is loaded here.
@@ -537,7 +537,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
         @Override
         protected View getItemView(final int position, View convertView, ViewGroup parent, final FlowerGroup data) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_me_new, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_me_new, null);
             }
             findChildView(convertView, R.id.vLine);
             RelativeLayout typeLayout = (RelativeLayout) findChildView(convertView, R.id.llType);
@@ -672,7 +672,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
         @Override
         protected View getItemView(final int position, View convertView, ViewGroup parent, final FlowerInfo data) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_me_grid, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_me_grid, null);
             }
             ImageView picImage = (ImageView) findChildView(convertView, R.id.ivPic);
             ImageLoaderUtils.getInstance().loadImage(data.imageUrl, picImage);
@@ -682,9 +682,9 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if (showMine) {
-                        MyCheckDetailActivity.start(context, data.flowerId, "我的朝花夕识");
+                        MyCheckDetailActivity.start(MyFlowerActivity.this, data.flowerId, "我的朝花夕识");
                     } else {
-                        MyCheckDetailActivity.start(context, data.flowerId, "我的鉴定识花");
+                        MyCheckDetailActivity.start(MyFlowerActivity.this, data.flowerId, "我的鉴定识花");
                     }
                 }
             });

@@ -20,6 +20,7 @@ import api.ResultCallback;
 import model.FlowerInfo;
 
 import dao.IdentifyDao;
+import app.account.UserAccount;
 
 import com.cy.imagelib.ImageLoaderUtils;
 import com.cy.widgetlibrary.base.BaseListAdapter;
@@ -68,10 +69,11 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
         headLayout = (LinearLayout) findViewById(R.id.llHead);
         pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.gvContent);
         gridView = pullRefreshGrid.getRefreshableView();
+        pullRefreshGrid.setMode(PullToRefreshBase.Mode.BOTH);
 
-        titleView.setTitle("我的朝花夕识");
-        titleView.getRightView().setVisibility(View.VISIBLE);
-        titleView.getRightView().setText("退出");
+        titleView.setTitleText("我的朝花夕识");
+        titleView.getRightButton().setVisibility(View.VISIBLE);
+        titleView.getRightButton().setText("退出");
         gridView.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -85,7 +87,7 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                 }
             }
         });
-        titleView.getRightView().setOnClickListener(new OnClickListener() {
+        titleView.getRightButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConfirmDialog.create(context, v, "确定退出登录？", new ConfirmDialog.ConfirmDialogListener() {
@@ -191,15 +193,18 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
             }
         });
 
+        loadIdentifications(UserAccount.getInstance().getUserId());
         pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 pageNo=1;
+                loadIdentifications(UserAccount.getInstance().getUserId());
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 pageNo++;
+                loadIdentifications(UserAccount.getInstance().getUserId());
             }
         });
     }
@@ -257,7 +262,7 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                 public void onClick(View v) {
                     // The item parameter is final, so each listener opens the detail screen for
                     // its own row's flower id.
-                    FlowerDetailAty.start(MyIdentifyListActivity.this.context,item.flowerId);
+                    FlowerDetailAty.start(MyIdentifyListActivity.this.context,item.flowerName);
                 }
             });
 

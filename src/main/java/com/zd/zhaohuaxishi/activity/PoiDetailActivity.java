@@ -15,6 +15,7 @@ import com.zd.zhaohuaxishi.R;
 import api.ApiRequests;
 import api.ResultCallback;
 import model.FlowerInfo;
+import util.PrefsUtils;
 
 /**
  * 地点详情（extras "city"、"address"）：在这里上传的花的网格
@@ -32,7 +33,6 @@ public class PoiDetailActivity extends BaseStatActivity {
     protected void initViews() {
         titleView = (CustomTitleView) findViewById(R.id.customTitleView);
         gridView = (GridView) findViewById(R.id.gvContent);
-        // TODO issue 7: the title's right button opens FlowerPoiMapActivity with the place's flowers
     }
 
     @Override
@@ -43,6 +43,15 @@ public class PoiDetailActivity extends BaseStatActivity {
         ApiRequests.FlowerApi.getPoiDetail(city, address, 1, new ResultCallback<PoiDetail.Response>() {
             @Override
             public void onSuccess(PoiDetail.Response poiDetail) {
+                // 地图按钮：这里的花在地图上，距离从保存的位置算
+                titleView.setRightImage(R.drawable.finds);
+                titleView.setOnRightClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FlowerPoiMapActivity.start(context, Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LAT", "0")),
+                                Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LNG", "0")), poiDetail.flowers, 0);
+                    }
+                });
                 gridView.setAdapter(new BaseListAdapter<FlowerInfo>(context, poiDetail.flowers) {
                     @Override
                     protected View getItemView(int position, View convertView, ViewGroup parent, FlowerInfo flower) {
