@@ -8,13 +8,8 @@ public class AddSuggest {
         public String content;
 
         public Request(String content) {
-            super("addSuggestion");
+            super("addSuggestion", Data.class);
             this.content = content;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Data.class;
         }
     }
 

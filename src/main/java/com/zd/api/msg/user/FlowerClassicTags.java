@@ -16,21 +16,11 @@ public class FlowerClassicTags {
         public int page;
 
         public Request(String userId, String tag, int size, int page) {
-            super("getClassicFlowerTags");
+            super("getClassicFlowerTags", Response.class, true);
             this.userId = userId;
             this.tag = tag;
             this.size = size;
             this.page = page;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

@@ -8,13 +8,8 @@ public class FlowerDelete {
         public String flowerId;
 
         public Request(String flowerId) {
-            super("deleteIdentify");
+            super("deleteIdentify", Response.class);
             this.flowerId = flowerId;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

@@ -11,13 +11,8 @@ public class FlowerDetail {
         public String name;
 
         public Request(String name) {
-            super("getFlowerDetail");
+            super("getFlowerDetail", Data.class);
             this.name = name;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Data.class;
         }
     }
 

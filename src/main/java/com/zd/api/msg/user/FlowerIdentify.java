@@ -18,23 +18,13 @@ public class FlowerIdentify {
         public String address;
 
         public Request(String imageUrl, int count, double latitude, double longitude, String city, String address) {
-            super("identifyFlower");
+            super("identifyFlower", Response.class, true);
             this.imageUrl = imageUrl;
             this.count = count;
             this.latitude = latitude;
             this.longitude = longitude;
             this.city = city;
             this.address = address;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

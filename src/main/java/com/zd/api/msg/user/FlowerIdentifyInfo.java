@@ -12,13 +12,8 @@ public class FlowerIdentifyInfo {
         public String flowerId;
 
         public Request(String flowerId) {
-            super("getFlowerIdentifyInfo");
+            super("getFlowerIdentifyInfo", IdentifyInfo.class);
             this.flowerId = flowerId;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return IdentifyInfo.class;
         }
     }
 

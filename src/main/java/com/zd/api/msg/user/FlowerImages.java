@@ -13,18 +13,8 @@ public class FlowerImages {
         public String name;
 
         public Request(String name) {
-            super("getFlowerImages");
+            super("getFlowerImages", Response.class, true);
             this.name = name;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

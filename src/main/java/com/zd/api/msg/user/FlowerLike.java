@@ -9,14 +9,9 @@ public class FlowerLike {
         public int value;
 
         public Request(String flowerId, int value) {
-            super("likeFlower");
+            super("likeFlower", Response.class);
             this.flowerId = flowerId;
             this.value = value;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

@@ -14,19 +14,9 @@ public class FlowerMessages {
         public int size;
 
         public Request(int page, int size) {
-            super("getMessages");
+            super("getMessages", Response.class, true);
             this.page = page;
             this.size = size;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

@@ -12,14 +12,9 @@ public class FlowerNewSearch {
         public int size;
 
         public Request(int flushId, int size) {
-            super("searchNewFlowers");
+            super("searchNewFlowers", Result.class);
             this.flushId = flushId;
             this.size = size;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Result.class;
         }
     }
 

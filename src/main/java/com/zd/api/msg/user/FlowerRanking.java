@@ -14,19 +14,9 @@ public class FlowerRanking {
         public int size;
 
         public Request(String city, int size) {
-            super("getFlowerRanking");
+            super("getFlowerRanking", Response.class, true);
             this.city = city;
             this.size = size;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

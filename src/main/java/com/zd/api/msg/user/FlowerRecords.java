@@ -22,19 +22,9 @@ public class FlowerRecords {
         public int size;
 
         public Request(String method, int page, int size) {
-            super(method);
+            super(method, Response.class, true);
             this.page = page;
             this.size = size;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

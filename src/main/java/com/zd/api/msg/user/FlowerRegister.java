@@ -10,14 +10,9 @@ public class FlowerRegister {
         public String password;
 
         public Request(String phone, String password) {
-            super("register");
+            super("register", LoginPair.Result.class);
             this.phone = phone;
             this.password = password;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return LoginPair.Result.class;
         }
     }
 }

@@ -9,14 +9,9 @@ public class FlowerResetPassword {
         public String password;
 
         public Request(String phone, String password) {
-            super("updatePassword");
+            super("updatePassword", Response.class);
             this.phone = phone;
             this.password = password;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

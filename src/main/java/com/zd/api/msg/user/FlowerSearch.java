@@ -13,18 +13,8 @@ public class FlowerSearch {
         public String term;
 
         public Request(String method, String term) {
-            super(method);
+            super(method, Response.class, true);
             this.term = term;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
         }
     }
 

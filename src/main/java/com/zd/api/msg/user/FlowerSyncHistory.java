@@ -8,13 +8,8 @@ public class FlowerSyncHistory {
         public String userId;
 
         public Request(String userId) {
-            super("syncHistory");
+            super("syncHistory", Response.class);
             this.userId = userId;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

@@ -11,14 +11,9 @@ public class FlowerTag {
         public String name;
 
         public Request(String method, String flowerId, String name) {
-            super(method);
+            super(method, Response.class);
             this.flowerId = flowerId;
             this.name = name;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

@@ -10,17 +10,7 @@ import protocol.BaseResponse;
 public class FlowerUpload {
     public static class Request extends UserRequest {
         public Request() {
-            super("upload");
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
-        }
-
-        @Override
-        public boolean isRspDataList() {
-            return true;
+            super("upload", Response.class, true);
         }
     }
 

@@ -9,14 +9,9 @@ public class FlowerUserEdit {
         public String nickname;
 
         public Request(String avatarUrl, String nickname) {
-            super("editUserFlower");
+            super("editUserFlower", Data.class);
             this.avatarUrl = avatarUrl;
             this.nickname = nickname;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Data.class;
         }
     }
 

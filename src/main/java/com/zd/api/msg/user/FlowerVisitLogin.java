@@ -6,12 +6,7 @@ import protocol.BaseResponse;
 public class FlowerVisitLogin {
     public static class Request extends UserRequest {
         public Request() {
-            super("visitLogin");
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Result.class;
+            super("visitLogin", Result.class);
         }
     }
 

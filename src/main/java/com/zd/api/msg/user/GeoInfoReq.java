@@ -9,14 +9,9 @@ public class GeoInfoReq {
         public double longitude;
 
         public Request(double latitude, double longitude) {
-            super("getGeoInfo");
+            super("getGeoInfo", Response.class);
             this.latitude = latitude;
             this.longitude = longitude;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

@@ -13,15 +13,10 @@ public class PoiDetail {
         public int page;
 
         public Request(String city, String address, int page) {
-            super("getPoiDetail");
+            super("getPoiDetail", Response.class);
             this.city = city;
             this.address = address;
             this.page = page;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Response.class;
         }
     }
 

@@ -8,13 +8,8 @@ public class UserDetail {
         public String userId;
 
         public Request(String userId) {
-            super("getUserDetail");
+            super("getUserDetail", UserInfo.class);
             this.userId = userId;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return UserInfo.class;
         }
     }
 

@@ -14,14 +14,9 @@ public class LoginPair {
         public String password;
 
         public Request(String phone, String password) {
-            super("login");
+            super("login", Result.class);
             this.phone = phone;
             this.password = password;
-        }
-
-        @Override
-        public Class<? extends BaseResponse> getResponseClass() {
-            return Result.class;
         }
     }
 
