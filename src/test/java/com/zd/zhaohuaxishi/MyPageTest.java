@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,10 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.zd.api.msg.user.FlowerIdentifyInfo;
 import com.zd.api.msg.user.UserDetail;
 import com.zd.zhaohuaxishi.activity.EditUserInfoActivity;
 import com.zd.zhaohuaxishi.activity.FlowerDetailAty;
-import com.zd.zhaohuaxishi.activity.FlowerListAty;
 import com.zd.zhaohuaxishi.activity.LoginActivity;
 import com.zd.zhaohuaxishi.activity.MainActivity;
 import com.zd.zhaohuaxishi.activity.MeMoreActivity;
@@ -144,7 +143,9 @@ public class MyPageTest extends ServerTestBase {
     private static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+        if (!(view instanceof AbsListView)) { // a list would scroll away
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
@@ -233,5 +234,167 @@ public class MyPageTest extends ServerTestBase {
         AbsListView cached = rows(myPage(), 1);
         assertEquals("北海", text(row(cached, 0), R.id.tvAddress));
         assertEquals(View.VISIBLE, row(cached, 0).findViewById(R.id.tvMore).getVisibility());
+    }
+
+    @Test
+    public void othersVotesAndLikesReachMyMessages() {
+        signUp("13800000005");
+        String id = upload("北海");
+        UserDetail.UserInfo me = AppSession.getInstance().getUserInfo();
+        String token = AppSession.getInstance().getToken();
+        signUp("13800000006");
+        Answer<String> liked = new Answer<>();
+        ApiRequests.FlowerApi.likeFlower(id, 1, liked);
+        liked.await();
+        AppSession.getInstance().setToken(token);
+        AppSession.getInstance().setUserInfo(me);
+
+        MyFlowerActivity page = myPage();
+        page.findViewById(R.id.ivMessage).performClick();
+        AbsListView messages = rows(open(page, MessageActivity.class), 1);
+        assertEquals("13800000006 赞了你的图片", text(row(messages, 0), R.id.tvContent));
+    }
+
+    @Test
+    public void profileEditsAndLogoutReachMyPage() {
+        signUp("13800000007");
+        MyFlowerActivity page = myPage();
+        page.findViewById(R.id.ivHead).performClick();
+        EditUserInfoActivity edit = open(page, EditUserInfoActivity.class);
+        EditText nickname = (EditText) edit.findViewById(R.id.etNickName);
+        nickname.setText("");
+        edit.findViewById(R.id.tvEdit).performClick();
+        assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        nickname.setText("花友");
+        edit.findViewById(R.id.ivHead).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Arrays.asList("stubs/server/data/peony.png"))));
+        until(edit::isFinishing);
+        assertEquals("花友", text(page, R.id.tvName));
+        assertTrue(AppSession.getInstance().getUserInfo().avatarUrl.contains("/files/"));
+
+        page.findViewById(R.id.ivHead).performClick();
+        EditUserInfoActivity logout = open(page, EditUserInfoActivity.class);
+        logout.findViewById(R.id.tvExit).performClick();
+        popup().getContentView().findViewById(R.id.pop_confirm_btnOk).performClick();
+        assertTrue(page.isFinishing());
+        assertNull(AppSession.getInstance().getUserInfo());
+        assertEquals(LoginActivity.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordDetailShowsNamesLikesAndDeletesOwnUpload() {
+        signUp("13800000008");
+        String id = upload("北海");
+        MyFlowerActivity page = myPage();
+        row(grid(row(rows(page, 1), 0)), 0).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        MyCheckDetailActivity detail = Robolectric.buildActivity(MyCheckDetailActivity.class, opened).setup().get();
+        until(() -> text(detail, R.id.tvName).length() > 0);
+        assertEquals("北京北海", text(detail, R.id.tvAddress));
+
+        detail.findViewById(R.id.tvCheck).performClick();
+        GridView names = (GridView) popup().getContentView().findViewById(R.id.gvContent);
+        assertEquals(4, names.getAdapter().getCount());
+        assertEquals("未识别", text(row(names, 3), R.id.tvName));
+        String first = text(row(names, 0), R.id.tvName);
+        row(names, 0).findViewById(R.id.ivFlower).performClick();
+        assertEquals(first, shadowOf(detail).getNextStartedActivity().getStringExtra("flower_name"));
+        row(names, 0).findViewById(R.id.tvName).performClick();
+        Intent wiki = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FlowerDetailAty.class.getName(), wiki.getComponent().getClassName());
+        assertEquals(first, wiki.getStringExtra("flower_name"));
+
+        View like = detail.findViewById(R.id.ivLike);
+        detail.findViewById(R.id.rlLike).performClick();
+        until(like::isSelected);
+        detail.findViewById(R.id.rlLike).performClick();
+        until(() -> !like.isSelected());
+
+        UserDetail.UserInfo me = AppSession.getInstance().getUserInfo();
+        AppSession.getInstance().setUserInfo(null);
+        MyCheckDetailActivity visitor = Robolectric.buildActivity(MyCheckDetailActivity.class, opened).setup().get();
+        until(() -> text(visitor, R.id.tvName).length() > 0);
+        assertEquals(View.GONE, visitor.findViewById(R.id.title_right).getVisibility());
+        AppSession.getInstance().setUserInfo(me);
+
+        detail.findViewById(R.id.title_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        Answer<FlowerIdentifyInfo.IdentifyInfo> gone = new Answer<>();
+        ApiRequests.FlowerApi.getFlowerIdentifyInfo(id, gone);
+        assertNull(gone.await());
+    }
+
+    @Test
+    public void namePopupMarksTheUsersChoiceAndPicksOne() {
+        ArrayList<NameOption> options = new ArrayList<>(Arrays.asList(new NameOption("1", 2, "月季"), new NameOption("2", 1, "玫瑰")));
+        List<String> calls = new ArrayList<>();
+        PopNameSelect.show(main, main.findViewById(R.id.btnPhoto), options, "玫瑰", new PopNameSelect.OnNameSelectListener() {
+            public void onAddClick() {
+                calls.add("add");
+            }
+
+            public void onItemSelected(int position, NameOption name) {
+                calls.add("selected " + name.name);
+            }
+
+            public void onItemImageClick(int position, NameOption name) {
+                calls.add("image " + name.name);
+            }
+
+            public void onItemNameClick(int position, NameOption name) {
+                calls.add("name " + name.name);
+            }
+        });
+        PopupWindow popup = popup();
+        GridView names = (GridView) popup.getContentView().findViewById(R.id.gvContent);
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.llAdd).getVisibility());
+        assertFalse(row(names, 0).findViewById(R.id.llPraise).isSelected());
+        assertTrue(row(names, 1).findViewById(R.id.llPraise).isSelected());
+        assertEquals("2", text(row(names, 0), R.id.tvPraise));
+        View option = row(names, 0);
+        option.findViewById(R.id.ivFlower).performClick();
+        option.findViewById(R.id.tvName).performClick();
+        assertTrue(popup.isShowing());
+        option.findViewById(R.id.llPraise).performClick();
+        assertEquals(Arrays.asList("image 月季", "name 月季", "selected 月季"), calls);
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void myUploadsShowTheStoredPageAtOnceThenPageByPull() {
+        signUp("13800000009");
+        for (int i = 0; i < 21; i++) {
+            upload(i == 20 ? "景山公园" : "北海");
+        }
+        main.findViewById(R.id.btnMyUploads).performClick();
+        MyIdentifyListActivity uploads = open(main, MyIdentifyListActivity.class);
+        PullToRefreshGridView pull = (PullToRefreshGridView) uploads.findViewById(R.id.gvContent);
+        GridView grid = pull.getRefreshableView();
+        until(() -> grid.getAdapter().getCount() == 20);
+        assertTrue(text(row(grid, 0), R.id.tvAddress).endsWith("摄于景山公园"));
+        grid.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(pull, 400, 100);
+        until(() -> grid.getAdapter().getCount() == 21);
+
+        row(grid, 0).findViewById(R.id.tvName).performClick();
+        assertEquals(text(row(grid, 0), R.id.tvName), shadowOf(uploads).getNextStartedActivity().getStringExtra("flower_name"));
+
+        ServerConfig.setBaseUrl("http://127.0.0.1:1");
+        main.findViewById(R.id.btnMyUploads).performClick();
+        MyIdentifyListActivity stored = open(main, MyIdentifyListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, ((PullToRefreshGridView) stored.findViewById(R.id.gvContent)).getRefreshableView().getAdapter().getCount());
+
+        stored.findViewById(R.id.title_right).performClick();
+        popup().getContentView().findViewById(R.id.pop_confirm_btnOk).performClick();
+        assertTrue(stored.isFinishing());
+        assertNull(AppSession.getInstance().getUserInfo());
     }
 }

@@ -20,6 +20,7 @@ import protocol.ApiError;
  * 注册：手机号和密码发给服务器，成功后即以新用户登录（会话保存用户信息）
  */
 public class RegisterActivity extends BaseStatActivity {
+    protected CustomTitleView titleView;
     private EditText phoneInput;
     private EditText pwdInput;
 
@@ -34,7 +35,8 @@ public class RegisterActivity extends BaseStatActivity {
 
     @Override
     protected void initViews() {
-        ((CustomTitleView) findViewById(R.id.customTitleView)).setTitleText("注册");
+        titleView = (CustomTitleView) findViewById(R.id.customTitleView);
+        titleView.setTitleText("注册");
         phoneInput = (EditText) findViewById(R.id.etPhone);
         pwdInput = (EditText) findViewById(R.id.etPwd);
     }
@@ -58,30 +60,34 @@ public class RegisterActivity extends BaseStatActivity {
                     toast("密码不能为空！");
                     return;
                 }
-                ApiRequests.FlowerApi.register(phone, pwd, new LoginPair.LoginCallback() {
-                    @Override
-                    public void onSuccess(LoginPair.Result result) {
-                        AppSession.getInstance().saveUserId(result.userId);
-                        ApiRequests.FlowerApi.getUserDetail(result.userId, new ResultCallback<UserDetail.UserInfo>() {
-                            @Override
-                            public void onSuccess(UserDetail.UserInfo userInfo) {
-                                AppSession.getInstance().setUserInfo(userInfo);
-                                toast("注册成功");
-                                finish();
-                            }
+                submit(phone, pwd);
+            }
+        });
+    }
 
-                            @Override
-                            public void onStatus(int status) {
-                                toast("注册失败！");
-                            }
-                        });
+    protected void submit(String phone, String pwd) {
+        ApiRequests.FlowerApi.register(phone, pwd, new LoginPair.LoginCallback() {
+            @Override
+            public void onSuccess(LoginPair.Result result) {
+                AppSession.getInstance().saveUserId(result.userId);
+                ApiRequests.FlowerApi.getUserDetail(result.userId, new ResultCallback<UserDetail.UserInfo>() {
+                    @Override
+                    public void onSuccess(UserDetail.UserInfo userInfo) {
+                        AppSession.getInstance().setUserInfo(userInfo);
+                        toast("注册成功");
+                        finish();
                     }
 
                     @Override
-                    public void onError(ApiError error) {
-                        toast(error.message);
+                    public void onStatus(int status) {
+                        toast("注册失败！");
                     }
                 });
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                toast(error.message);
             }
         });
     }
