@@ -1,7 +1,6 @@
 package com.zd.zhaohuaxishi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,20 +17,24 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.zd.api.msg.user.AddSuggest;
+import com.zd.api.msg.user.UserDetail;
 import com.zd.zhaohuaxishi.activity.FlowerDetailActivity;
 import com.zd.zhaohuaxishi.activity.FlowerMapActivity;
 import com.zd.zhaohuaxishi.activity.FlowerPoiMapActivity;
 import com.zd.zhaohuaxishi.activity.FlowerPoiSearchActivity;
+import com.zd.zhaohuaxishi.activity.FlowersAddListActivity;
 import com.zd.zhaohuaxishi.activity.IdentifyActivity;
 import com.zd.zhaohuaxishi.activity.IdentifyListActivity;
 import com.zd.zhaohuaxishi.activity.IdentifySingleActivity;
@@ -44,7 +47,6 @@ import com.zd.zhaohuaxishi.activity.PoiDetailActivity;
 import com.zd.zhaohuaxishi.activity.RecentFlowerMapActivity;
 import com.zd.zhaohuaxishi.activity.UserFlowActivity;
 import com.zd.zhaohuaxishi.application.AppSession;
-import com.zd.api.msg.user.AddSuggest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import analytics.AppUtils2;
 import api.ActionCallback;
 import api.ApiRequests;
 import api.ResultCallback;
@@ -71,8 +74,6 @@ import model.FlowerInfo;
 import model.FlowerResult;
 import model.UserInfo;
 import util.PrefsUtils;
-import analytics.AppUtils2;
-import com.baidu.mapapi.model.LatLng;
 
 /** Discover, vote and like, the maps and search, from the screens a user starts them from */
 @RunWith(RobolectricTestRunner.class)
@@ -143,9 +144,16 @@ public class DiscoverMapsTest extends ServerTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Picks option i in the open PopNameSelect */
-    private static void choose(int i) {
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gvContent);
+    /** The name popup (PopNameSelect) a tap on 鉴定 opens once the options are in */
+    private static View names(View page) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        page.findViewById(R.id.tvCheck).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void choose(View names, int i) {
+        GridView grid = (GridView) names.findViewById(R.id.gvContent);
         grid.getAdapter().getView(i, null, grid).findViewById(R.id.llPraise).performClick();
     }
 
@@ -164,7 +172,8 @@ public class DiscoverMapsTest extends ServerTestBase {
 
     @Test
     public void discoverFromTheLauncherLikesAndVotes() {
-        long uploader = signUp("13900000001") == null ? 0 : AppSession.getInstance().getUserInfo().userId;
+        signUp("13900000001");
+        long uploader = AppSession.getInstance().getUserInfo().userId;
         FlowerResult rose = upload("rose.png", 39.91, 116.41, "景山公园");
         signUp("13900000002");
         IdentifyActivity screen = discover(1);
@@ -175,7 +184,7 @@ public class DiscoverMapsTest extends ServerTestBase {
         page.findViewById(R.id.rlMap).performClick();
         assertEquals(rose.name, next(screen).getStringExtra(FlowerMapActivity.EXTRA_NAME));
 
-        com.zd.api.msg.user.UserDetail.UserInfo user = AppSession.getInstance().getUserInfo();
+        UserDetail.UserInfo user = AppSession.getInstance().getUserInfo();
         AppSession.getInstance().setUserInfo(null);
         page.findViewById(R.id.tvCheck).performClick();
         assertEquals("请先登录后，再进行鉴定！", ShadowToast.getTextOfLatestToast());
@@ -187,10 +196,10 @@ public class DiscoverMapsTest extends ServerTestBase {
         page.findViewById(R.id.rlLike).performClick();
         until(() -> !page.findViewById(R.id.ivLike).isSelected());
 
+        names(page).findViewById(R.id.llAdd).performClick();
+        assertEquals(rose.id, next(screen).getStringExtra(FlowersAddListActivity.EXTRA_ID));
         // nobody voted yet: the local "未识别" (last) is created on the server and leads with 1
-        page.findViewById(R.id.tvCheck).performClick();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        choose(5);
+        choose(names(page), 5);
         until(() -> "  已鉴定".equals(text(page, R.id.tvCheck)));
         assertEquals(" 1人认定为未识别", text(page, R.id.tvCount));
     }
@@ -205,10 +214,8 @@ public class DiscoverMapsTest extends ServerTestBase {
         signUp("13900000004");
         IdentifyActivity screen = discover(1);
         View page = page((ViewPager) screen.findViewById(R.id.viewpager), 0);
-        page.findViewById(R.id.tvCheck).performClick();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         // options: the voted name (1), then the other candidates (0); a vote for the second ties at 1
-        choose(1);
+        choose(names(page), 1);
         until(() -> "  已鉴定".equals(text(page, R.id.tvCheck)));
         assertEquals(" 1人认定为" + rose.name, text(page, R.id.tvCount));
 
@@ -327,15 +334,16 @@ public class DiscoverMapsTest extends ServerTestBase {
         EditText input = (EditText) search.findViewById(R.id.etName);
         input.setText("景山");
         until(() -> list.getAdapter().getCount() == 1);
+        upload("lotus.png", 39.92, 116.39, "景山后街");
+        search.findViewById(R.id.tvAdd).performClick();
+        until(() -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(0, null, list).performClick();
         Intent place = next(search);
         assertEquals(PoiDetailActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("北京", place.getStringExtra("city"));
-        assertEquals("景山公园", place.getStringExtra("address"));
+        assertEquals("景山后街", place.getStringExtra("address"));
 
-        input.getText().clear();
-        input.append(rose);
-        search.findViewById(R.id.tvAdd).performClick();
+        input.setText(rose);
         until(() -> list.getAdapter().getCount() == 1 && rose.equals(text(list.getAdapter().getView(0, null, list), R.id.tvName)));
         list.getAdapter().getView(0, null, list).performClick();
         FlowerDetailActivity detail = open(FlowerDetailActivity.class, next(search));
@@ -390,6 +398,11 @@ public class DiscoverMapsTest extends ServerTestBase {
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address place = new Address(Locale.CHINA);
             place.setLocality("北京");
@@ -412,10 +425,6 @@ public class DiscoverMapsTest extends ServerTestBase {
         upload("lotus.png", 39.95, 116.45, "北海公园");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        System.out.println("DBG " + lm.getAllProviders() + " " + lm.getLastKnownLocation("gps") + " " + Geocoder.isPresent());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG " + PreferenceManager.getDefaultSharedPreferences(app).getAll());
         until(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("KEY_LOC_ADDR"));
         assertEquals("39.92", PrefsUtils.getString(app, "KEY_LOC_LAT", null));
         assertEquals("北京", PrefsUtils.getString(app, "KEY_LOC_CITY", null));
