@@ -61,8 +61,8 @@ class FlowerService {
     }
 
     static class Message {
-        long id, toUser, fromUser, createTime;
-        String flowerId, text, imageUrl;
+        long toUser, createTime;
+        String text;
     }
 
     final Catalog catalog;
@@ -72,7 +72,7 @@ class FlowerService {
     private final Map<String, Session> sessions = new HashMap<>();
     private final TreeMap<Long, Record> records = new TreeMap<>();
     private final List<Message> messages = new ArrayList<>();
-    final List<String> suggestions = new ArrayList<>();
+    private final List<String> suggestions = new ArrayList<>();
     private final Map<Long, Set<Long>> visitorsToSync = new HashMap<>();
     private long nextId = 1;
 
@@ -223,7 +223,7 @@ class FlowerService {
                     items.add(obj("imageUrl", flowerImage(name, null, base)));
                 }
                 for (Record r : newest(x -> leader(x).equals(name))) {
-                    items.add(obj("flowerId", String.valueOf(r.id), "imageUrl", r.imageUrl));
+                    items.add(obj("imageUrl", r.imageUrl));
                 }
                 return items;
             }
@@ -275,7 +275,7 @@ class FlowerService {
                 Collections.sort(names, (a, b) -> counts.get(b) - counts.get(a));
                 JsonArray ranks = new JsonArray();
                 for (String name : names.subList(0, Math.min(size(q, 10), names.size()))) {
-                    ranks.add(obj("flowerName", name, "count", counts.get(name), "imageUrl", flowerImage(name, null, base)));
+                    ranks.add(obj("flowerName", name, "count", counts.get(name)));
                 }
                 return ranks;
             }
@@ -288,8 +288,7 @@ class FlowerService {
                 }
                 JsonArray list = new JsonArray();
                 for (Message m : page(mine, q)) {
-                    list.add(obj("id", m.id, "flowerId", m.flowerId, "text", m.text, "imageUrl", m.imageUrl,
-                            "createTime", time(m.createTime), "publisher", userJson(users.get(m.fromUser))));
+                    list.add(obj("text", m.text, "createTime", time(m.createTime)));
                 }
                 return list;
             }
@@ -463,12 +462,8 @@ class FlowerService {
     private void notify(Record r, User from, String text) {
         if (from.id != r.ownerId) {
             Message m = new Message();
-            m.id = nextId++;
             m.toUser = r.ownerId;
-            m.fromUser = from.id;
-            m.flowerId = String.valueOf(r.id);
             m.text = text;
-            m.imageUrl = r.imageUrl;
             m.createTime = System.currentTimeMillis();
             messages.add(m);
         }

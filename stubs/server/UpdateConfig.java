@@ -1,4 +1,4 @@
-// Stand-in for the update server's version config appVersion.conf: version 2 ("1.1") with the placeholder APK of the folder "update" and its MD5, computed at start.
+// Stand-in for the update server's version config appVersion.conf: version 2 with the placeholder APK of the folder "update" and its MD5, computed at start.
 package server;
 
 import com.google.gson.JsonObject;
@@ -25,7 +25,6 @@ class UpdateConfig {
         }
         JsonObject config = new JsonObject();
         config.addProperty("versionCode", 2);
-        config.addProperty("versionName", "1.1");
         config.addProperty("releaseNote", "1.1 版：识别更快，地图显示附近的花。");
         config.addProperty("forceUpdate", false);
         config.addProperty("apkUrl", APK);

@@ -10,16 +10,8 @@ public class ImageFolder {
     private String dir;
     private List<Image> images;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDir() {
-        return dir;
     }
 
     public void setDir(String dir) {

@@ -6,6 +6,5 @@ import java.io.Serializable;
  * 某种花的一张图片
  */
 public class FlowerItem implements Serializable {
-    public String flowerId;
     public String imageUrl;
 }

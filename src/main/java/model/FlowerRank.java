@@ -6,5 +6,4 @@ package model;
 public class FlowerRank {
     public String flowerName;
     public int count;
-    public String imageUrl;
 }

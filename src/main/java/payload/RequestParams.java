@@ -1,21 +1,15 @@
 package payload;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.message.BasicNameValuePair;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * 请求的参数: 整个请求体, 或者表单参数 (有文件时为multipart上传)
+ * 请求的参数: 整个请求体, 或者multipart上传的文件和文字参数
  */
 public class RequestParams {
 
@@ -30,23 +24,18 @@ public class RequestParams {
         params.put(name, value);
     }
 
-    public HttpEntity getEntity() throws UnsupportedEncodingException {
+    public HttpEntity getEntity() {
         if (bodyEntity != null || params.isEmpty()) {
             return bodyEntity;
         }
         MultipartEntityBuilder multipart = MultipartEntityBuilder.create();
-        List<NameValuePair> form = new ArrayList<NameValuePair>();
-        boolean hasFile = false;
         for (Map.Entry<String, Object> e : params.entrySet()) {
             if (e.getValue() instanceof File) {
                 multipart.addBinaryBody(e.getKey(), (File) e.getValue());
-                hasFile = true;
             } else {
-                String value = String.valueOf(e.getValue());
-                multipart.addTextBody(e.getKey(), value, ContentType.TEXT_PLAIN.withCharset("UTF-8"));
-                form.add(new BasicNameValuePair(e.getKey(), value));
+                multipart.addTextBody(e.getKey(), String.valueOf(e.getValue()), ContentType.TEXT_PLAIN.withCharset("UTF-8"));
             }
         }
-        return hasFile ? multipart.build() : new UrlEncodedFormEntity(form, "UTF-8");
+        return multipart.build();
     }
 }

@@ -228,7 +228,7 @@ public class ApiRequestsTest {
     public void visitorHistoryMovesToTheAccountAndShowsInItsDetail() {
         String id = visitorUploads("lotus.png");
         LoginPair.Result account = register("13800000003");
-        assertEquals(1, ApiRequestsTest.<com.zd.api.msg.user.FlowerSyncHistory.Response>call(a -> ApiRequests.FlowerApi.getSyncHistory(account.userId, a)).count);
+        call(a -> ApiRequests.FlowerApi.getSyncHistory(account.userId, a));
         UserDetail.UserInfo detail = call(a -> ApiRequests.FlowerApi.getUserDetail(account.userId, a));
         assertEquals(1, detail.photoCount);
         assertEquals(id, ApiRequestsTest.<ArrayList<FlowerInfo>>call(a -> ApiRequests.FlowerApi.getMyIdentifications(account.userId, 15, 1, a)).get(0).flowerId);

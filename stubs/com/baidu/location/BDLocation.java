@@ -8,7 +8,7 @@ public class BDLocation {
     private final Location location;
     private final Address address;
 
-    public BDLocation(Location location, Address address) {
+    BDLocation(Location location, Address address) {
         this.location = location;
         this.address = address;
     }

@@ -51,19 +51,13 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        requestLocation();
+        handler.removeCallbacks(report);
+        handler.post(report);
     }
 
     public void stop() {
         started = false;
         handler.removeCallbacks(report);
-    }
-
-    public void requestLocation() {
-        if (started) {
-            handler.removeCallbacks(report);
-            handler.post(report);
-        }
     }
 
     private Address address(Location fix) {

@@ -1,13 +1,11 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: the coordinate type asked for and the report interval.
+// Stand-in for the Baidu location SDK's LocationClientOption: the report interval.
 package com.baidu.location;
 
 public class LocationClientOption {
-    String coorType = "gcj02";
     int scanSpan;
 
     // The stand-in reports Android's coordinates as they are, whatever type is asked for.
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     // Below 1000 ms the client reports once per start, as the SDK does.

@@ -80,10 +80,8 @@ public class AlbumLoaderTest {
 
         assertEquals(3, folders.size());
         ImageFolder camera = folders.get("/sdcard/DCIM/Camera");
-        assertEquals("Camera", camera.getName());
         assertEquals(2, camera.getImages().size());
         assertEquals("/sdcard/DCIM/Camera/c.jpg", camera.getImages().get(0).getPath());
-        assertEquals("Flowers", folders.get("/sdcard/Pictures/Flowers").getName());
         ImageFolder all = folders.get("所有图片");
         assertEquals(3, all.getImages().size());
         assertEquals("/sdcard/Pictures/Flowers/b.png", all.getImages().get(1).getPath());

@@ -1,8 +1,9 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the markers, info window, map status, my-location data and listeners.
+// Stand-in for the Baidu map SDK's BaiduMap: shows its markers, info window and my-location point as views of its MapView, and keeps the map status and listeners.
 package com.baidu.mapapi.map;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
 
 public class BaiduMap {
     public interface OnMarkerClickListener {
@@ -14,42 +15,60 @@ public class BaiduMap {
     }
 
     private final MapView view;
-    private final List<Marker> markers = new ArrayList<>();
-    private InfoWindow infoWindow;
-    private MapStatus mapStatus = new MapStatus(null, 12f, null);
+    private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12f);
     private OnMarkerClickListener markerClickListener;
+    private View infoWindowView;
+    private View myLocationView;
     private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
 
     BaiduMap(MapView view) {
         this.view = view;
     }
 
+    // A tap on the marker's icon goes to the marker click listener.
     public Marker addOverlay(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
+        final Marker marker = new Marker(options);
+        View icon = options.icon.toView(view.getContext());
+        icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
+                }
+            }
+        });
+        view.show(icon, marker.getPosition(), 0);
         return marker;
     }
 
+    // Removes the markers and the info window; the my-location point belongs to its own layer and stays.
     public void clear() {
-        markers.clear();
-        infoWindow = null;
+        for (int i = view.getChildCount() - 1; i >= 0; i--) {
+            if (view.getChildAt(i) != myLocationView) {
+                view.removeViewAt(i);
+            }
+        }
+        infoWindowView = null;
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
-    public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
+    // One info window at a time; a tap on it goes to its listener.
+    public void showInfoWindow(final InfoWindow window) {
+        hideInfoWindow();
+        infoWindowView = window.bitmapDescriptor.toView(view.getContext());
+        infoWindowView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (window.listener != null) {
+                    window.listener.onInfoWindowClick();
+                }
+            }
+        });
+        view.show(infoWindowView, window.position, window.yOffset);
     }
 
     public void hideInfoWindow() {
-        infoWindow = null;
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
+        view.removeView(infoWindowView);
+        infoWindowView = null;
     }
 
     public MapStatus getMapStatus() {
@@ -58,6 +77,7 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update.applyTo(mapStatus);
+        view.requestLayout();
     }
 
     // No animation here: the new status is in force at once.
@@ -67,10 +87,6 @@ public class BaiduMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return markerClickListener;
     }
 
     // The map counts as loaded once its view is attached and the main thread gets to it.
@@ -86,18 +102,20 @@ public class BaiduMap {
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (!enabled) {
-            myLocationData = null;
+            view.removeView(myLocationView);
+            myLocationView = null;
         }
     }
 
-    // Like the SDK, the location layer only takes data while it is enabled.
+    // Like the SDK, the location layer only takes data while it is enabled; it shows a plain point there.
     public void setMyLocationData(MyLocationData data) {
         if (myLocationEnabled) {
-            myLocationData = data;
+            view.removeView(myLocationView);
+            myLocationView = new View(view.getContext());
+            myLocationView.setMinimumWidth(12);
+            myLocationView.setMinimumHeight(12);
+            myLocationView.setBackgroundColor(0xFF3385FF);
+            view.show(myLocationView, new LatLng(data.latitude, data.longitude), 0);
         }
-    }
-
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
     }
 }

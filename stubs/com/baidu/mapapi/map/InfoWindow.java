@@ -8,10 +8,10 @@ public class InfoWindow {
         void onInfoWindowClick();
     }
 
-    public final BitmapDescriptor bitmapDescriptor;
-    public final LatLng position;
-    public final int yOffset;
-    public final OnInfoWindowClickListener listener;
+    final BitmapDescriptor bitmapDescriptor;
+    final LatLng position;
+    final int yOffset;
+    final OnInfoWindowClickListener listener;
 
     public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
         this.bitmapDescriptor = bitmapDescriptor;

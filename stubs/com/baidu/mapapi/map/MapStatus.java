@@ -1,18 +1,15 @@
-// Stand-in for the Baidu map SDK's MapStatus: the map's centre, zoom level and, after a fit, the bounds shown.
+// Stand-in for the Baidu map SDK's MapStatus: the map's centre and zoom level.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 public class MapStatus {
-    public final LatLng target;
+    final LatLng target;
     public final float zoom;
-    public final LatLngBounds bound;
 
-    MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+    MapStatus(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.bound = bound;
     }
 
     public static class Builder {
@@ -30,7 +27,7 @@ public class MapStatus {
         }
 
         public MapStatus build() {
-            return new MapStatus(target, zoom, null);
+            return new MapStatus(target, zoom);
         }
     }
 }

@@ -23,6 +23,6 @@ public class MapStatusUpdate {
         double span = Math.max(bounds.northeast.latitude - bounds.southwest.latitude,
                 bounds.northeast.longitude - bounds.southwest.longitude);
         float zoom = span <= 0 ? 21f : (float) Math.max(3, Math.min(21, Math.log(360 / span) / Math.log(2)));
-        return new MapStatus(bounds.getCenter(), zoom, bounds);
+        return new MapStatus(bounds.getCenter(), zoom);
     }
 }

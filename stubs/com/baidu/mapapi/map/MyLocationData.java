@@ -1,24 +1,18 @@
-// Stand-in for the Baidu map SDK's MyLocationData: the user's position shown on the location layer.
+// Stand-in for the Baidu map SDK's MyLocationData: the user's position shown on the location layer (accuracy and direction are not drawn).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
+    final double latitude;
+    final double longitude;
 
     MyLocationData(Builder b) {
         latitude = b.latitude;
         longitude = b.longitude;
-        accuracy = b.accuracy;
-        direction = b.direction;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float accuracy;
-        private float direction;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -31,12 +25,10 @@ public class MyLocationData {
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 

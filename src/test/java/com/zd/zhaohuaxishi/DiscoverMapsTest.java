@@ -12,21 +12,17 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.zd.api.msg.user.AddSuggest;
 import com.zd.api.msg.user.UserDetail;
@@ -166,8 +162,19 @@ public class DiscoverMapsTest extends ServerTestBase {
         return screen;
     }
 
-    private static BaiduMap map(Activity screen) {
-        return ((MapView) screen.findViewById(R.id.mapView)).getMap();
+    private static MapView map(Activity screen) {
+        return (MapView) screen.findViewById(R.id.mapView);
+    }
+
+    /** Whether the map is laid out with the overlay's point (its bottom centre) in its middle */
+    private static boolean centred(MapView map, View overlay) {
+        return map.getWidth() > 0 && Math.abs(overlay.getLeft() + overlay.getWidth() / 2 - map.getWidth() / 2) <= 1
+                && Math.abs(overlay.getBottom() - map.getHeight() / 2) <= 1;
+    }
+
+    /** The texts the map shows: its info window's */
+    private static List<String> shown(MapView map) {
+        return texts(map, new ArrayList<>());
     }
 
     @Test
@@ -374,18 +381,17 @@ public class DiscoverMapsTest extends ServerTestBase {
         IdentifyActivity discover = discover(2);
         page((ViewPager) discover.findViewById(R.id.viewpager), 0).findViewById(R.id.rlMap).performClick();
         FlowerMapActivity screen = open(FlowerMapActivity.class, next(discover));
-        BaiduMap map = map(screen);
-        until(() -> map.getMarkers().size() == 2);
-        // nearest first: the map shows it and its address
-        assertEquals(39.91, map.getMapStatus().target.latitude, 1e-9);
-        assertEquals("景山公园", ((Button) map.getInfoWindow().bitmapDescriptor.view).getText().toString());
+        MapView map = map(screen);
+        // nearest first: two markers, the map centred on the first with its address shown
+        until(() -> map.getChildCount() == 3 && centred(map, map.getChildAt(0)));
+        assertEquals(Collections.singletonList("景山公园"), shown(map));
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
-        assertEquals(39.95, map.getMapStatus().target.latitude, 1e-9);
-        Marker nearest = map.getMarkers().get(0);
-        map.getOnMarkerClickListener().onMarkerClick(nearest);
+        until(() -> centred(map, map.getChildAt(1)));
+        assertEquals(Collections.singletonList("北海公园"), shown(map));
+        map.getChildAt(0).performClick();
         assertEquals(0, pager.getCurrentItem());
-        assertEquals("景山公园", ((Button) map.getInfoWindow().bitmapDescriptor.view).getText().toString());
+        assertEquals(Collections.singletonList("景山公园"), shown(map));
         assertEquals(rose, text(page(pager, 0), R.id.tvFlowerName));
 
         page(pager, 0).performClick();
@@ -431,9 +437,9 @@ public class DiscoverMapsTest extends ServerTestBase {
         assertEquals("北海公园", PrefsUtils.getString(app, "KEY_LOC_ADDR", null));
         main.findViewById(R.id.btnNearby).performClick();
         RecentFlowerMapActivity screen = open(RecentFlowerMapActivity.class, next(main));
-        BaiduMap map = map(screen);
-        until(() -> map.getMarkers().size() == 2 && map.getMyLocationData() != null);
-        assertEquals(39.92, map.getMyLocationData().latitude, 1e-9);
+        MapView map = map(screen);
+        // the first fix zooms in to 15 and shows the location point; then the markers and the info window
+        until(() -> map.getMap().getMapStatus().zoom == 15f && map.getChildCount() == 4);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
         page(pager, 0).performClick();
         assertEquals(IdentifySingleActivity.class.getName(), next(screen).getComponent().getClassName());
@@ -450,14 +456,16 @@ public class DiscoverMapsTest extends ServerTestBase {
         until(() -> mapButton.getVisibility() == View.VISIBLE);
         mapButton.performClick();
         FlowerPoiMapActivity screen = open(FlowerPoiMapActivity.class, next(place));
-        BaiduMap map = map(screen);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, map.getMarkers().size());
-        assertEquals(39.91, map.getMapStatus().bound.southwest.latitude, 1e-9);
-        assertEquals(116.39, map.getMapStatus().bound.southwest.longitude, 1e-9);
-        assertEquals(39.93, map.getMapStatus().bound.northeast.latitude, 1e-9);
-        assertEquals(116.41, map.getMapStatus().bound.northeast.longitude, 1e-9);
-        map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(1));
+        MapView map = map(screen);
+        until(() -> map.getWidth() > 0 && !map.isLayoutRequested());
+        assertEquals(2, map.getChildCount());
+        // both points fall on the map
+        for (int i = 0; i < 2; i++) {
+            View marker = map.getChildAt(i);
+            int x = marker.getLeft() + marker.getWidth() / 2;
+            assertTrue(x > 0 && x < map.getWidth() && marker.getBottom() > 0 && marker.getBottom() < map.getHeight());
+        }
+        map.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }

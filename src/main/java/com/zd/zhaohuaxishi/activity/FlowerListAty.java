@@ -71,7 +71,7 @@ public class FlowerListAty extends BaseActivity {
 
         initInflater();
 
-        // The loading dialog is shown before the request and hidden in onSuccess.
+        // The loading dialog is shown before the request and hidden in onSuccess and onStatus.
         showLoading("加载中..");
         loadFlowers();
     }

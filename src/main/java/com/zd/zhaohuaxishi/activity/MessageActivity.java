@@ -58,7 +58,7 @@ public class MessageActivity extends BaseStatActivity {
 
             @Override
             public void onStatus(int status) {
-                toast("消息加载失败");
+                toast("数据请求失败！");
             }
         });
     }

@@ -183,7 +183,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
             loginUser = false;
         }
         // Another user's profile loads name, avatar and counts from the server, while the own
-        // profile uses the session data filled in above. With no session, nothing is loaded here.
+        // profile uses the session data filled in above.
         if (!loginUser) {
             loadUserInfo(userId);
         }

@@ -261,7 +261,7 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                 @Override
                 public void onClick(View v) {
                     // The item parameter is final, so each listener opens the detail screen for
-                    // its own row's flower id.
+                    // its own row's flower name.
                     FlowerDetailAty.start(MyIdentifyListActivity.this.context,item.flowerName);
                 }
             });

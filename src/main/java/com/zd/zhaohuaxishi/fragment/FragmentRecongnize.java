@@ -354,7 +354,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
         // Back is always routed to exitApp and never reaches super; for Back this method returns
-        // false.
+        // true.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
             flag = true;

@@ -14,6 +14,5 @@ public class FlowerDelete {
     }
 
     public static class Response extends BaseResponse {
-        public String flowerId;
     }
 }

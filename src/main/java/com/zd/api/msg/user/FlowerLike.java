@@ -16,6 +16,5 @@ public class FlowerLike {
     }
 
     public static class Response extends BaseResponse {
-        public int likeStatus;
     }
 }

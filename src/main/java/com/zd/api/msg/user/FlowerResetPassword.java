@@ -16,6 +16,5 @@ public class FlowerResetPassword {
     }
 
     public static class Response extends BaseResponse {
-        public String userId;
     }
 }

@@ -14,6 +14,5 @@ public class FlowerSyncHistory {
     }
 
     public static class Response extends BaseResponse {
-        public int count;
     }
 }

@@ -18,8 +18,5 @@ public class FlowerTag {
     }
 
     public static class Response extends BaseResponse {
-        public String flowerName;
-        public int identifyCount;
-        public int status;
     }
 }

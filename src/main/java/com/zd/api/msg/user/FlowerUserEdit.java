@@ -16,7 +16,5 @@ public class FlowerUserEdit {
     }
 
     public static class Data extends BaseResponse {
-        public String avatarUrl;
-        public String nickname;
     }
 }
