@@ -48,9 +48,9 @@ public class ApiRequestsTest {
     private FlowerServer server;
 
     /** Waits on the main looper for one answer of a call. */
-    static class Answer<T> implements ResultCallback<T>, ActionCallback<T>, LoginPair.LoginCallback {
-        Object value;
-        int status;
+    public static class Answer<T> implements ResultCallback<T>, ActionCallback<T>, LoginPair.LoginCallback {
+        public Object value;
+        public int status;
         boolean done;
 
         public void onSuccess(T result) {
@@ -77,7 +77,7 @@ public class ApiRequestsTest {
             onStatus(error.code);
         }
 
-        Answer<T> await() {
+        public Answer<T> await() {
             for (long end = System.currentTimeMillis() + 10000; !done && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.yield();
@@ -87,7 +87,7 @@ public class ApiRequestsTest {
         }
 
         @SuppressWarnings("unchecked")
-        T get() {
+        public T get() {
             await();
             assertEquals("status", 0, status);
             return (T) value;

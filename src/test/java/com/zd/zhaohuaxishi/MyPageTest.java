@@ -49,9 +49,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import api.ActionCallback;
 import api.ApiRequests;
-import api.ResultCallback;
+import api.ApiRequestsTest.Answer;
 import app.account.UserAccount;
 import cache.CachePaths;
 import model.FlowerResult;
@@ -64,34 +63,10 @@ public class MyPageTest extends ServerTestBase {
     private MainActivity main;
     private String picture;
 
-    static class Answer<T> implements ResultCallback<T>, ActionCallback<T> {
-        T value;
-        boolean done;
-
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        public void onStatus(int status) {
-            done = true;
-        }
-
-        public void onError(int status, String message) {
-            done = true;
-        }
-
-        T await() {
-            until(() -> done);
-            return value;
-        }
-    }
-
     @Before
     public void launch() {
         new File(CachePaths.FLOWER_CACHE_FILE).delete();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> UserAccount.getInstance().getToken() != null);
+        main = visitor();
     }
 
     /** An upload by the session's user at the address; answers the record's id. */
@@ -99,11 +74,11 @@ public class MyPageTest extends ServerTestBase {
         if (picture == null) {
             Answer<List<String>> urls = new Answer<>();
             ApiRequests.FlowerApi.getFlowersByIds(Collections.singletonList("stubs/server/data/rose.png"), urls);
-            picture = urls.await().get(0);
+            picture = urls.get().get(0);
         }
         Answer<ArrayList<FlowerResult>> results = new Answer<>();
         ApiRequests.FlowerApi.identifyFlower(picture, 3, 39.9, 116.4, "北京", address, results);
-        return results.await().get(0).id;
+        return results.get().get(0).id;
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -163,7 +138,7 @@ public class MyPageTest extends ServerTestBase {
         upload("景山公园");
         Answer<String> tagged = new Answer<>();
         ApiRequests.FlowerApi.setFlowerTag(id, "月季", tagged);
-        tagged.await();
+        tagged.get();
 
         MyFlowerActivity page = myPage();
         assertEquals("13800000001", text(page, R.id.tvName));
@@ -245,7 +220,7 @@ public class MyPageTest extends ServerTestBase {
         signUp("13800000006");
         Answer<String> liked = new Answer<>();
         ApiRequests.FlowerApi.likeFlower(id, 1, liked);
-        liked.await();
+        liked.get();
         AppSession.getInstance().setToken(token);
         AppSession.getInstance().setUserInfo(me);
 
@@ -327,7 +302,7 @@ public class MyPageTest extends ServerTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         Answer<FlowerIdentifyInfo.IdentifyInfo> gone = new Answer<>();
         ApiRequests.FlowerApi.getFlowerIdentifyInfo(id, gone);
-        assertNull(gone.await());
+        assertNull(gone.await().value);
     }
 
     @Test

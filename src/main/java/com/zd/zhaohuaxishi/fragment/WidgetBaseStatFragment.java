@@ -3,7 +3,6 @@ package com.zd.zhaohuaxishi.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
-import android.widget.Toast;
 
 import com.cy.widgetlibrary.base.BaseFragment;
 
@@ -29,7 +28,7 @@ public abstract class WidgetBaseStatFragment extends BaseFragment {
     }
 
     protected void showToast(String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        showShortToast(msg);
     }
 
     protected void showMessage(String msg) {
