@@ -33,7 +33,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected Activity activity;
     protected LayoutInflater layoutInflater;
     public FragmentManager fragmentManager = null;
-    protected Activity context = null;
+    protected Activity context = this;
     private Resources resources = null;
     private ContentDialog contentDialog;
     public String className = this.getClass().getSimpleName();
