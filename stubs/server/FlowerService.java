@@ -242,8 +242,8 @@ class FlowerService {
             }
             case "getRecentFlowerDetails":
             case "searchFlowersGeo": {
-                String name = str(q, "name");
-                List<Record> list = newest(r -> name.isEmpty() || leader(r).equals(name));
+                String name = str(q, "name"), city = method.equals("getRecentFlowerDetails") ? str(q, "city") : "";
+                List<Record> list = newest(r -> (name.isEmpty() || leader(r).equals(name)) && (city.isEmpty() || city.equals(r.city)));
                 if (method.equals("searchFlowersGeo")) {
                     double lat = dbl(q, "latitude"), lng = dbl(q, "longitude");
                     Collections.sort(list, Comparator.comparingDouble(r -> km(lat, lng, r.latitude, r.longitude)));
@@ -369,7 +369,9 @@ class FlowerService {
             r.scores.put(m.flower.name, m.score);
             results.add(result(r, m.flower.name, base));
         }
-        records.put(r.id, r);
+        if (!r.options.isEmpty()) { // no candidates: nothing to show or vote on
+            records.put(r.id, r);
+        }
         return results;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for flower recognition, NOT real recognition: ranks the catalogue by closeness of each flower's colour to the mean colour of the picture's pixels (raw bytes if it is no image).
+// Stand-in for flower recognition, NOT real recognition: ranks the catalogue by closeness of each flower's colour to the mean colour of the picture's pixels (raw bytes if it is no image); a picture far from every flower gets none.
 package server;
 
 import java.awt.image.BufferedImage;
@@ -12,6 +12,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 class Recognizer {
+    /** A picture whose best flower scores under this matches no flower: no candidates. */
+    static final double MIN_SCORE = 70;
 
     static class Match {
         final Catalog.Flower flower;
@@ -23,7 +25,7 @@ class Recognizer {
         }
     }
 
-    /** The best {@code count} catalogue flowers for the picture, best first. */
+    /** The best {@code count} catalogue flowers for the picture, best first; none when even the best is under MIN_SCORE. */
     static List<Match> rank(File picture, List<Catalog.Flower> catalogue, int count) throws IOException {
         int[] rgb = meanColour(picture);
         List<Match> matches = new ArrayList<>();
@@ -34,6 +36,9 @@ class Recognizer {
             matches.add(new Match(f, 100 * (1 - Math.sqrt(dr * dr + dg * dg + db * db) / farthest)));
         }
         Collections.sort(matches, (a, b) -> Double.compare(b.score, a.score));
+        if (matches.get(0).score < MIN_SCORE) {
+            return Collections.emptyList();
+        }
         return matches.subList(0, Math.min(count, matches.size()));
     }
 

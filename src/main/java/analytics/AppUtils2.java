@@ -19,9 +19,6 @@ public class AppUtils2 {
         for (int i = 0; i < bytes.length; ++i) {
             if (bytes[i] < 0) {
                 sb.append("%").append(Integer.toHexString(bytes[i] + 256));
-                if (++i < bytes.length) {
-                    sb.append("%").append(Integer.toHexString(bytes[i] + 256));
-                }
             } else {
                 sb.append((char) bytes[i]);
             }

@@ -31,5 +31,6 @@ public class AppUtils2Test {
     @Test
     public void urlEncodeKeepsAsciiAndPercentEncodesUtf8() {
         assertEquals("a1%e8%8a%b1", AppUtils2.urlEncode("a1花"));
+        assertEquals("%e8%8a%b1a", AppUtils2.urlEncode("花a"));
     }
 }

@@ -12,8 +12,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.baidu.mapapi.model.LatLng;
 import com.zd.api.msg.user.AddSuggest;
 import com.zd.api.msg.user.UserDetail;
@@ -84,10 +87,14 @@ public class DiscoverMapsTest extends ServerTestBase {
 
     /** An upload by the session's user, recognised at the place; answers the top candidate (its id is the record's). */
     private static FlowerResult upload(String picture, double lat, double lng, String address) {
+        return upload(picture, lat, lng, "北京", address);
+    }
+
+    private static FlowerResult upload(String picture, double lat, double lng, String city, String address) {
         List<FlowerResult> top = new ArrayList<>();
         ApiRequests.FlowerApi.getFlowersByIds(Collections.singletonList("stubs/server/data/" + picture), new ActionCallback<List<String>>() {
             public void onSuccess(List<String> urls) {
-                ApiRequests.FlowerApi.identifyFlower(urls.get(0), 5, lat, lng, "北京", address, answer(top, r -> r.get(0)));
+                ApiRequests.FlowerApi.identifyFlower(urls.get(0), 5, lat, lng, city, address, answer(top, r -> r.get(0)));
             }
 
             public void onError(int status, String message) {
@@ -331,6 +338,30 @@ public class DiscoverMapsTest extends ServerTestBase {
     }
 
     @Test
+    public void userFlowLaysOutEveryRowAndPullsTheNextPage() {
+        signUp("13900000013");
+        for (int i = 0; i < 17; i++) {
+            upload("rose.png", 39.91, 116.41, "景山公园");
+        }
+        IdentifyActivity discover = discover(10);
+        page((ViewPager) discover.findViewById(R.id.viewpager), 0).findViewById(R.id.ivHead).performClick();
+        UserFlowActivity flow = open(UserFlowActivity.class, next(discover));
+        ListView list = (ListView) flow.findViewById(R.id.lvContent);
+        until(() -> list.getAdapter().getCount() == 15 && !list.isLayoutRequested());
+        assertEquals(15, list.getChildCount());
+        for (int i = 1; i < 15; i++) {
+            assertEquals(list.getChildAt(i - 1).getBottom() + list.getDividerHeight(), list.getChildAt(i).getTop());
+        }
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) flow.findViewById(R.id.gvContent);
+        pull.getRefreshableView().scrollTo(0, list.getBottom()); // to the end
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+        until(() -> list.getAdapter().getCount() == 17);
+    }
+
+    @Test
     public void searchOpensAPlaceAndAFlowerWithItsNotesAndFeedback() {
         signUp("13900000008");
         String rose = upload("rose.png", 39.91, 116.41, "景山公园").name;
@@ -429,6 +460,7 @@ public class DiscoverMapsTest extends ServerTestBase {
         signUp("13900000011");
         upload("rose.png", 39.91, 116.41, "景山公园");
         upload("lotus.png", 39.95, 116.45, "北海公园");
+        upload("peony.png", 31.23, 121.47, "上海", "外滩");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("KEY_LOC_ADDR"));
@@ -441,6 +473,7 @@ public class DiscoverMapsTest extends ServerTestBase {
         // the first fix zooms in to 15 and shows the location point; then the markers and the info window
         until(() -> map.getMap().getMapStatus().zoom == 15f && map.getChildCount() == 4);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount()); // 北京's only
         page(pager, 0).performClick();
         assertEquals(IdentifySingleActivity.class.getName(), next(screen).getComponent().getClassName());
     }

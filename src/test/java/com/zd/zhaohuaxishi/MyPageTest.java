@@ -155,6 +155,15 @@ public class MyPageTest extends ServerTestBase {
     }
 
     @Test
+    public void anExpiredTokenOnMyPageLeadsToLogin() {
+        signUp("13800000010");
+        server.setTokenTtlMillis(0);
+        MyFlowerActivity page = myPage();
+        until(() -> "身份失效，请重新登陆...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anotherUsersPageLoadsThatUsersInfo() {
         signUp("13800000002");
         String userId = String.valueOf(AppSession.getInstance().getUserInfo().userId);

@@ -2,12 +2,18 @@ package com.zd.zhaohuaxishi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -32,18 +38,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import api.ApiRequests;
-import api.ResultCallback;
+import api.ApiRequestsTest.Answer;
 import app.account.UserAccount;
 import de.greenrobot.event.EventBus;
+import model.FlowerInfo;
 import model.FlowerResult;
 import net.dorravio.api.ServerConfig;
 
@@ -81,13 +92,13 @@ public class RecognizeFlowTest extends ServerTestBase {
     }
 
     /** 拍照 -> 从相册选择 -> the picker answers the picture */
-    private void pick(String picture) {
+    private void pick(String path) {
         main.findViewById(R.id.btnPhoto).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_from_album).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FragmentRecongnize.REQUEST_PICK_IMAGE, picker.requestCode);
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList("stubs/server/data/" + picture))));
+                new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList(path))));
     }
 
     private String text(int id) {
@@ -95,10 +106,17 @@ public class RecognizeFlowTest extends ServerTestBase {
     }
 
     private View recognised() {
-        pick("rose.png");
+        pick("stubs/server/data/rose.png");
         View panel = root.findViewById(R.id.txtLayout);
         until(() -> panel.getVisibility() == View.VISIBLE);
         return panel;
+    }
+
+    /** The record the server keeps of an upload */
+    private static FlowerInfo recorded(String id) {
+        Answer<FlowerIdentifyInfo.IdentifyInfo> info = new Answer<>();
+        ApiRequests.FlowerApi.getFlowerIdentifyInfo(id, info);
+        return info.get().flower;
     }
 
     private View row(int position) {
@@ -129,18 +147,9 @@ public class RecognizeFlowTest extends ServerTestBase {
         assertEquals(View.GONE, row(4).findViewById(R.id.tvScore).getVisibility());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.tvScore).getVisibility());
 
-        FlowerIdentifyInfo.IdentifyInfo[] info = new FlowerIdentifyInfo.IdentifyInfo[1];
-        ApiRequests.FlowerApi.getFlowerIdentifyInfo(unknown.id, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
-            public void onSuccess(FlowerIdentifyInfo.IdentifyInfo result) {
-                info[0] = result;
-            }
-
-            public void onStatus(int status) {
-            }
-        });
-        until(() -> info[0] != null);
-        assertEquals(39.9, info[0].flower.latitude, 1e-9);
-        assertEquals(116.4, info[0].flower.longitude, 1e-9);
+        FlowerInfo flower = recorded(unknown.id);
+        assertEquals(39.9, flower.latitude, 1e-9);
+        assertEquals(116.4, flower.longitude, 1e-9);
 
         View button = root.findViewById(R.id.iv_collapse);
         button.performClick();
@@ -152,6 +161,39 @@ public class RecognizeFlowTest extends ServerTestBase {
         assertEquals(View.VISIBLE, list.getVisibility());
         fling(panel, 100, 400);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = DiscoverMapsTest.Places.class)
+    public void firstStartSendsTheLocationFoundAfterStart() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.92);
+        fix.setLongitude(116.42);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        main = visitor();
+        root = main.findViewById(R.id.main_container);
+        recognised();
+        FlowerInfo flower = recorded(((FlowerResult) ((ListView) root.findViewById(R.id.match_list)).getAdapter().getItem(0)).id);
+        assertEquals(39.92, flower.latitude, 1e-9);
+        assertEquals(116.42, flower.longitude, 1e-9);
+        assertEquals("北京", flower.city);
+        assertEquals("北海公园", flower.address);
+    }
+
+    @Test
+    public void aPictureLikeNoFlowerIsNotKnown() throws IOException {
+        File green = new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(green)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(green.getPath());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("抱歉，我不认识它~"));
+        assertEquals(View.GONE, root.findViewById(R.id.txtLayout).getVisibility());
     }
 
     @Test
@@ -210,24 +252,25 @@ public class RecognizeFlowTest extends ServerTestBase {
     @Test
     public void uploadFailureShowsItsMessage() {
         UserAccount.getInstance().setToken("no-such-token");
-        pick("rose.png");
+        pick("stubs/server/data/rose.png");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("朝花夕识上传图片失败！请重新上传..."));
     }
 
     @Test
     public void recognitionFailureShowsItsMessage() {
-        pick("rose.png");
+        pick("stubs/server/data/rose.png");
         ServerConfig.setBaseUrl("http://127.0.0.1:1");
         until(() -> "识花失败，请重新上传...".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void invalidTokenSendsTheUserToLogin() {
-        pick("rose.png");
+        pick("stubs/server/data/rose.png");
         UserAccount.getInstance().setToken("no-such-token");
         until(() -> "身份失效，请重新登陆...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNotEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName()); // one login screen
     }
 
     @Test

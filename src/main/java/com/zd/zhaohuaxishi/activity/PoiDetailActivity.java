@@ -45,6 +45,7 @@ public class PoiDetailActivity extends BaseStatActivity {
             public void onSuccess(PoiDetail.Response poiDetail) {
                 // 地图按钮：这里的花在地图上，距离从保存的位置算
                 titleView.setRightImage(R.drawable.finds);
+                titleView.setRightText("地图");
                 titleView.setOnRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -33,7 +33,6 @@ import com.zd.zhaohuaxishi.R;
 import com.zd.zhaohuaxishi.activity.FlowerDetailAty;
 import com.zd.zhaohuaxishi.activity.FlowerListAty;
 import com.zd.zhaohuaxishi.activity.FlowersAddListActivity;
-import com.zd.zhaohuaxishi.activity.LoginActivity;
 import com.zd.zhaohuaxishi.activity.PhotoviewActivity;
 import com.zd.zhaohuaxishi.activity.RecognizeFinishActivity;
 import com.zd.zhaohuaxishi.activity.view.LoadingDialog;
@@ -150,14 +149,6 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         CustomTitleView title = (CustomTitleView) findView(R.id.title);
         title.setTitleText("识别");
         title.getBackView().setVisibility(View.GONE);
-
-        // 获取位置，地址等信息
-        locCity = PrefsUtils.getString(context, "KEY_LOC_CITY", "地球");
-        locAddress = PrefsUtils.getString(context, "KEY_LOC_ADDR", "地球");
-        // Double.valueOf throws NumberFormatException if the stored text is not a number. A
-        // missing key falls back to "0".
-        latitude = Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LAT", "0"));
-        longitude = Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LNG", "0"));
 
         // 初始化列表控件
         matchList = (ListView) findView(R.id.match_list);
@@ -307,6 +298,13 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                     // The first returned value becomes imagePath. It is both the id sent for
                     // recognition and the path opened by the image viewer.
                     imagePath = result.get(0);
+                    // 获取位置，地址等信息
+                    locCity = PrefsUtils.getString(context, "KEY_LOC_CITY", "地球");
+                    locAddress = PrefsUtils.getString(context, "KEY_LOC_ADDR", "地球");
+                    // Double.valueOf throws NumberFormatException if the stored text is not a number. A
+                    // missing key falls back to "0".
+                    latitude = Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LAT", "0"));
+                    longitude = Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LNG", "0"));
                     // Recognition asks for 5 results; the location is sent along with the request.
                     recognizeFlower(imagePath, 5, latitude, longitude, locCity, locAddress);
                 }
@@ -416,12 +414,11 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
 
             @Override
             public void onStatus(int status) {
-                // Only 5007 and 5003 send the user to login; any other status is treated as a
-                // recognition failure. The loading dialog is dismissed on both paths.
+                // 5007 and 5003 are told and sent to login by the app's AuthErrorListener
+                // (FlowerApplication); any other status is treated as a recognition failure. The
+                // loading dialog is dismissed on both paths.
                 if (status == 5007 || status == 5003) {
                     //身份失效 需要重新登陆
-                    showToast("身份失效，请重新登陆...");
-                    LoginActivity.start(getActivity());
                 } else {
                     showToast("识花失败，请重新上传...");
                 }

@@ -14,7 +14,7 @@ public class ContentDialog extends Dialog {
     public ContentDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        messageView = new TextView(context);
+        messageView = new TextView(getContext());
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         messageView.setPadding(padding, padding, padding, padding);
         setContentView(messageView);
