@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -338,6 +339,7 @@ public class DiscoverMapsTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts wrap at the screen's width, as on a phone
     public void userFlowLaysOutEveryRowAndPullsTheNextPage() {
         signUp("13900000013");
         for (int i = 0; i < 17; i++) {
@@ -358,7 +360,8 @@ public class DiscoverMapsTest extends ServerTestBase {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
-        until(() -> list.getAdapter().getCount() == 17);
+        until(() -> list.getAdapter().getCount() == 17 && !list.isLayoutRequested());
+        assertEquals(16, list.getLastVisiblePosition());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class IdentifyActivity extends BaseStatActivity {
 		}
 		titleView.getRightButton().setVisibility(View.VISIBLE);
 		titleView.getRightButton().setBackgroundResource(R.drawable.medal);
+		titleView.getRightButton().setText("花榜");
 		titleView.getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

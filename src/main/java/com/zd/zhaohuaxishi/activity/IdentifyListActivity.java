@@ -161,6 +161,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 	protected void initListeners() {
 		titleView.getRightButton().setVisibility(View.VISIBLE);
 		titleView.getRightButton().setBackgroundResource(R.drawable.medal);
+		titleView.getRightButton().setText("花榜");
 		titleView.getRightButton().setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -177,6 +177,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
     protected void initData() {
         titleView.getRightButton().setVisibility(View.VISIBLE);
         titleView.getRightButton().setBackgroundResource(R.drawable.medal);
+        titleView.getRightButton().setText("花榜");
         titleView.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

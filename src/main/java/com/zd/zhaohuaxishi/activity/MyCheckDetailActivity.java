@@ -242,6 +242,7 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                 // 当前用户是上传者时显示删除按钮
                 if (uid > 0 && AppSession.getInstance().getUserInfo() != null && AppSession.getInstance().getUserInfo().userId == uid) {
                     titleView.setRightImage(R.drawable.trash_mini);
+                    titleView.setRightText("删除");
                     titleView.setOnRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
