@@ -88,7 +88,7 @@ public class ApiRequests {
         }
 
         /** 上传本地图片, 回答它们在服务器上的URL */
-        public static void getFlowersByIds(List<String> paths, final ActionCallback<List<String>> callback) {
+        public static void uploadImages(List<String> paths, final ActionCallback<List<String>> callback) {
             List<String> names = new ArrayList<>();
             for (int i = 0; i < paths.size(); i++) {
                 names.add("file" + i);

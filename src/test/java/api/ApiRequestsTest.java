@@ -130,7 +130,7 @@ public class ApiRequestsTest {
         FlowerVisitLogin.Result visitor = call(a -> ApiRequests.FlowerApi.getVisitLogin(a));
         UserAccount.getInstance().setToken(visitor.token);
         UserAccount.getInstance().setLoggedIn(true);
-        List<String> urls = call(a -> ApiRequests.FlowerApi.getFlowersByIds(Collections.singletonList("stubs/server/data/" + picture), a));
+        List<String> urls = call(a -> ApiRequests.FlowerApi.uploadImages(Collections.singletonList("stubs/server/data/" + picture), a));
         ArrayList<FlowerResult> results = call(a -> ApiRequests.FlowerApi.identifyFlower(urls.get(0), 5, 39.9, 116.4, "北京", "景山公园", a));
         return results.get(0).id;
     }
@@ -142,7 +142,7 @@ public class ApiRequestsTest {
     @Test
     public void visitorUploadsAPictureAndGetsItRecognized() {
         String roseId = visitorUploads("rose.png");
-        List<String> urls = call(a -> ApiRequests.FlowerApi.getFlowersByIds(Collections.singletonList("stubs/server/data/sunflower.png"), a));
+        List<String> urls = call(a -> ApiRequests.FlowerApi.uploadImages(Collections.singletonList("stubs/server/data/sunflower.png"), a));
         ArrayList<FlowerResult> results = call(a -> ApiRequests.FlowerApi.identifyFlower(urls.get(0), 3, 0, 0, "北京", "景山公园", a));
         assertEquals(3, results.size());
         assertEquals("向日葵", results.get(0).name);

@@ -73,6 +73,7 @@ import api.ResultCallback;
 import model.FlowerInfo;
 import model.FlowerResult;
 import model.UserInfo;
+import net.dorravio.api.ServerConfig;
 import util.PrefsUtils;
 
 /** Discover, vote and like, the maps and search, from the screens a user starts them from */
@@ -88,14 +89,14 @@ public class DiscoverMapsTest extends ServerTestBase {
 
     /** An upload by the session's user, recognised at the place; answers the top candidate (its id is the record's). */
     private static FlowerResult upload(String picture, double lat, double lng, String address) {
-        return upload(picture, lat, lng, "北京", address);
+        return upload(picture, lat, lng, "北京", address, 5);
     }
 
-    private static FlowerResult upload(String picture, double lat, double lng, String city, String address) {
+    private static FlowerResult upload(String picture, double lat, double lng, String city, String address, int candidates) {
         List<FlowerResult> top = new ArrayList<>();
-        ApiRequests.FlowerApi.getFlowersByIds(Collections.singletonList("stubs/server/data/" + picture), new ActionCallback<List<String>>() {
+        ApiRequests.FlowerApi.uploadImages(Collections.singletonList("stubs/server/data/" + picture), new ActionCallback<List<String>>() {
             public void onSuccess(List<String> urls) {
-                ApiRequests.FlowerApi.identifyFlower(urls.get(0), 5, lat, lng, city, address, answer(top, r -> r.get(0)));
+                ApiRequests.FlowerApi.identifyFlower(urls.get(0), candidates, lat, lng, city, address, answer(top, r -> r.get(0)));
             }
 
             public void onError(int status, String message) {
@@ -318,7 +319,7 @@ public class DiscoverMapsTest extends ServerTestBase {
     public void userFlowListsUploadsAndOpensThemAsAList() {
         signUp("13900000007");
         upload("rose.png", 39.91, 116.41, "景山公园");
-        upload("lotus.png", 39.92, 116.42, "北海公园");
+        upload("lotus.png", 39.92, 116.42, "北京", "北海公园", 2);
         IdentifyActivity discover = discover(2);
         page((ViewPager) discover.findViewById(R.id.viewpager), 0).findViewById(R.id.ivHead).performClick();
         UserFlowActivity flow = open(UserFlowActivity.class, next(discover));
@@ -326,6 +327,8 @@ public class DiscoverMapsTest extends ServerTestBase {
         until(() -> list.getAdapter().getCount() == 2);
         assertEquals("发布:2,鉴定:0", text(flow, R.id.tvCount));
         assertEquals("发布了图片", text(list.getAdapter().getView(0, null, list), R.id.msg));
+        // two candidates: the third place stays empty
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.flower3));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         IdentifyListActivity screen = open(IdentifyListActivity.class, next(flow));
@@ -355,10 +358,15 @@ public class DiscoverMapsTest extends ServerTestBase {
             assertEquals(list.getChildAt(i - 1).getBottom() + list.getDividerHeight(), list.getChildAt(i).getTop());
         }
         PullToRefreshScrollView pull = (PullToRefreshScrollView) flow.findViewById(R.id.gvContent);
-        pull.getRefreshableView().scrollTo(0, list.getBottom()); // to the end
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        // a pull that fails is asked for again at the next pull
+        for (String server : new String[]{"http://127.0.0.1:1", ServerConfig.getBaseUrl()}) {
+            ServerConfig.setBaseUrl(server);
+            pull.getRefreshableView().scrollTo(0, list.getBottom()); // to the end
+            long t = SystemClock.uptimeMillis();
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+            }
+            until(() -> !(boolean) ReflectionHelpers.getField(pull, "refreshing"));
         }
         until(() -> list.getAdapter().getCount() == 17 && !list.isLayoutRequested());
         assertEquals(16, list.getLastVisiblePosition());
@@ -463,7 +471,7 @@ public class DiscoverMapsTest extends ServerTestBase {
         signUp("13900000011");
         upload("rose.png", 39.91, 116.41, "景山公园");
         upload("lotus.png", 39.95, 116.45, "北海公园");
-        upload("peony.png", 31.23, 121.47, "上海", "外滩");
+        upload("peony.png", 31.23, 121.47, "上海", "外滩", 5);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("KEY_LOC_ADDR"));
@@ -503,5 +511,8 @@ public class DiscoverMapsTest extends ServerTestBase {
         }
         map.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
+
+        FlowerPoiMapActivity chosen = open(FlowerPoiMapActivity.class, new Intent(screen.getIntent()).putExtra(FlowerPoiMapActivity.EXTRA_POSITION, 1));
+        assertEquals(1, ((ViewPager) chosen.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }

@@ -73,7 +73,7 @@ public class MyPageTest extends ServerTestBase {
     private String upload(String address) {
         if (picture == null) {
             Answer<List<String>> urls = new Answer<>();
-            ApiRequests.FlowerApi.getFlowersByIds(Collections.singletonList("stubs/server/data/rose.png"), urls);
+            ApiRequests.FlowerApi.uploadImages(Collections.singletonList("stubs/server/data/rose.png"), urls);
             picture = urls.get().get(0);
         }
         Answer<ArrayList<FlowerResult>> results = new Answer<>();
@@ -202,6 +202,9 @@ public class MyPageTest extends ServerTestBase {
 
     @Test
     public void pullLoadsTheNextPageAndTheFirstIsCachedForTheNextOpening() {
+        signUp("13800000014");
+        upload("景山公园");
+        String other = String.valueOf(AppSession.getInstance().getUserInfo().userId);
         signUp("13800000004");
         for (int i = 0; i < 16; i++) {
             upload("北海");
@@ -213,6 +216,9 @@ public class MyPageTest extends ServerTestBase {
         assertEquals(1, grid(row(list, 1)).getAdapter().getCount());
         drag(list, 100, 300);
         rows(page, 1);
+        // another user's page is not cached as one's own
+        MyFlowerActivity.start2(main, other);
+        assertEquals("景山公园", text(row(rows(open(main, MyFlowerActivity.class), 1), 0), R.id.tvAddress));
 
         ServerConfig.setBaseUrl("http://127.0.0.1:1");
         AbsListView cached = rows(myPage(), 1);

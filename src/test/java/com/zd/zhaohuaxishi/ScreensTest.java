@@ -30,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+
+import net.dorravio.api.ServerConfig;
 
 /** The screens the recognition flow opens, and the account screens */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,11 @@ public class ScreensTest extends ServerTestBase {
 
         Activity photos = Robolectric.buildActivity(PhotoviewActivity.class, viewer).setup().get();
         assertEquals(1, ((ViewPager) photos.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        // a failed load closes its loading dialog too
+        ServerConfig.setBaseUrl("http://127.0.0.1:1");
+        Robolectric.buildActivity(FlowerListAty.class, named(FlowerListAty.class, "玫瑰")).setup();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

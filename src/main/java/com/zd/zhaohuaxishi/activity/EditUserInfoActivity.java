@@ -142,7 +142,7 @@ public class EditUserInfoActivity extends BaseStatActivity implements View.OnCli
      */
     private void uploadHead(List<String> list){
         LoadingDialog2.show(activity,"上传头像图片中...");
-        ApiRequests.FlowerApi.getFlowersByIds(list, new ActionCallback<List<String>>() {
+        ApiRequests.FlowerApi.uploadImages(list, new ActionCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> urls) {
                 LoadingDialog2.dismiss();

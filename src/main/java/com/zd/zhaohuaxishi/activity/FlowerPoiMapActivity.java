@@ -199,6 +199,8 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 				EXTRA_DATA));
 		addMarkers(flowers);
 		adapter.notifyDataSetChanged();
+		// The pager opens on the chosen flower; a page change also moves the map to it.
+		viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, 0));
 		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {

@@ -310,18 +310,21 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
                 addressView.setVisibility(View.GONE);
             }
             UserInfo userInfo = flowerInfo.publisher;
-            if (AppUtils2.isChinaMobile(context, userInfo.nickname)) {
-                userNameView.setText(StringUtils.maskName(userInfo.nickname));
-            } else {
-                userNameView.setText(userInfo.nickname);
-            }
-            // An empty avatar leaves the head image as it is; a value that is not a URL falls back
-            // to the default avatar.
-            if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
-                if (StringUtils.isValidUrl(userInfo.avatarUrl)) {
-                    ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, headImage);
+            // A detail with no uploader leaves the name and head image as they are.
+            if (userInfo != null) {
+                if (userInfo.nickname != null && AppUtils2.isChinaMobile(context, userInfo.nickname)) {
+                    userNameView.setText(StringUtils.maskName(userInfo.nickname));
                 } else {
-                    headImage.setImageResource(R.drawable.avatar);
+                    userNameView.setText(userInfo.nickname);
+                }
+                // An empty avatar leaves the head image as it is; a value that is not a URL falls back
+                // to the default avatar.
+                if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
+                    if (StringUtils.isValidUrl(userInfo.avatarUrl)) {
+                        ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, headImage);
+                    } else {
+                        headImage.setImageResource(R.drawable.avatar);
+                    }
                 }
             }
             briefView.setText(flowerInfo.description);

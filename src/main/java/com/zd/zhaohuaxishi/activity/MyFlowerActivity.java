@@ -84,6 +84,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
     private List<FlowerGroup> groups = new ArrayList<>(); // 某页花刻分组
     private boolean showMine = true; // 展示我的
     private boolean loadingMore = false; // 下一页
+    private CacheLoadTask cacheTask; // 读取缓存
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,8 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
         // below clears flowers when its first page arrives, so cached groups are then replaced by
         // fresh data.
         if (session != null && String.valueOf(session.userId).equals(userId)) {
-            new CacheLoadTask().execute();
+            cacheTask = new CacheLoadTask();
+            cacheTask.execute();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -308,8 +310,12 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
     if (page != 1) {
                     loadingMore = false;
                 }
-                // The first page replaces the list; later pages append to it.
+                // The first page replaces the list; later pages append to it. Cached groups
+                // not yet shown are then not shown at all.
                 if (page == 1) {
+                    if (cacheTask != null) {
+                        cacheTask.cancel(false);
+                    }
                     flowers.clear();
 
                     UserDetail.UserInfo session = AppSession.getInstance().getUserInfo();
@@ -329,17 +335,21 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                     groupByDate(s);
                     flowers.addAll(groups);
                 }
-                // Only the first page is written to the cache file, and it replaces the file's
-                // contents. Later pages are never cached.
-                if (page == 1) {
+                // Only the first page of the logged-in user's own profile is written to the cache
+                // file, and it replaces the file's contents. Later pages are never cached.
+                if (page == 1 && AppSession.getInstance().getUserInfo() != null
+                        && String.valueOf(AppSession.getInstance().getUserInfo().userId).equals(userId)) {
                     // 缓存
                     if (groups != null && groups.size() > 0) {
                         try {
                             // CacheLoadTask reads this file back as a List<FlowerGroup>, so what
                             // is written here must stay a serializable list of FlowerGroup.
                             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(CachePaths.FLOWER_CACHE_FILE));
-                            out.writeObject(groups);
-                            out.close();
+                            try {
+                                out.writeObject(groups);
+                            } finally {
+                                out.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -357,8 +367,11 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
             public void onStatus(int code) {
                 refreshBar.setVisibility(View.GONE);
                 // A failed request on any page clears loadingMore and hides the progress bar. The
-                // current list stays as it is.
+                // current list stays as it is, and a failed later page is asked for again next time.
                 loadingMore = false;
+                if (page > 1) {
+                    page--;
+                }
                 listAdapter.notifyDataSetChanged();
             }
         });
@@ -470,6 +483,9 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                     loadingMore = false;
     }
                 if (page == 1) {
+                    if (cacheTask != null) {
+                        cacheTask.cancel(false);
+                    }
                     flowers.clear();
     }
                 if (s != null && s.size() > 0) {
@@ -482,6 +498,8 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
             public void onStatus(int code) {
                 if (page != 1) {
                     loadingMore = false;
+                    // 下次再取这一页
+                    page--;
                 }
                 refreshBar.setVisibility(View.GONE);
             }
@@ -694,39 +712,41 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
 
     /**
      * Reads the groups cached by loadFlowers and appends them to the list ahead of the network
-     * result.
+     * result. The first page, when it arrives first, cancels the task.
      */
-    private class CacheLoadTask extends AsyncTask<Void, Void, Boolean> {
+    private class CacheLoadTask extends AsyncTask<Void, Void, List<FlowerGroup>> {
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected List<FlowerGroup> doInBackground(Void... params) {
             try {
                 File cacheFile = new File(CachePaths.FLOWER_CACHE_FILE);
-                // A missing or unreadable file, or one that fails to deserialize, returns false
+                // A missing or unreadable file, or one that fails to deserialize, returns null
                 // and leaves the list untouched.
                 if (!cacheFile.exists() || !cacheFile.canRead()) {
-                    return false;
+                    return null;
                 }
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(CachePaths.FLOWER_CACHE_FILE));
-                // Replaces groups with the cached list.
-                groups = (List<FlowerGroup>) in.readObject();
-                in.close();
+                try {
+                    return (List<FlowerGroup>) in.readObject();
+                } finally {
+                    in.close();
+                }
             }  catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                return false;
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
-                return false;
+                return null;
             }
-            if (groups != null && groups.size() > 0) {
-                flowers.addAll(groups);
-            }
-            return true;
         }
         /**
-         * Runs on the main thread and shows the back-to-top button only if the list has rows.
+         * Runs on the main thread, where the list is changed, and shows the back-to-top button
+         * only if the list has rows.
          */
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(List<FlowerGroup> cached) {
+            if (cached != null && cached.size() > 0) {
+                flowers.addAll(cached);
+            }
             if (flowers != null && flowers.size() > 0) {
                 topImage.setVisibility(View.VISIBLE);
             } else {

@@ -156,6 +156,10 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
 
             @Override
             public void onStatus(int status) {
+                // A failed later page is asked for again at the next pull.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 pullRefreshGrid.onRefreshComplete();
                 LoadingDialog2.dismiss();
             }

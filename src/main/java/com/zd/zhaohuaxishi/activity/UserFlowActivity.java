@@ -194,7 +194,10 @@ public class UserFlowActivity extends BaseStatActivity implements View.OnClickLi
             @Override
             public void onStatus(int status) {
                 // Any failure status also stops the refresh indicator, so the view is not left
-                // spinning.
+                // spinning. A failed later page is asked for again at the next pull.
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.onRefreshComplete();
             }
         });
@@ -288,34 +291,40 @@ public class UserFlowActivity extends BaseStatActivity implements View.OnClickLi
             }
             // When the description already contains the title, the title is left out so it is not
             // shown twice.
-            if (data.description.contains(data.flowerName)) {
-                text.setText(data.description);
+            // A missing title or description counts as empty.
+            String title = data.flowerName == null ? "" : data.flowerName;
+            String description = data.description == null ? "" : data.description;
+            if (description.contains(title)) {
+                text.setText(description);
             } else {
-                text.setText(data.flowerName + data.description);
+                text.setText(title + description);
             }
 
             ImageLoaderUtils.getInstance().loadImage(data.imageUrl, image);
             // Every row shows the profile user's name and avatar, not the publisher's. That is why
             // userInfo must be filled before the first page loads.
-            userName.setText(userInfo.nickname.trim());
-            // A createTime that cannot be formatted leaves the previous text on a recycled row
-            // instead of failing the whole row.
+            userName.setText(userInfo.nickname == null ? null : userInfo.nickname.trim());
+            // A createTime that cannot be formatted leaves the date empty instead of failing the
+            // whole row.
             try {
                 postTime.setText(DateUtils.formatDate(data.createTime, "yyyy-MM-dd"));
             } catch (Exception e) {
+                postTime.setText("");
                 e.printStackTrace();
             }
             ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, userImage);
             // 显示花卉信息
             if (data.candidates != null) {
-                flower1.setText(data.candidates.get(0).name + "(" + data.candidates.get(0).description + ")");
-                ImageLoaderUtils.getInstance().loadImage(data.candidates.get(0).imageUrl, flowerImage1);
+                // A post may have fewer than three candidates; the missing ones show no name or picture.
+                int count = data.candidates.size();
+                flower1.setText(count > 0 ? data.candidates.get(0).name + "(" + data.candidates.get(0).description + ")" : "");
+                ImageLoaderUtils.getInstance().loadImage(count > 0 ? data.candidates.get(0).imageUrl : null, flowerImage1);
 
-                flower2.setText(data.candidates.get(1).name + "(" + data.candidates.get(1).description + ")");
-                ImageLoaderUtils.getInstance().loadImage(data.candidates.get(1).imageUrl, flowerImage2);
+                flower2.setText(count > 1 ? data.candidates.get(1).name + "(" + data.candidates.get(1).description + ")" : "");
+                ImageLoaderUtils.getInstance().loadImage(count > 1 ? data.candidates.get(1).imageUrl : null, flowerImage2);
 
-                flower3.setText(data.candidates.get(2).name + "(" + data.candidates.get(2).description + ")");
-                ImageLoaderUtils.getInstance().loadImage(data.candidates.get(2).imageUrl, flowerImage3);
+                flower3.setText(count > 2 ? data.candidates.get(2).name + "(" + data.candidates.get(2).description + ")" : "");
+                ImageLoaderUtils.getInstance().loadImage(count > 2 ? data.candidates.get(2).imageUrl : null, flowerImage3);
             }
             return convertView;
         }

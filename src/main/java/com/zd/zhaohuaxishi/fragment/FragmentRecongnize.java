@@ -290,7 +290,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
 
     private void uploadImages(List<String> pickedPaths) {
         LoadingDialog2.show(context, "上传图片中...");
-        ApiRequests.FlowerApi.getFlowersByIds(pickedPaths, new ActionCallback<List<String>>() {
+        ApiRequests.FlowerApi.uploadImages(pickedPaths, new ActionCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> result) {
                 if (result != null && result.size() > 0) {

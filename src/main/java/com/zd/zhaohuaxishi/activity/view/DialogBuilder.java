@@ -161,8 +161,9 @@ public class DialogBuilder {
 
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
-            // Skipped while the activity is finishing, so the dialog may stay on screen.
-            if (!activity.isFinishing()) {
+            // Also while the activity is finishing, so its window does not outlive the activity;
+            // skipped once the activity is destroyed, when the window is gone.
+            if (!activity.isDestroyed()) {
                 dialog.dismiss();
             }
         }

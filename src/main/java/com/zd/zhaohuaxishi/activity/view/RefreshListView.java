@@ -55,18 +55,17 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                         if (getChildAt(0).getTop() == getPaddingTop()) {
                             if (refreshListener != null) {
                                 refreshListener.onRefresh();
-                                // Returning true consumes the up event, so the list itself never
-                                // receives it.
-                                return true;
+                                // The up event still passes on to the list, which ends its touch.
+                                break;
                             }
                         }
                     }
                 } else {
                     //已滚动到最后一项且滑动超过80像素时，触发加载更多
                     int lastVisiblePosition = getLastVisiblePosition();
-                    // Load more fires on a long enough drag in either direction while the last
-                    // item is visible. The event still passes on to the list.
-                    if (lastVisiblePosition == this.getCount() - 1 && Math.abs(deltaY) > 80) {
+                    // Load more fires on a long enough upward drag while the last item is visible.
+                    // The event still passes on to the list.
+                    if (lastVisiblePosition == this.getCount() - 1 && deltaY < -80) {
                         if (refreshListener != null) {
                             refreshListener.onLoadMore();
                         }
