@@ -78,8 +78,9 @@ public class AppUtils2 {
         double radLng2 = p2.longitude * (Math.PI / 180.0);
 
         // 球面余弦定理
-        double s = Math.acos(Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)
-                + Math.sin(radLat1) * Math.sin(radLat2));
+        // For equal or near points rounding can put the cosine just above 1, so it is capped.
+        double s = Math.acos(Math.min(1.0, Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)
+                + Math.sin(radLat1) * Math.sin(radLat2)));
         s = s * EARTH_RADIUS;
 
         String distance = "";

@@ -125,7 +125,9 @@ public class IntAnimator {
                             endListener.onEnd();
                         }
                     }
-                    updateListener.onUpdate(IntAnimator.this);
+                    if (updateListener != null) {
+                        updateListener.onUpdate(IntAnimator.this);
+                    }
                 }
             }, 5L);
         }

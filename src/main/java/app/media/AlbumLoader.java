@@ -42,6 +42,10 @@ public class AlbumLoader {
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,null,
                 MediaStore.Images.Media.MIME_TYPE + " in(?, ?)", new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+        // No cursor (provider unavailable or no permission) leaves only the default folder.
+        if (cursor == null) {
+            return folderMap;
+        }
         int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
         if (cursor.moveToFirst()) {

@@ -66,10 +66,10 @@ public final class ImageUtil {
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(contentUri, projection, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row is read.
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            // Only the first row is read; no cursor or no row gives no path.
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
         }finally {
             if(cursor != null){
                 cursor.close();
@@ -390,9 +390,9 @@ public final class ImageUtil {
 
         int scale = 1;
         // 要显示出来的图片大于屏幕，则进行缩放
-        if (options.outWidth > options.outHeight && options.outWidth > maxWidth) {
+        if (options.outWidth >= options.outHeight && options.outWidth > maxWidth) {
             // The cast truncates, so 4000/1080 = 3.7 becomes 3 and the result can stay larger than
-            // the limit. A square image matches neither branch and is never sampled.
+            // the limit. A square image is sampled by its width.
             scale = (int) (options.outWidth / maxWidth);
         } else if (options.outWidth < options.outHeight && options.outHeight > maxHeight) {
             scale = (int) (options.outHeight / maxHeight);

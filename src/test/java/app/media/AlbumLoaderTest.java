@@ -59,6 +59,14 @@ public class AlbumLoaderTest {
         }
     }
 
+    /** A media provider that answers no cursor, as when it is unavailable or reading is not allowed. */
+    public static class NoCursorProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+    }
+
     private static void insert(ContentResolver resolver, String path, String mime, long modified) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
@@ -86,5 +94,13 @@ public class AlbumLoaderTest {
         assertEquals(3, all.getImages().size());
         assertEquals("/sdcard/Pictures/Flowers/b.png", all.getImages().get(1).getPath());
         provider.db.close();
+    }
+
+    @Test
+    public void noCursorLeavesOnlyTheAllImagesFolder() {
+        Robolectric.setupContentProvider(NoCursorProvider.class, "media");
+        Map<String, ImageFolder> folders = AlbumLoader.groupImagesByFolder(RuntimeEnvironment.getApplication());
+        assertEquals(1, folders.size());
+        assertEquals(0, folders.get("所有图片").getImages().size());
     }
 }

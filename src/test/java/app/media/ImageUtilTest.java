@@ -1,6 +1,7 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -8,12 +9,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,6 +58,28 @@ public class ImageUtilTest {
         // the stored left half is now on top
         assertEquals(Color.RED, nearest(saved.getPixel(160, 60)));
         assertEquals(Color.BLUE, nearest(saved.getPixel(160, 410)));
+    }
+
+    @Test
+    public void squarePhotoIsSampledDownToTheScreen() throws Exception {
+        Bitmap square = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
+        File src = tmp.newFile("square.jpg");
+        FileOutputStream out = new FileOutputStream(src);
+        square.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        File dest = new File(tmp.getRoot(), "shown.jpg");
+
+        ImageUtil.saveDisplaySizedImage(src.getPath(), dest.getPath());
+
+        // sampled by the 320 px screen width
+        assertEquals(320, BitmapFactory.decodeFile(dest.getPath()).getWidth());
+    }
+
+    @Test
+    public void uriWithoutCursorOrRowGivesNoPath() {
+        Robolectric.setupContentProvider(AlbumLoaderTest.MediaProvider.class, "media");
+        assertNull(ImageUtil.getPathFromUri(RuntimeEnvironment.getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertNull(ImageUtil.getPathFromUri(RuntimeEnvironment.getApplication(), Uri.parse("content://no.such.provider/images/1")));
     }
 
     private static int nearest(int c) {

@@ -146,8 +146,10 @@ public class UpdateDialogActivity extends Activity {
         contentView.setText(content);
         if(isInstall)
             confirmButton.setText("安装");
-        if(forceUpdate)
+        if(forceUpdate) {
             laterButton.setVisibility(8);
+            closeButton.setVisibility(8);
+        }
         clearUpdateInterval();
     }
 
@@ -167,6 +169,8 @@ public class UpdateDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(current == this)
+            current = null;
     }
 
     public static boolean isWifiConnected() {

@@ -177,6 +177,9 @@ public class CloudHttpClient {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (responseInfo == null || responseInfo.result == null) {
+								if (finalCallback != null) {
+									finalCallback.onError(buildError(ApiError.ErrorType.HTTP_RESPONSE_EMPTY_CONTENT, 0, null));
+								}
 								return;
 							}
 
@@ -229,6 +232,9 @@ public class CloudHttpClient {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo == null || responseInfo.result == null) {
+							if (callback != null) {
+								callback.onError(buildError(ApiError.ErrorType.HTTP_RESPONSE_EMPTY_CONTENT, 0, null));
+							}
 							return;
 						}
 
@@ -316,7 +322,7 @@ public class CloudHttpClient {
 			rspMeta.code = result.optInt("code");
 			rspMeta.message = result.optString("message");
 
-			if (result.opt("data") != null) {
+			if (!result.isNull("data")) {
 				rspMeta.data = result.opt("data").toString();
 				if (result.optJSONArray("data") != null) {//支持返回的数据是一个数组
 					isRspDataList = true;

@@ -3,6 +3,7 @@ package net.dorravio.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +176,7 @@ public class CloudHttpClientTest {
         Result r = send(Flower.class, "{\"id\":1,\"result\":{\"code\":0,\"message\":\"ok\",\"data\":{\"name\":\"月季\"}}}");
         assertEquals("{\"method\":\"q\"}", new String(received, "UTF-8"));
         assertEquals("月季", ((Flower) r.response).name);
+        assertNotNull(send(Flower.class, "{\"id\":1,\"result\":{\"code\":0,\"data\":null}}").response);
     }
 
     @Test

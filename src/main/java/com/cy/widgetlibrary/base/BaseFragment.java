@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 
 import java.util.List;
 
@@ -53,7 +54,14 @@ public abstract class BaseFragment extends Fragment {
         }
 
         this.initView(this.rootView, inflater, container, savedInstanceState);
-        return this.hasAlternateView() ? (this.alternateView = this.getAlternateView()) == null ? this.rootView : null : this.rootView;
+        if (this.hasAlternateView() && (this.alternateView = this.getAlternateView()) != null) {
+            // Both views share one frame, so showRootView and showAlternateView switch between them.
+            FrameLayout frame = new FrameLayout(inflater.getContext());
+            frame.addView(this.rootView);
+            frame.addView(this.alternateView);
+            return frame;
+        }
+        return this.rootView;
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -228,7 +236,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected void setAlternateLayout(int layoutId) {
         // Relies on layoutInflater, which is set only if the fragment was added during
-        // onCreateView. The inflated view has no parent, so the caller must attach it.
+        // onCreateView. The inflated view has no parent; onCreateView attaches it when this runs
+        // in initView and hasAlternateView is true, otherwise the caller must attach it.
         this.alternateView = this.layoutInflater.inflate(layoutId, (ViewGroup) null);
         if (this.alternateView != null) {
             this.alternateView.setVisibility(View.VISIBLE);

@@ -123,13 +123,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void showKeyboard() {
-        // Each call starts a new Timer thread. The toggle runs on that thread after 300 ms, giving
-        // a just-shown view time to take focus.
+        // Each call starts a new Timer thread, ended after its one task. The toggle runs on that
+        // thread after 300 ms, giving a just-shown view time to take focus.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager m = (InputMethodManager) BaseFragmentActivity.this.getSystemService("input_method");
                 m.toggleSoftInput(0, 2);
+                timer.cancel();
             }
         }, 300L);
     }

@@ -53,9 +53,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public void insertItems(List<T> newItems, int index) {
-        // index must refer to an existing non-null item. On an empty list get(0) throws, so
-        // prependItems cannot fill an empty adapter.
-        if (newItems != null && this.items.get(index) != null) {
+        // index may also be the size, so prependItems fills an empty adapter and the end can be
+        // inserted at.
+        if (newItems != null && index <= this.items.size()) {
             this.items.addAll(index, newItems);
             this.notifyDataSetChanged();
         }

@@ -69,6 +69,18 @@ public class BaseFragmentActivityTest {
         }
     }
 
+    public static class AlternateFragment extends PageFragment {
+        @Override
+        protected boolean hasAlternateView() {
+            return true;
+        }
+
+        @Override
+        protected void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            setAlternateLayout(android.R.layout.simple_list_item_2);
+        }
+    }
+
     private static AtyFragmentContainer host(String fragmentClass) {
         Intent intent = new Intent().putExtra(AtyFragmentContainer.FRAGMENT_CLASS_NAME_KEY, fragmentClass);
         return Robolectric.buildActivity(AtyFragmentContainer.class, intent).setup().get();
@@ -120,6 +132,14 @@ public class BaseFragmentActivityTest {
     }
 
     @Test
+    public void alternateViewSetInInitViewIsShownAndSwitchesWithTheRoot() {
+        PageFragment fragment = page(host(AlternateFragment.class.getName()));
+        assertTrue(fragment.getAlternateView().isShown());
+        fragment.showRootView();
+        assertTrue(fragment.rootView.isShown());
+    }
+
+    @Test
     public void toastsAndContentDialog() {
         AtyFragmentContainer activity = host(PageFragment.class.getName());
         activity.showShortToast("反馈已发送");
@@ -163,5 +183,11 @@ public class BaseFragmentActivityTest {
         row.findViewById(android.R.id.text1).performClick();
         assertEquals(1, clicked[0]);
         assertEquals("月季", clicked[1]);
+
+        // an emptied adapter takes items at its start and at its end
+        adapter.clearItems();
+        adapter.prependItems(Arrays.asList("兰花"));
+        adapter.insertItems(Arrays.asList("菊花"), 1);
+        assertEquals(Arrays.asList("兰花", "菊花"), adapter.getItems());
     }
 }

@@ -242,6 +242,7 @@ public class UpdateCheckTest {
         runService();
         UpdateDialogActivity dialog = nextDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.update_later).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.update_close).getVisibility());
         dialog.onBackPressed();
         assertFalse(dialog.isFinishing());
     }
