@@ -245,6 +245,30 @@ public class DiscoverMapsTest extends ServerTestBase {
     }
 
     @Test
+    public void votesOnARecordNotYetNamedAreTaken() {
+        signUp("13900000013");
+        upload("rose.png", 39.91, 116.41, "景山公园");
+        signUp("13900000014");
+        ArrayList<FlowerInfo> copies = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ApiRequests.FlowerApi.getRecentFlowerDetails(0, 0, null, null, 1, 1, answer(copies, r -> r.get(0)));
+        }
+        until(() -> copies.size() == 3);
+        copies.forEach(flower -> flower.flowerName = null);
+        View single = single(copies.remove(0)).getWindow().getDecorView();
+        choose(names(single), 0);
+        until(() -> "  已鉴定".equals(text(single, R.id.tvCheck)));
+        // the list and discover pagers take the same vote
+        for (Class<? extends Activity> pager : new Class[] {IdentifyListActivity.class, IdentifyActivity.class}) {
+            Activity screen = Robolectric.buildActivity(pager, new Intent(app, pager).putExtra("flush_id", 1)
+                    .putExtra("data", new ArrayList<>(Collections.singletonList(copies.remove(0))))).setup().get();
+            View page = page((ViewPager) screen.findViewById(R.id.viewpager), 0);
+            choose(names(page), 0);
+            until(() -> "  已鉴定".equals(text(page, R.id.tvCheck)));
+        }
+    }
+
+    @Test
     public void discoverPagesByFlushId() {
         signUp("13900000005");
         for (int i = 1; i <= 12; i++) {

@@ -1,6 +1,7 @@
 package com.zd.zhaohuaxishi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -134,6 +137,13 @@ public class ScreensTest extends ServerTestBase {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
+        // a tap once the camera is open but before its preview session is configured is ignored
+        Looper camera2 = ((Handler) ReflectionHelpers.getField(screen, "cameraHandler")).getLooper();
+        shadowOf(camera2).pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ReflectionHelpers.getField(screen, "cameraDevice"));
+        preview.performClick();
+        shadowOf(camera2).unPause();
         // the camera opens and the preview session runs; a tap asks it for the still picture
         until(() -> ReflectionHelpers.getField(screen, "captureSession") != null);
         preview.performClick();

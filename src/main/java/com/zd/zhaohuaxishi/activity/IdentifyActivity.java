@@ -65,6 +65,7 @@ public class IdentifyActivity extends BaseStatActivity {
 	private ArrayList<NameOption> nameOptions = new ArrayList<>();
 	private List<String> nameList = new ArrayList<String>();
 	private int pageState = 1;
+	private boolean loading;
 	public static void start(Activity activity) {
 		Intent intent = new Intent(activity, IdentifyActivity.class);
 		intent.putExtra("data", new ArrayList<FlowerInfo>());
@@ -136,8 +137,8 @@ public class IdentifyActivity extends BaseStatActivity {
 			public void onPageSelected(int position) {
 				// Prefetches when the user reaches the fifth page from the end; with 10 items that
 				// is index 5. With 3 or 4 items the target index is negative, so no page triggers
-				// it.
-				if(flowers.size() > 2 && position == flowers.size() - 5) {
+				// it, nor does any while a request is out.
+				if(!loading && flowers.size() > 2 && position == flowers.size() - 5) {
 					loadFlowers();
 				}
 			}
@@ -356,7 +357,7 @@ public class IdentifyActivity extends BaseStatActivity {
 			tvName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!TextUtils.isEmpty(flower.flowerName)&&!"未识别".equals(flower.flowerName) && !"尚未完成鉴定".equals(flower.flowerName)) {
+					if (!TextUtils.isEmpty(flower.flowerName)&&!"未识别".equals(flower.flowerName) && !"尚未完成鉴定".equals(((TextView) view).getText().toString())) {
 						FlowerDetailAty.start(context, flower.flowerName);
 					}
 				}
@@ -487,9 +488,11 @@ public class IdentifyActivity extends BaseStatActivity {
 
 	int flushId = 0;
 	private void loadFlowers() {
+		loading = true;
 		ApiRequests.FlowerApi.searchNewFlowers(flushId, 10, new ResultCallback<FlowerNewSearch.Result>() {
 			@Override
 			public void onSuccess(FlowerNewSearch.Result result) {
+				loading = false;
 				LoadingDialog2.dismiss();
 				// A flushId of 0 means no page has been fetched yet: the list is replaced.
 				// Otherwise the page is appended, and the returned flushId becomes the cursor for
@@ -521,6 +524,7 @@ public class IdentifyActivity extends BaseStatActivity {
 
 			@Override
 			public void onStatus(int status) {
+				loading = false;
 				toast("数据请求失败！");
 				if(flowers == null || flowers.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
@@ -632,7 +636,7 @@ public class IdentifyActivity extends BaseStatActivity {
 			public void onSuccess(String result) {
 				// This increment applies only while the flower still shows the submitted name;
 				// index points into nameOptions as filled by the last showNameSelect.
-				if(flowers.get(position).flowerName.equals(flowerName)) {
+				if(TextUtils.equals(flowers.get(position).flowerName, flowerName)) {
 					flowers.get(position).identifyCount++;
 				}
 				nameOptions.get(index).praiseCount++;
@@ -675,7 +679,7 @@ public class IdentifyActivity extends BaseStatActivity {
 		ApiRequests.FlowerApi.addFlowerTag(flowerId, flowerName, new ResultCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				if(flowers.get(position).flowerName.equals(flowerName)) {
+				if(TextUtils.equals(flowers.get(position).flowerName, flowerName)) {
 					flowers.get(position).identifyCount++;
 				}
 				nameOptions.get(index).praiseCount++;

@@ -300,9 +300,9 @@ public class IdentifyListActivity extends BaseStatActivity {
 			tvName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Skips the placeholder texts so only a real flower name opens the detail
-					// screen.
-					if (!TextUtils.isEmpty(flower.flowerName) && !"未识别".equals(flower.flowerName) && !"尚未完成鉴定".equals(flower.flowerName)) {
+					// Skips "未识别" and the shown placeholder, so only a real flower name opens the
+					// detail screen.
+					if (!TextUtils.isEmpty(flower.flowerName) && !"未识别".equals(flower.flowerName) && !"尚未完成鉴定".equals(((TextView) v).getText().toString())) {
 						FlowerDetailAty.start(context, flower.flowerName);
 					}
 				}
@@ -586,7 +586,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				if (flowers.get(selectedPosition).flowerName.equals(label)) {
+				if (TextUtils.equals(flowers.get(selectedPosition).flowerName, label)) {
 					flowers.get(selectedPosition).identifyCount++;
 				}
 				nameOptions.get(nameOptionPosition).praiseCount++;
@@ -631,7 +631,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				if (flowers.get(selectedPosition).flowerName.equals(label)) {
+				if (TextUtils.equals(flowers.get(selectedPosition).flowerName, label)) {
 					flowers.get(selectedPosition).identifyCount++;
 				}
 				nameOptions.get(nameOptionPosition).praiseCount++;

@@ -246,9 +246,9 @@ public class IdentifySingleActivity extends BaseStatActivity {
         nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Besides empty and "未识别", the placeholder text "尚未完成鉴定" is also never opened as a
-                // flower name.
-                if (TextUtils.isEmpty(flowerRecord.flowerName) || "未识别".equals(flowerRecord.flowerName) || "尚未完成鉴定".equals(flowerRecord.flowerName)) {
+                // Besides empty and "未识别", a name field showing the placeholder "尚未完成鉴定" opens
+                // nothing.
+                if (TextUtils.isEmpty(flowerRecord.flowerName) || "未识别".equals(flowerRecord.flowerName) || "尚未完成鉴定".equals(nameText.getText().toString())) {
                 } else {
                     //统计
                     AppUtils2.logEvent(context, "find", "发现_花详细介绍");
@@ -495,7 +495,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
                 }
                 // The count rises only for a vote matching the record's current name. With 4 votes
                 // for that name, it becomes 5.
-                if (flowerRecord.flowerName.equals(name)) {
+                if (TextUtils.equals(flowerRecord.flowerName, name)) {
                     Log.e("name===", "name===" + name);
                     flowerRecord.identifyCount = flowerRecord.identifyCount + 1;
                 }

@@ -100,6 +100,8 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
                     cameraDevice.close();
                     cameraDevice = null;
                 }
+                imageReader.close();
+                cameraHandler.getLooper().quitSafely();
             }
         });
 
@@ -109,8 +111,8 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
     private void openCamera() {
         // 创建处理相机状态的线程
         HandlerThread thread = new HandlerThread("Camera2");
-        // A new HandlerThread is started each time the surface is created; session and capture
-        // callbacks run on it.
+        // A new HandlerThread is started each time the surface is created and quit when it is
+        // destroyed; session and capture callbacks run on it.
         thread.start();
         cameraHandler = new Handler(thread.getLooper());
 
@@ -138,6 +140,7 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
                 ByteBuffer buffer = image.getPlanes()[0].getBuffer();
                 byte[] bytes = new byte[buffer.remaining()];
                 buffer.get(bytes);
+                image.close();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);//转换为可读的bitmap
                 if (bitmap != null) {
                     photoView.setImageBitmap(bitmap);
@@ -151,6 +154,7 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
             cameraManager.openCamera(cameraId, deviceCallback, mainHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            Toast.makeText(this, "摄像头开启失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -160,6 +164,8 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
         public void onOpened(CameraDevice camera) {
             //摄像头开启 预览
             cameraDevice = camera;
+            // A session of an earlier device is closed with it; this device's is set in onConfigured.
+            captureSession = null;
             //开启预览
             createPreviewSession();
 
@@ -175,6 +181,8 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            camera.close();
+            cameraDevice = null;
             Toast.makeText(TakePhotoActivity.this, "摄像头开启失败", Toast.LENGTH_SHORT).show();
         }
     };
@@ -250,8 +258,9 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
     }
 
     private void takePicture() {
-        // Clicks that arrive before onOpened has set the device are ignored.
-        if (cameraDevice == null) return;
+        // Clicks that arrive before onOpened has set the device, or before onConfigured has set
+        // its session, are ignored.
+        if (cameraDevice == null || captureSession == null) return;
         try {
             // 创建拍照需要的 CaptureRequest.Builder
             final CaptureRequest.Builder captureRequestBuilder;

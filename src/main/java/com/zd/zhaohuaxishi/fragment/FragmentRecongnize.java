@@ -307,6 +307,8 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                     longitude = Double.valueOf(PrefsUtils.getString(context, "KEY_LOC_LNG", "0"));
                     // Recognition asks for 5 results; the location is sent along with the request.
                     recognizeFlower(imagePath, 5, latitude, longitude, locCity, locAddress);
+                } else {
+                    onError(0, null);
                 }
             }
 
@@ -387,6 +389,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                 }
                 selectedFlower = flowers.get(0);
                 flowerNameView.setText(selectedFlower.name);
+                scoreView.setVisibility(View.VISIBLE);
                 scoreView.setText(formatScore(selectedFlower.score));
                 resultTextView.setText(selectedFlower.description);
                 ImageLoaderUtils.getInstance().loadImage(selectedFlower.imageUrl, thumbView);
@@ -548,7 +551,8 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
             final int id = event.getPointerId(index);
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // The tracker is reused across gestures and cleared on each new down event.
+                    // The tracker is reused across gestures and cleared on each new down event; a
+                    // cancelled gesture recycles it, so the next one obtains another.
                     if (velocityTracker == null) {
                         velocityTracker = VelocityTracker.obtain();
                     } else {
@@ -567,6 +571,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                 }
                 case MotionEvent.ACTION_CANCEL:
                     velocityTracker.recycle();
+                    velocityTracker = null;
                     break;
             }
 
