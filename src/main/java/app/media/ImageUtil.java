@@ -2,6 +2,7 @@ package app.media;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -133,7 +134,7 @@ public final class ImageUtil {
             Log.d(TAG, "X: exifOrientation=" + exifOrientation);
 
             // 按照屏幕来进行压缩
-            DisplayMetrics displayMetrics = com.lling.photopicker.b_2.b().getDisplayMetrics();
+            DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
             int screenWidth = displayMetrics.widthPixels;
             int screenHight = displayMetrics.heightPixels;
 
