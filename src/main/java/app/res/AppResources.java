@@ -5,7 +5,7 @@ package app.res;
  * consistent.
  */
 public final class AppResources {
-    public static final class Arrays2 {
+    public static final class Arrays {
         public static final int array_7f040020 = 0x7f040020;
         public static final int array_7f040021 = 0x7f040021;
         public static final int array_7f040022 = 0x7f040022;
@@ -29,8 +29,6 @@ public final class AppResources {
         public static final int array_7f040066 = 0x7f040066;
         public static final int array_7f040067 = 0x7f040067;
         public static final int array_7f04006a = 0x7f04006a;
-        public static final int aty_fragment_container = com.zd.zhaohuaxishi.R.layout.aty_fragment_container;
-        public static final int custom_toast = com.zd.zhaohuaxishi.R.layout.custom_toast;
     }
 
     public static final class Attrs {
@@ -278,6 +276,8 @@ public final class AppResources {
         public static final int layout_7f05000e = 0x7f05000e;
         public static final int layout_7f050011 = 0x7f050011;
         public static final int layout_7f050012 = 0x7f050012;
+        public static final int aty_fragment_container = com.zd.zhaohuaxishi.R.layout.aty_fragment_container;
+        public static final int custom_toast = com.zd.zhaohuaxishi.R.layout.custom_toast;
     }
 
     public static final class Strings {

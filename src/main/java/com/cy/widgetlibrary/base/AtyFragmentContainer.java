@@ -17,7 +17,7 @@ public class AtyFragmentContainer extends BaseFragmentActivity {
     protected int getLayoutId() {
         // The layout must contain the view returned by getContainerId, or the fragment has nowhere
         // to go.
-        return AppResources.Arrays2.aty_fragment_container;
+        return AppResources.Layouts.aty_fragment_container;
     }
 
     @Override

@@ -160,7 +160,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         Toast toast = Toast.makeText(this.context, msg, 0);
         toast.setGravity(17, 0, 0);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View v = inflater.inflate(AppResources.Arrays2.custom_toast, null);
+        View v = inflater.inflate(AppResources.Layouts.custom_toast, null);
         TextView tv = (TextView) v.findViewById(AppResources.Ids.toast_message);
         tv.setText(msg);
         toast.setView(v);
