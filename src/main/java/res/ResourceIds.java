@@ -24,7 +24,7 @@ public class ResourceIds {
     }
 
     // 对话框布局
-    public static class ArrayIds {
+    public static class LayoutIds {
         public static final int confirmDialog = R.layout.update_confirm_dialog;
         public static final int latestDialog = R.layout.update_latest_dialog;
     }

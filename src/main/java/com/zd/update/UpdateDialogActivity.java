@@ -100,7 +100,7 @@ public class UpdateDialogActivity extends Activity {
     }
 
     private void showLatestView(String title, String content) {
-        setContentView(ResourceIds.ArrayIds.latestDialog);
+        setContentView(ResourceIds.LayoutIds.latestDialog);
         if(!TextUtils.isEmpty(title))
             ((TextView)findViewById(ResourceIds.ViewIds.dialogTitle)).setText(title);
         contentView = (TextView)findViewById(ResourceIds.ViewIds.dialogContent);
@@ -125,7 +125,7 @@ public class UpdateDialogActivity extends Activity {
     }
 
     private void showUpdateView(boolean isInstall, String title, String content) {
-        setContentView(ResourceIds.ArrayIds.confirmDialog);
+        setContentView(ResourceIds.LayoutIds.confirmDialog);
         if(!TextUtils.isEmpty(title))
             ((TextView)findViewById(ResourceIds.ViewIds.dialogTitle)).setText(title);
         contentView = (TextView)findViewById(ResourceIds.ViewIds.dialogContent);

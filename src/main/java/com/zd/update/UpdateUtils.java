@@ -33,7 +33,7 @@ public class UpdateUtils
     public static final int appNameRes = ResourceIds.StringIds.appName;
     public static final int cancelRes = ResourceIds.StringIds.cancel;
 
-    public static final int updateDialogLayoutRes = ResourceIds.ArrayIds.confirmDialog;
+    public static final int updateDialogLayoutRes = ResourceIds.LayoutIds.confirmDialog;
     public static final int contentTextRes = ResourceIds.ViewIds.dialogContent;
     public static final int titleTextRes = ResourceIds.ViewIds.dialogTitle;
     public static final int closeButtonRes = ResourceIds.ViewIds.dialogClose;
