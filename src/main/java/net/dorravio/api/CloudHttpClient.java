@@ -112,7 +112,7 @@ public class CloudHttpClient {
 				}
 				if (msg != null) {
 					CloudUtils.logDebug(TAG, "cloud request onFailure:" + msg);
-					CloudLogger.print(TAG, (Object) msg);
+					CloudLogger.print(TAG, msg);
 				}
 				if (callback != null) {
 					int code = error.getExceptionCode();
@@ -136,7 +136,7 @@ public class CloudHttpClient {
 					if (callback != null) {
 						ApiError apiError = buildError(ApiError.ErrorType.HTTP_RESPONSE_EMPTY_CONTENT, 0, null);
 						callback.onError(apiError);
-						CloudLogger.print(TAG, (Object) "responseInfoEmpty");
+						CloudLogger.print(TAG, "responseInfoEmpty");
 					}
 					return;
 				}
@@ -197,7 +197,7 @@ public class CloudHttpClient {
 										ApiError.ErrorType.HTTP_RESPONSE_CODE_ERROR,
 										error.getExceptionCode(), null);
 								finalCallback.onError(apiError);
-								CloudLogger.print(TAG, (Object) msg);
+								CloudLogger.print(TAG, msg);
 							}
 						}
 
@@ -259,7 +259,7 @@ public class CloudHttpClient {
 									ApiError.ErrorType.HTTP_RESPONSE_CODE_ERROR,
 									error.getExceptionCode(), null);
 							callback.onError(apiError);
-							CloudLogger.print(TAG, (Object) msg);
+							CloudLogger.print(TAG, msg);
 						}
 					}
 
@@ -295,7 +295,7 @@ public class CloudHttpClient {
 									ApiError.ErrorType.HTTP_RESPONSE_CODE_ERROR,
 									error.getExceptionCode(), null);
 							finalCallback.onError(apiError);
-							CloudLogger.print(TAG, (Object) msg);
+							CloudLogger.print(TAG, msg);
 						}
 					}
 
@@ -383,7 +383,7 @@ public class CloudHttpClient {
 		if (response == null) {
 			ApiError apiError = buildError(ApiError.ErrorType.BUSINESS_RESPONSE_DATA_ERROR, rspMeta.code, rspMeta);
 			callback.onError(apiError);
-			CloudLogger.print(TAG, (Object) ("rspCode=" + rspMeta.code + " on request:" + request.getClass().getSimpleName()));
+			CloudLogger.print(TAG, "rspCode=" + rspMeta.code + " on request:" + request.getClass().getSimpleName());
 		}
 	}
 
