@@ -434,10 +434,10 @@ public class CloudHttpClient {
 		return true;
 	}
 
-	private static ApiError buildError(ApiError.ErrorType errorType, int error, ResponseMeta rspMeta) {
+	private static ApiError buildError(ApiError.ErrorType errorType, int code, ResponseMeta rspMeta) {
 		ApiError apiError = new ApiError();
 		apiError.type = errorType;
-		apiError.code = error;
+		apiError.code = code;
 		apiError.meta = rspMeta;
 		return apiError;
 	}
