@@ -404,8 +404,7 @@ public class CloudHttpClient {
 		}
 
 		if (hasDataField == false) {
-			String clzzSimeName = clzz.getSimpleName();
-			throw new RuntimeException("'isRspDataList() return true' means class '" + clzzSimeName
+			throw new RuntimeException("'isRspDataList() return true' means class '" + clzz.getSimpleName()
 					+ "' expect 'object List' like '[..]';  you shoud add annotation '@SerializedName(\"data\")' to the list field");
 		}
 		else if (hasDataField) {
