@@ -26,10 +26,6 @@ public class IntAnimator {
     }
 
     public IntAnimator(int startValue, int endValue) {
-        currentValue = 0;
-        this.startValue = 0;
-        this.endValue = 0;
-        usesAnimator = false;
         this.startValue = startValue;
         this.endValue = endValue;
 
@@ -41,10 +37,6 @@ public class IntAnimator {
      * This path never creates repeater, so start() and getValue() work only through the animator.
      */
     public IntAnimator(ValueAnimator animator) {
-        currentValue = 0;
-        startValue = 0;
-        endValue = 0;
-        usesAnimator = false;
         this.animator = animator;
         usesAnimator = true;
     }
