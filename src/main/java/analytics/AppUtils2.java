@@ -7,8 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mobstat.StatService;
 
 import java.text.NumberFormat;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,8 +119,6 @@ public class AppUtils2 {
      * 方法描述：统计日志
      */
     public static void logEvent(Context mContext, String event, String label) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("单击", label);
-        StatService.onEvent(mContext, event, map.get("单击"));
+        StatService.onEvent(mContext, event, label);
     }
 }
