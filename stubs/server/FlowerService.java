@@ -24,9 +24,9 @@ import java.util.UUID;
 
 class FlowerService {
     // answer codes, the same numbers as the app's net.dorravio.api.ErrorMessages
-    static final int PARAM_ERROR = 1001, PERMISSION_DENIED = 3002, TOKEN_INVALID = 5003, PASSWORD_INVALID = 5005,
-            USERNAME_NOT_EXIST = 5006, USER_NOT_LOGGED_IN = 5007, PASSWORD_UNCHANGED = 5013, USERNAME_EXISTS = 5020,
-            USER_ID_NOT_FOUND = 5024, TOKEN_EXPIRED = 6002;
+    static final int SERVICE_NOT_FOUND = 1000, PARAM_ERROR = 1001, PERMISSION_DENIED = 3002, TOKEN_INVALID = 5003,
+            PASSWORD_INVALID = 5005, USERNAME_NOT_EXIST = 5006, USER_NOT_LOGGED_IN = 5007, PASSWORD_UNCHANGED = 5013,
+            USERNAME_EXISTS = 5020, USER_ID_NOT_FOUND = 5024, TOKEN_EXPIRED = 6002;
     /** a record's identification is finished once its leading name has this many votes */
     static final int FINISH_VOTES = 3;
     static final double POI_RADIUS_KM = 2;
@@ -293,7 +293,7 @@ class FlowerService {
                 return list;
             }
             default:
-                throw new ApiException(1000, "服务找不到");
+                throw new ApiException(SERVICE_NOT_FOUND, "服务找不到");
         }
     }
 
