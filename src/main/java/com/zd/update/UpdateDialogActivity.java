@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class UpdateDialogActivity extends Activity {
 
         bundle.putParcelable("parcelable", parcelable);
         intent.putExtras(bundle);
-        intent.addFlags(0x14000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -75,14 +76,14 @@ public class UpdateDialogActivity extends Activity {
         bundle.putString("content", content);
         bundle.putString("title", title);
         intent.putExtras(bundle);
-        intent.addFlags(0x14000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         current = this;
         Bundle extras = getIntent().getExtras();
         content = extras.getString("content");
@@ -135,9 +136,9 @@ public class UpdateDialogActivity extends Activity {
         closeButton = findViewById(ResourceIds.ViewIds.dialogClose);
         int visibility;
         if(!isInstall && !isWifiConnected())
-            visibility = 0;
+            visibility = View.VISIBLE;
         else
-            visibility = 8;
+            visibility = View.GONE;
         wifiWarningView.setVisibility(visibility);
         confirmButton.setOnClickListener(clickListener);
         laterButton.setOnClickListener(clickListener);
@@ -147,8 +148,8 @@ public class UpdateDialogActivity extends Activity {
         if(isInstall)
             confirmButton.setText("安装");
         if(forceUpdate) {
-            laterButton.setVisibility(8);
-            closeButton.setVisibility(8);
+            laterButton.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
         }
         clearUpdateInterval();
     }
@@ -174,8 +175,8 @@ public class UpdateDialogActivity extends Activity {
     }
 
     public static boolean isWifiConnected() {
-        ConnectivityManager connectivitymanager = (ConnectivityManager)AppUtils.getAppContext().getSystemService("connectivity");
-        NetworkInfo networkInfo = connectivitymanager.getNetworkInfo(1);
+        ConnectivityManager connectivitymanager = (ConnectivityManager)AppUtils.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean flag;
         if(networkInfo != null && networkInfo.isConnected())
             flag = true;
@@ -186,7 +187,7 @@ public class UpdateDialogActivity extends Activity {
 
     private void clearUpdateInterval() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppUtils.getAppContext()).edit();
-        editor.putLong("app_update_interval", 0L);
+        editor.putLong(UPDATE_INTERVAL_KEY, 0L);
         editor.commit();
     }
 

@@ -67,7 +67,7 @@ public class UpdateUtils
 	public static File getApkFile()
 	{
 		File dir = null;
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			dir = getContext().getFilesDir();
 		}
@@ -81,7 +81,7 @@ public class UpdateUtils
 
 	public static OutputStream openApkOutput(File out) throws FileNotFoundException
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			return getContext().openFileOutput("update.apk", Context.MODE_PRIVATE);
 		}
