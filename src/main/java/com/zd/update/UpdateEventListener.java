@@ -29,9 +29,9 @@ public class UpdateEventListener implements UpdateManager.UpdateListener {
         Log.e("UpdateEventListener", "onEventMainThread");
         int resultCode = event.resultCode;
         boolean isUpdateAvailable = resultCode == 1;
-        boolean isUpdateAlt = resultCode == 2;
+        boolean isUpdateDownloaded = resultCode == 2;
         int versionCode  = event.versionCode;
-        if(isUpdateAvailable ||  isUpdateAlt) {
+        if(isUpdateAvailable ||  isUpdateDownloaded) {
             // 有新版本， 或者新版本已下载
             int buttonRes = isUpdateAvailable ? UpdateUtils.installButtonRes:UpdateUtils.downloadButtonRes;
             showUpdateConfirm(versionCode, isUpdateAvailable, buttonRes, event.releaseNote,event.updateIntent, event.forceUpdate);
@@ -85,8 +85,7 @@ public class UpdateEventListener implements UpdateManager.UpdateListener {
         @Override
         public void onConfirm(Parcelable parcelable) {
             try {
-                Intent pintent = (Intent)parcelable;
-                WakefulIntentService.sendWakefulWork(AppUtils.getAppContext(), pintent);
+                WakefulIntentService.sendWakefulWork(AppUtils.getAppContext(), (Intent)parcelable);
             }
             catch(Exception e) {
                 e.printStackTrace();

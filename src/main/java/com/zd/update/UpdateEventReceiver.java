@@ -36,11 +36,11 @@ public class UpdateEventReceiver extends BroadcastReceiver implements UpdateMana
         if(intent.getAction().equals("com.zd.update.act")) {
             int resultCode = intent.getIntExtra("check_update_result", -1);
             boolean isUpdateAvailable = resultCode == 1;
-            boolean isUpdateAlt = resultCode == 2;
+            boolean isUpdateDownloaded = resultCode == 2;
             int versionCode  = intent.getIntExtra("update_version_code", 0);
             String releaseNote = intent.getStringExtra("release_note");
-            PendingIntent updateIntent = (PendingIntent)intent.getParcelableExtra("update_intent");
-            if(isUpdateAvailable ||  isUpdateAlt) {
+            PendingIntent updateIntent = intent.getParcelableExtra("update_intent");
+            if(isUpdateAvailable ||  isUpdateDownloaded) {
                 // 有新版本， 或者新版本已下载
                 int buttonRes = isUpdateAvailable ? UpdateUtils.installButtonRes:UpdateUtils.downloadButtonRes;
                 showUpdateConfirm(versionCode, isUpdateAvailable, buttonRes, releaseNote,updateIntent);
