@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_* attributes from XML are not applied.
-        this.rootView = inflater.inflate(this.getLayoutId(), (ViewGroup) null);
+        this.rootView = inflater.inflate(this.getLayoutId(), null);
         // AdapterView throws if setOnClickListener is called on it, so it is excluded here.
         if (!(this.rootView instanceof AdapterView)) {
             // The empty listener makes the root clickable, so taps on blank space are consumed
@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void startFragment(Class<? extends Fragment> cls) {
-        this.startFragment(cls, (Bundle) null);
+        this.startFragment(cls, null);
     }
 
     protected void startFragmentForResult(Class<? extends Fragment> cls, int requestCode) {
@@ -184,7 +184,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setActivityResultCode(int resultCode) {
-        this.setActivityResult(resultCode, (Intent) null);
+        this.setActivityResult(resultCode, null);
     }
 
     protected void showLongToast(String string) {
@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment {
         // Relies on layoutInflater, which is set only if the fragment was added during
         // onCreateView. The inflated view has no parent; onCreateView attaches it when this runs
         // in initView and hasAlternateView is true, otherwise the caller must attach it.
-        this.alternateView = this.layoutInflater.inflate(layoutId, (ViewGroup) null);
+        this.alternateView = this.layoutInflater.inflate(layoutId, null);
         if (this.alternateView != null) {
             this.alternateView.setVisibility(View.VISIBLE);
             this.rootView.setVisibility(View.INVISIBLE);

@@ -94,7 +94,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void addFragment(Fragment fragment) {
-        this.addFragmentToContainer(fragment, (Bundle) null);
+        this.addFragmentToContainer(fragment, null);
     }
 
     public void replaceFragmentInView(int viewId, Fragment fragment, Bundle arguments) {
@@ -111,7 +111,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void replaceFragmentInView(int viewId, Fragment fragment) {
-        this.replaceFragmentInView(viewId, fragment, (Bundle) null);
+        this.replaceFragmentInView(viewId, fragment, null);
     }
 
     public void replaceFragment(Fragment fragment) {
@@ -176,7 +176,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             int N = fragments.size();
 
             for (int i = 0; i < N; ++i) {
-                Fragment fragment = (Fragment) fragments.get(i);
+                Fragment fragment = fragments.get(i);
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).dispatchVisibilityChanged(hasFocus);
                 }
@@ -194,7 +194,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             for (int i = 0; i < N; ++i) {
                 if (fragments.get(i) != null) {
-                    ((Fragment) fragments.get(i)).onActivityResult(requestCode, resultCode, data);
+                    fragments.get(i).onActivityResult(requestCode, resultCode, data);
                 }
             }
 
@@ -348,7 +348,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void startFragment(Class<? extends Fragment> cls) {
-        this.startFragment(cls, (Bundle) null);
+        this.startFragment(cls, null);
     }
 
     protected void startFragmentForResult(Class<? extends Fragment> cls, int requestCode) {

@@ -76,7 +76,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -96,7 +96,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        View childView = (View) holder.get(id);
+        View childView = holder.get(id);
         if (childView == null) {
             childView = convertView.findViewById(id);
             holder.put(id, childView);
@@ -110,8 +110,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             // Rebound on every getView, so recycled rows report their current position and item.
             // Ids not found in the row are skipped.
             for (int i = 0; i < this.clickListeners.size(); ++i) {
-                final Integer key = (Integer) this.clickListeners.keyAt(i);
-                final ItemChildClickListener listener = (ItemChildClickListener) this.clickListeners.get(key.intValue());
+                final Integer key = this.clickListeners.keyAt(i);
+                final ItemChildClickListener listener = this.clickListeners.get(key.intValue());
                 View childView = itemView.findViewById(key.intValue());
                 if (childView != null && listener != null) {
                     childView.setOnClickListener(new View.OnClickListener() {
