@@ -10,9 +10,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,7 +47,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set, so this comes first.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         this.activity = this;
         this.context = this;
@@ -128,8 +130,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                InputMethodManager m = (InputMethodManager) BaseFragmentActivity.this.getSystemService("input_method");
-                m.toggleSoftInput(0, 2);
+                InputMethodManager m = (InputMethodManager) BaseFragmentActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 timer.cancel();
             }
         }, 300L);
@@ -138,7 +140,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void hideKeyboard() {
         // Only a focused view supplies a window token, so nothing happens without focus.
         if (this.getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) this.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -149,16 +151,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void showLongToast(String msg) {
-        Toast.makeText(this.context, msg, 1).show();
+        Toast.makeText(this.context, msg, Toast.LENGTH_LONG).show();
     }
 
     public void showShortToast(String msg) {
-        Toast.makeText(this.context, msg, 0).show();
+        Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void showCustomToast(String msg) {
-        Toast toast = Toast.makeText(this.context, msg, 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(AppResources.Arrays2.custom_toast, null);
         TextView tv = (TextView) v.findViewById(AppResources.Ids.toast_message);
