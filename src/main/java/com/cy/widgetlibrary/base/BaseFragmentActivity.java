@@ -206,7 +206,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         List<Fragment> fragments = this.fragmentManager.getFragments();
         if (fragments != null && fragments.size() != 0) {
-            boolean b_handle = false;
+            boolean handled = false;
 
             // Every BaseFragment is asked, even after one has handled the key. An exception from
             // one fragment is printed and does not stop the others.
@@ -215,7 +215,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 if (fragment instanceof BaseFragment) {
                     try {
                         if (((BaseFragment) fragment).dispatchKeyDown(keyCode, event)) {
-                            b_handle = true;
+                            handled = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -225,10 +225,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             // The activity's default handling, such as back, runs only if no fragment claimed the
             // key.
-            if (!b_handle) {
+            if (!handled) {
                 return super.onKeyDown(keyCode, event);
             } else {
-                return b_handle;
+                return handled;
             }
         } else {
             return super.onKeyDown(keyCode, event);
