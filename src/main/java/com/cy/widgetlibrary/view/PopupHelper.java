@@ -1,6 +1,7 @@
 package com.cy.widgetlibrary.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +21,7 @@ public class PopupHelper {
     public static void show(Context context, View anchor, PopupContent content) {
         final PopupWindow popup = new PopupWindow((View) content, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         content.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
