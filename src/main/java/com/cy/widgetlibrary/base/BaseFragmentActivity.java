@@ -10,9 +10,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,7 +47,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set, so this comes first.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         this.activity = this;
         this.context = this;
@@ -94,7 +96,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void addFragment(Fragment fragment) {
-        this.addFragmentToContainer(fragment, (Bundle) null);
+        this.addFragmentToContainer(fragment, null);
     }
 
     public void replaceFragmentInView(int viewId, Fragment fragment, Bundle arguments) {
@@ -111,7 +113,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void replaceFragmentInView(int viewId, Fragment fragment) {
-        this.replaceFragmentInView(viewId, fragment, (Bundle) null);
+        this.replaceFragmentInView(viewId, fragment, null);
     }
 
     public void replaceFragment(Fragment fragment) {
@@ -128,8 +130,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                InputMethodManager m = (InputMethodManager) BaseFragmentActivity.this.getSystemService("input_method");
-                m.toggleSoftInput(0, 2);
+                InputMethodManager m = (InputMethodManager) BaseFragmentActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 timer.cancel();
             }
         }, 300L);
@@ -138,7 +140,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void hideKeyboard() {
         // Only a focused view supplies a window token, so nothing happens without focus.
         if (this.getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) this.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -149,16 +151,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void showLongToast(String msg) {
-        Toast.makeText(this.context, msg, 1).show();
+        Toast.makeText(this.context, msg, Toast.LENGTH_LONG).show();
     }
 
     public void showShortToast(String msg) {
-        Toast.makeText(this.context, msg, 0).show();
+        Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void showCustomToast(String msg) {
-        Toast toast = Toast.makeText(this.context, msg, 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(AppResources.Layouts.custom_toast, null);
         TextView tv = (TextView) v.findViewById(AppResources.Ids.toast_message);
@@ -176,7 +178,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             int N = fragments.size();
 
             for (int i = 0; i < N; ++i) {
-                Fragment fragment = (Fragment) fragments.get(i);
+                Fragment fragment = fragments.get(i);
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).dispatchVisibilityChanged(hasFocus);
                 }
@@ -194,7 +196,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             for (int i = 0; i < N; ++i) {
                 if (fragments.get(i) != null) {
-                    ((Fragment) fragments.get(i)).onActivityResult(requestCode, resultCode, data);
+                    fragments.get(i).onActivityResult(requestCode, resultCode, data);
                 }
             }
 
@@ -204,7 +206,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         List<Fragment> fragments = this.fragmentManager.getFragments();
         if (fragments != null && fragments.size() != 0) {
-            boolean b_handle = false;
+            boolean handled = false;
 
             // Every BaseFragment is asked, even after one has handled the key. An exception from
             // one fragment is printed and does not stop the others.
@@ -213,7 +215,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 if (fragment instanceof BaseFragment) {
                     try {
                         if (((BaseFragment) fragment).dispatchKeyDown(keyCode, event)) {
-                            b_handle = true;
+                            handled = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -223,10 +225,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             // The activity's default handling, such as back, runs only if no fragment claimed the
             // key.
-            if (!b_handle) {
+            if (!handled) {
                 return super.onKeyDown(keyCode, event);
             } else {
-                return b_handle;
+                return handled;
             }
         } else {
             return super.onKeyDown(keyCode, event);
@@ -348,7 +350,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void startFragment(Class<? extends Fragment> cls) {
-        this.startFragment(cls, (Bundle) null);
+        this.startFragment(cls, null);
     }
 
     protected void startFragmentForResult(Class<? extends Fragment> cls, int requestCode) {
