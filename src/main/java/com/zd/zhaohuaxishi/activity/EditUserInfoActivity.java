@@ -197,8 +197,8 @@ public class EditUserInfoActivity extends BaseStatActivity implements View.OnCli
                     public void onConfirm() {
                         //退出登录
                         EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.SUCCESS_LOGIN_OUT));
-                        AppSession.getInstance().setToken((String) null);
-                        AppSession.getInstance().setUserInfo((UserDetail.UserInfo) null);
+                        AppSession.getInstance().setToken(null);
+                        AppSession.getInstance().setUserInfo(null);
                         UserAccount.getInstance().setUserId(null);
                         UserAccount.getInstance().setToken(null);
                         //启动登录页
