@@ -231,10 +231,9 @@ public class IdentifyActivity extends BaseStatActivity {
 		public void notifyDataSetChanged() {
 			cachedCount = getCount();
 			// 重新绑定已创建的页面
-			SparseArray<View> array = viewCache;
-			for (int i = 0; i < array.size(); i++) {
-				View view = array.get(array.keyAt(i));
-				bindItemView(view, array.keyAt(i));
+			for (int i = 0; i < viewCache.size(); i++) {
+				View view = viewCache.get(viewCache.keyAt(i));
+				bindItemView(view, viewCache.keyAt(i));
 			}
 			super.notifyDataSetChanged();
 		}
@@ -554,15 +553,14 @@ public class IdentifyActivity extends BaseStatActivity {
 					}
 				}
 				// 确保列表中有“未识别”选项
-				boolean parse = false;
+				boolean hasUnknown = false;
 				for (int i = 0; i < nameOptions.size(); i++) {
 					if("未识别".equals(nameOptions.get(i).name)){
-						parse = true;
+						hasUnknown = true;
 					}
 				}
-				if(!parse) {
-					NameOption optionInfo = new NameOption("-1", 0, "未识别");
-					nameOptions.add(optionInfo);
+				if(!hasUnknown) {
+					nameOptions.add(new NameOption("-1", 0, "未识别"));
 				}
 
 				PopNameSelect.show(context, tvCheck, nameOptions, flower.selectedName, new PopNameSelect.OnNameSelectListener() {
@@ -590,14 +588,14 @@ public class IdentifyActivity extends BaseStatActivity {
 					}
 
 					@Override
-					public void onItemImageClick(int position, NameOption option) {
+					public void onItemImageClick(int index, NameOption option) {
 						if(!"未识别".equals(option.name)) {
 							FlowerListAty.start(context, option.name);
 						}
 					}
 
 					@Override
-					public void onItemNameClick(int position, NameOption option) {
+					public void onItemNameClick(int index, NameOption option) {
 						if(!TextUtils.isEmpty(option.name)&&!"未识别".equals(option.name)) {
 							FlowerDetailAty.start(context, option.name);
 						}
