@@ -218,8 +218,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
         button.setText(flowerInfo.address);
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
                 .fromView(button);
-        InfoWindow.OnInfoWindowClickListener listener = null;
-        listener = new InfoWindow.OnInfoWindowClickListener() {
+        InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
                 baiduMap.hideInfoWindow();
             }
@@ -247,14 +246,14 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
         centerPoint = new LatLng(lat, lng);
     }
 
-    public static void start(Activity context, double lat, double lng, String name, String city, FlowerInfo flowerInfo, int positon) {
+    public static void start(Activity context, double lat, double lng, String name, String city, FlowerInfo flowerInfo, int position) {
         Intent intent = new Intent(context, FlowerMapActivity.class);
         intent.putExtra(EXTRA_LAT, lat);
         intent.putExtra(EXTRA_LNG, lng);
         intent.putExtra(EXTRA_NAME, name);
         intent.putExtra(EXTRA_CITY, city);
         intent.putExtra(EXTRA_DATA, flowerInfo);
-        intent.putExtra(EXTRA_POSITION, positon);
+        intent.putExtra(EXTRA_POSITION, position);
         context.startActivity(intent);
     }
 
@@ -335,8 +334,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
                     button.setText(address);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
                             .fromView(button);
-                    InfoWindow.OnInfoWindowClickListener listener = null;
-                    listener = new InfoWindow.OnInfoWindowClickListener() {
+                    InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
                         public void onInfoWindowClick() {
                             baiduMap.hideInfoWindow();
                         }
@@ -391,9 +389,9 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -161,11 +161,11 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -274,8 +274,7 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		// 获取视图在屏幕中的bitmap
 		view.buildDrawingCache();
-		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 
 	// 添加地图 Marker
