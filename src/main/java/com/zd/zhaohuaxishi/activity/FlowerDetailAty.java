@@ -52,8 +52,7 @@ public class FlowerDetailAty extends BaseStatActivity {
         flowerName = getIntent().getStringExtra("flower_name");
         titleView.setTitleText(flowerName);
         // The page URL is built from the flower name.
-        String url = ApiRequests.FlowerApi.getWikiUrl(flowerName);
-        webView.loadUrl(url);
+        webView.loadUrl(ApiRequests.FlowerApi.getWikiUrl(flowerName));
     }
 
 

@@ -95,9 +95,9 @@ public class FlowerListAty extends BaseActivity {
      * Replaces the list rather than appending, and shows a new fragment each time. The list
      * reaches the fragment under "img_urls".
      */
-    private void showFlowers(List<FlowerItem> urls) {
+    private void showFlowers(List<FlowerItem> items) {
         flowerList.clear();
-        flowerList.addAll(urls);
+        flowerList.addAll(items);
 
         ImageGridFragment fragment = new ImageGridFragment();
         Bundle bundle = new Bundle();

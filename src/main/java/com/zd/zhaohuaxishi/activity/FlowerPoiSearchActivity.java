@@ -96,7 +96,7 @@ public class FlowerPoiSearchActivity extends BaseStatActivity implements
 		}
 
 		@Override
-		protected View getItemView(int arg0, View view, ViewGroup arg2,
+		protected View getItemView(int position, View view, ViewGroup parent,
 				final FlowerSearchItem data) {
 			// Reused rows are rebound on every call, including a new click listener bound to this
 			// item's data.

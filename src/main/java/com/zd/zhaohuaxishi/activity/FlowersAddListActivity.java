@@ -115,7 +115,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 		}
 
 		@Override
-		protected View getItemView(int arg0, View view, ViewGroup arg2,
+		protected View getItemView(int position, View view, ViewGroup parent,
 				final FlowerSearchItem data) {
 			if (null == view) {
 				view = LayoutInflater.from(context).inflate(
@@ -223,8 +223,7 @@ public class FlowersAddListActivity extends BaseStatActivity implements
 	private void confirmAddTag(View anchor, final String tag) {
 		// Login is checked before the tag, so a logged-out user is sent to login even with an
 		// empty tag. A logged-in user with an empty tag gets no feedback.
-		boolean isLogin = AppSession.getInstance().isLoggedIn();
-		if (isLogin) {
+		if (AppSession.getInstance().isLoggedIn()) {
 			if (!TextUtils.isEmpty(tag)) {
 				ConfirmDialog.create(context, anchor, "确定进行标签添加？",
 						new ConfirmDialog.ConfirmDialogListener() {
