@@ -144,7 +144,7 @@ public class IdentifyListActivity extends BaseStatActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -368,11 +368,11 @@ public class IdentifyListActivity extends BaseStatActivity {
 				public void onClick(View v) {
 					AppUtils2.logEvent(context, "find", "发现_鉴定");
 					if (AppSession.getInstance().isLoggedIn()) {
-						// A flower still at checkState -1 opens the popup with submission enabled;
+						// A flower still at identifyStatus -1 opens the popup with submission enabled;
 						// an already identified one still opens it, but selecting or adding does
 						// nothing.
-						boolean isCheck = (flower.identifyStatus == -1);
-						loadIdentifyOptions("" + flower.flowerId, tvCheck, flower, position, isCheck);
+						boolean canIdentify = (flower.identifyStatus == -1);
+						loadIdentifyOptions("" + flower.flowerId, tvCheck, flower, position, canIdentify);
 					} else {
 						IdentifyListActivity.this.toast("请先登录后，再进行鉴定！");
 						LoginActivity.start(context);
@@ -479,10 +479,10 @@ public class IdentifyListActivity extends BaseStatActivity {
 
 	}
 
-	private void loadIdentifyOptions(String idData, final TextView popView, final FlowerInfo flower, final int position, final boolean clickable) {
+	private void loadIdentifyOptions(String flowerId, final TextView popView, final FlowerInfo flower, final int position, final boolean canIdentify) {
 
 		LoadingDialog2.show(context);
-		ApiRequests.FlowerApi.getFlowerIdentifyInfo(idData, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
+		ApiRequests.FlowerApi.getFlowerIdentifyInfo(flowerId, new ResultCallback<FlowerIdentifyInfo.IdentifyInfo>() {
 			@Override
 			public void onStatus(int code) {
 				// Closes the loading dialog on any status report; onSuccess closes it again after
@@ -520,18 +520,18 @@ public class IdentifyListActivity extends BaseStatActivity {
 					@Override
 					public void onItemSelected(int optionIndex, NameOption nameOption) {
 						AppUtils2.logEvent(context, "find", "发现_鉴定_提交");
-						if (clickable) {
+						if (canIdentify) {
 							if (AppSession.getInstance().isLoggedIn()) {
 								if (!"未识别".equals(nameOption.name)) {
-									submitNewIdentify(idData, nameOption.name, optionIndex, position);
+									voteName(flowerId, nameOption.name, optionIndex, position);
 								} else {
 									// Only the locally added "未识别" option goes through
 									// createFlowerTag; every other choice, including a
 									// server-supplied "未识别", uses addFlowerTag.
 									if (nameOption.id.equals("-1")) {
-										submitIdentify(idData, nameOption.name, optionIndex, position);
+										suggestName(flowerId, nameOption.name, optionIndex, position);
 									} else {
-										submitNewIdentify(idData, nameOption.name, optionIndex, position);
+										voteName(flowerId, nameOption.name, optionIndex, position);
 									}
 								}
 							} else {
@@ -558,9 +558,9 @@ public class IdentifyListActivity extends BaseStatActivity {
 					@Override
 					public void onAddClick() {
 						AppUtils2.logEvent(context, "find", "发现_添加标签");
-						if (clickable) {
+						if (canIdentify) {
 							if (AppSession.getInstance().isLoggedIn()) {
-								FlowersAddListActivity.start(context, idData, position);
+								FlowersAddListActivity.start(context, flowerId, position);
 							} else {
 								IdentifyListActivity.this.toast("请先登录后，再进行鉴定！");
 								LoginActivity.start(context);
@@ -577,9 +577,9 @@ public class IdentifyListActivity extends BaseStatActivity {
 	/**
 	 * Submits the locally added "未识别" option, then updates the flower from the new option counts.
 	 */
-	private void submitIdentify(String idData, final String label, final int nameOptionPosition, final int selectedPosition) {
+	private void suggestName(String flowerId, final String label, final int nameOptionPosition, final int selectedPosition) {
 
-		ApiRequests.FlowerApi.createFlowerTag(idData, label, new ResultCallback<String>() {
+		ApiRequests.FlowerApi.createFlowerTag(flowerId, label, new ResultCallback<String>() {
 			@Override
 			public void onStatus(int code) {
 			}
@@ -619,11 +619,11 @@ public class IdentifyListActivity extends BaseStatActivity {
 	}
 
 	/**
-	 * Submits a name from the popup list, then applies the same count update as submitIdentify.
+	 * Submits a name from the popup list, then applies the same count update as suggestName.
 	 */
-	private void submitNewIdentify(String idData, final String label, final int nameOptionPosition, final int selectedPosition) {
+	private void voteName(String flowerId, final String label, final int nameOptionPosition, final int selectedPosition) {
 
-		ApiRequests.FlowerApi.addFlowerTag(idData, label, new ResultCallback<String>() {
+		ApiRequests.FlowerApi.addFlowerTag(flowerId, label, new ResultCallback<String>() {
 
 			@Override
 			public void onStatus(int code) {
