@@ -196,7 +196,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
             user.nickname = StringUtils.getDefaultName(user.nickname);
         }
         userNameText.setText(user.nickname);
-        // With an empty headUrl the layout's own image stays.
+        // With an empty avatarUrl the layout's own image stays.
         if (!TextUtils.isEmpty(user.avatarUrl)) {
             if (StringUtils.isValidUrl(user.avatarUrl)) {
                 ImageLoaderUtils.getInstance().loadImage(user.avatarUrl, headImage);
@@ -269,18 +269,18 @@ public class IdentifySingleActivity extends BaseStatActivity {
             likeImage.setSelected(true);
         }
 
-        String distaceText = "";
+        String distanceText = "";
         // A distance is shown only when both points are known, meaning neither is 0/0.
         if ((flowerRecord.latitude != 0 || flowerRecord.longitude != 0) && (location != null && (location.latitude != 0 || location.longitude != 0))) {
-            distaceText = "距" + AppUtils2.formatDistance(location, new LatLng(flowerRecord.latitude, flowerRecord.longitude));
+            distanceText = "距" + AppUtils2.formatDistance(location, new LatLng(flowerRecord.latitude, flowerRecord.longitude));
         }
         if (!TextUtils.isEmpty(flowerRecord.address)) {
             addressText.setVisibility(View.VISIBLE);
-            // The province is prepended only when the city name does not already contain it.
+            // The city is prepended only when the address does not already contain it.
             if (flowerRecord.address.contains(flowerRecord.city)) {
-                addressText.setText(flowerRecord.address + " " + distaceText);
+                addressText.setText(flowerRecord.address + " " + distanceText);
             } else {
-                addressText.setText(flowerRecord.city + flowerRecord.address + " " + distaceText);
+                addressText.setText(flowerRecord.city + flowerRecord.address + " " + distanceText);
             }
         } else {
             addressText.setVisibility(View.GONE);
@@ -328,10 +328,10 @@ public class IdentifySingleActivity extends BaseStatActivity {
                 AppUtils2.logEvent(context, "find", "发现_鉴定");
 
                 if (AppSession.getInstance().isLoggedIn()) {
-                    // Only a record with checkStatus -1 may be identified. Otherwise the picker
+                    // Only a record with identifyStatus -1 may be identified. Otherwise the picker
                     // still opens, but selecting or adding does nothing.
-                    boolean flag = flowerRecord.identifyStatus == -1 ? true : false;
-                    showNamePicker(flowerRecord.flowerId + "", checkText, flowerRecord, position, flag);
+                    boolean canIdentify = flowerRecord.identifyStatus == -1;
+                    showNamePicker(flowerRecord.flowerId + "", checkText, flowerRecord, position, canIdentify);
                 } else {
                     toast("请先登录后，再进行鉴定！");
                     LoginActivity.start(context);
@@ -357,7 +357,7 @@ public class IdentifySingleActivity extends BaseStatActivity {
         });
     }
 
-    private void showNamePicker(final String flowerId, final TextView textView, final FlowerInfo rtm, final int position,
+    private void showNamePicker(final String flowerId, final TextView textView, final FlowerInfo flower, final int position,
                                 final boolean canIdentify) {
         // The dialog is dismissed on both the success and status paths.
         LoadingDialog2.show(context);
@@ -377,17 +377,17 @@ public class IdentifySingleActivity extends BaseStatActivity {
                     }
                 }
                 // always offer an "unidentified" option
-                boolean flag = false;
+                boolean hasUnknown = false;
                 for (int i = 0; i < nameOptions.size(); i++) {
                     if ("未识别".equals(nameOptions.get(i).name)) {
-                        flag = true;
+                        hasUnknown = true;
                     }
                 }
-                if (!flag) {
+                if (!hasUnknown) {
                     NameOption nameOption = new NameOption("-1", 0, "未识别");
                     nameOptions.add(nameOption);
                 }
-                PopNameSelect.show(context, textView, nameOptions, rtm.selectedName, new PopNameSelect.OnNameSelectListener() {
+                PopNameSelect.show(context, textView, nameOptions, flower.selectedName, new PopNameSelect.OnNameSelectListener() {
                     @Override
                     public void onItemSelected(int index, NameOption item) {
                         //统计
@@ -535,21 +535,21 @@ public class IdentifySingleActivity extends BaseStatActivity {
      * The state changes only after the server accepts the request. The posted LIKE_STATUS lets
      * other screens showing the same flowerId follow.
      */
-    private void toggleLike(final String flowerId, final int likeValue, final FlowerInfo FlowerInfo) {
+    private void toggleLike(final String flowerId, final int likeValue, final FlowerInfo flower) {
         ApiRequests.FlowerApi.likeFlower(flowerId, likeValue, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (likeValue == 1) {
-                    FlowerInfo.likeStatus = 1;
+                    flower.likeStatus = 1;
                 } else {
-                    FlowerInfo.likeStatus = 0;
+                    flower.likeStatus = 0;
                 }
-                if (FlowerInfo.likeStatus == 0) {
+                if (flower.likeStatus == 0) {
                     likeImage.setSelected(false);
                 } else {
                     likeImage.setSelected(true);
                 }
-                EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.LIKE_STATUS, flowerId, FlowerInfo.likeStatus));
+                EventBus.getDefault().post(new FlowerEvent(FlowerEvent.EventType.LIKE_STATUS, flowerId, flower.likeStatus));
             }
 
             @Override
