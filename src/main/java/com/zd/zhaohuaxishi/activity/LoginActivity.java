@@ -172,13 +172,13 @@ public class LoginActivity extends BaseStatActivity implements View.OnClickListe
         });
     }
 
-    private void loadUserDetail(String token) {
-        ApiRequests.FlowerApi.getUserDetail(token, new ResultCallback<UserDetail.UserInfo>() {
+    private void loadUserDetail(String userId) {
+        ApiRequests.FlowerApi.getUserDetail(userId, new ResultCallback<UserDetail.UserInfo>() {
             @Override
-            public void onSuccess(UserDetail.UserInfo json) {
+            public void onSuccess(UserDetail.UserInfo userInfo) {
                 // The detail is saved before finish(), so screens resumed next see the logged-in
                 // session.
-                AppSession.getInstance().setUserInfo(json);
+                AppSession.getInstance().setUserInfo(userInfo);
                 LoadingDialog2.dismiss();
                 finish();
             }
