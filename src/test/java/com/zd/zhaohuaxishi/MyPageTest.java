@@ -170,7 +170,7 @@ public class MyPageTest extends ServerTestBase {
         upload("北海");
         AppSession.getInstance().setUserInfo(null);
 
-        MyFlowerActivity.start2(main, userId);
+        MyFlowerActivity.start(main, userId);
         MyFlowerActivity page = open(main, MyFlowerActivity.class);
         until(() -> "13800000002".equals(text(page, R.id.tvName)));
         assertEquals("1", text(page, R.id.tvSelectMe));
@@ -217,7 +217,7 @@ public class MyPageTest extends ServerTestBase {
         drag(list, 100, 300);
         rows(page, 1);
         // another user's page is not cached as one's own
-        MyFlowerActivity.start2(main, other);
+        MyFlowerActivity.start(main, other);
         assertEquals("景山公园", text(row(rows(open(main, MyFlowerActivity.class), 1), 0), R.id.tvAddress));
 
         ServerConfig.setBaseUrl("http://127.0.0.1:1");

@@ -434,7 +434,7 @@ public class FlowerMapActivity extends BaseStatActivity implements View.OnClickL
                 ivHead.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyFlowerActivity.start2(context, userInfo.userId + "");
+                        MyFlowerActivity.start(context, userInfo.userId + "");
                     }
                 });
             }

@@ -401,7 +401,7 @@ public class FlowerPoiMapActivity extends BaseStatActivity implements
 
 					@Override
 					public void onClick(View v) {
-						MyFlowerActivity.start2(context, user.userId + "");
+						MyFlowerActivity.start(context, user.userId + "");
 					}
 				});
 			}

@@ -79,7 +79,7 @@ public class MainActivity extends BaseStatActivity implements View.OnClickListen
                 if (!AppSession.getInstance().isLoggedIn()) {
                     LoginActivity.start(this);
                 } else {
-                    MyFlowerActivity.start2(this, AppSession.getInstance().getUserInfo().userId + "");
+                    MyFlowerActivity.start(this, AppSession.getInstance().getUserInfo().userId + "");
                 }
                 break;
             case R.id.btnMyUploads:

@@ -216,7 +216,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
      * The id travels as a string and is compared elsewhere with String.valueOf of the session
      * user's id.
      */
-    public static void start2(Activity activity, String userId) {
+    public static void start(Activity activity, String userId) {
         Intent intent = new Intent(activity, MyFlowerActivity.class);
         intent.putExtra(EXTRA_USER_ID, userId);
         activity.startActivity(intent);
