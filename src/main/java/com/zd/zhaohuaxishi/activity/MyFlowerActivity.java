@@ -225,21 +225,21 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
     private void loadUserInfo(String userId) {
         ApiRequests.FlowerApi.getUserDetail(userId, new ResultCallback<UserDetail.UserInfo>() {
             @Override
-            public void onSuccess(UserDetail.UserInfo s) {
-                if (StringUtils.isValidUrl(s.avatarUrl)) {
-                    ImageLoaderUtils.getInstance().loadImage(s.avatarUrl, headImage);
+            public void onSuccess(UserDetail.UserInfo userInfo) {
+                if (StringUtils.isValidUrl(userInfo.avatarUrl)) {
+                    ImageLoaderUtils.getInstance().loadImage(userInfo.avatarUrl, headImage);
                 } else {
                     headImage.setImageResource(R.drawable.avatar);
                 }
-                String name = s.nickname;
+                String name = userInfo.nickname;
                 if (StringUtils.isEncodedName(name)) {
                     name = StringUtils.decodeName(name);
                 }
                 if (!TextUtils.isEmpty(name)) {
                     nameText.setText(name);
                 }
-                selectMeText.setText(s.photoCount + "");
-                selectCheckText.setText(s.identifyCount + "");
+                selectMeText.setText(userInfo.photoCount + "");
+                selectCheckText.setText(userInfo.identifyCount + "");
             }
             @Override
             public void onStatus(int code) {
@@ -605,7 +605,7 @@ public class MyFlowerActivity extends BaseStatActivity implements View.OnClickLi
                     AppUtils2.logEvent(MyFlowerActivity.this, "me", "我的_图片更多");
                     // 1 stands for taken photos and 2 for checked ones, the same values as
                     // TYPE_MINE and TYPE_CHECK.
-                    int type = showMine ? 1 : 2;
+                    int type = showMine ? TYPE_MINE : TYPE_CHECK;
                     MeMoreActivity.start(context, type, data.flowerList);
                 }
             });
