@@ -148,9 +148,9 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
      * Passes the identify id and the page title as extras; the title is shown in the title bar and
      * also selects which analytics event the check button logs.
      */
-    public static void start(Activity activity, String IdentifyId,String headTitle) {
+    public static void start(Activity activity, String identifyId,String headTitle) {
         Intent intent = new Intent(activity, MyCheckDetailActivity.class);
-        intent.putExtra(KEY_IDENTIFY_ID, IdentifyId);
+        intent.putExtra(KEY_IDENTIFY_ID, identifyId);
         intent.putExtra(KEY_TITLE, headTitle);
         activity.startActivity(intent);
     }
@@ -167,10 +167,10 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
      * Sends the like or unlike request and, on success, updates both the given FlowerInfo and the
      * like icon.
      */
-    private void setLike(String flowerId, final int point, final FlowerInfo info) {
+    private void setLike(String flowerId, final int likeValue, final FlowerInfo info) {
 
 
-        ApiRequests.FlowerApi.likeFlower(flowerId, point, new ResultCallback<String>() {
+        ApiRequests.FlowerApi.likeFlower(flowerId, likeValue, new ResultCallback<String>() {
             @Override
             public void onStatus(int status) {
 
@@ -178,10 +178,10 @@ public class MyCheckDetailActivity extends BaseStatActivity implements View.OnCl
 
             @Override
             public void onSuccess(String response) {
-                // A point of 1 marks the flower liked and any other value marks it not liked. The
+                // A likeValue of 1 marks the flower liked and any other value marks it not liked. The
                 // icon changes only after the server reports success, so a failed request leaves
                 // the previous state shown.
-                if (point == 1) {
+                if (likeValue == 1) {
                     info.likeStatus = 1;
                 } else {
                     info.likeStatus = 0;
