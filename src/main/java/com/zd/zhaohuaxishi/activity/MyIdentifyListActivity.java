@@ -27,7 +27,6 @@ import com.cy.widgetlibrary.base.BaseListAdapter;
 import com.cy.widgetlibrary.view.content.CustomTitleView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.zd.api.msg.user.UserDetail;
 import com.zd.base.AppUtils;
 import com.zd.zhaohuaxishi.R;
 import com.zd.zhaohuaxishi.activity.view.ConfirmDialog;
@@ -100,8 +99,8 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                             public void onConfirm() {
                                 // Clearing both the token and the user info logs the user out,
                                 // then the screen closes.
-                                AppSession.getInstance().setToken((String) null);
-                                AppSession.getInstance().setUserInfo((UserDetail.UserInfo) null);
+                                AppSession.getInstance().setToken(null);
+                                AppSession.getInstance().setUserInfo(null);
                                 finish();
                             }
                         }).show();
@@ -113,8 +112,8 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
      * Requests page pageNo with 20 items per page. Both callbacks end the refresh animation and
      * dismiss the loading dialog, even when the result is null.
      */
-    private void loadIdentifications(String openid) {
-        ApiRequests.FlowerApi.getMyIdentifications(openid, 20,pageNo, new ResultCallback<ArrayList<FlowerInfo>>() {
+    private void loadIdentifications(String userId) {
+        ApiRequests.FlowerApi.getMyIdentifications(userId, 20,pageNo, new ResultCallback<ArrayList<FlowerInfo>>() {
             @Override
             public void onSuccess(ArrayList<FlowerInfo> flowers) {
                 if (flowers != null) {
@@ -143,7 +142,6 @@ public class MyIdentifyListActivity extends BaseStatActivity implements OnClickL
                     if (flowers.size() > 0) {
                         headLayout.setVisibility(View.VISIBLE);
                         items.addAll(flowers);
-                        FlowerInfo data=items.get(0);
                     }
                     // Notifies even for an empty first page, so the cleared grid redraws.
                     adapter.notifyDataSetChanged();
