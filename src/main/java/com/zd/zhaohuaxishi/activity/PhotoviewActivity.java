@@ -71,7 +71,7 @@ public class PhotoviewActivity extends BaseStatActivity {
 
         // A missing extra counts as FROM_MY_IDENTIFY. Any value other than 1 shows the discover
         // title.
-        int fromWhere=getIntent().getIntExtra(EXTRA_FROM_WHERE,1);
+        int fromWhere=getIntent().getIntExtra(EXTRA_FROM_WHERE,FROM_MY_IDENTIFY);
         if(fromWhere== FROM_MY_IDENTIFY){
             titleView.setTitleText("我的朝花夕识");
         } else {
