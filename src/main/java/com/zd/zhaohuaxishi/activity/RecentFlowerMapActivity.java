@@ -122,7 +122,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
                     if (flowerInfo.flowerId.equals(event.flowerId)) {
                         flowerInfo.identifyStatus = 1;
                         flowerInfo.selectedName = event.selectedName;
-                        // checkCount goes up only when the tag matches the flower's own name. Any
+                        // identifyCount goes up only when the tag matches the flower's own name. Any
                         // other tag just marks the flower as tagged and stores the tag.
                         if (flowerInfo.flowerName.equals(event.selectedName)) {
                             flowerInfo.identifyCount++;
@@ -137,7 +137,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
                 for (int i = 0; i < flowers.size(); i++) {
                     FlowerInfo flowerInfo = flowers.get(i);
                     if (flowerInfo.flowerId.equals(event.flowerId)) {
-                        // This handler only ever sets liked to 1 and never clears it.
+                        // This handler only ever sets likeStatus to 1 and never clears it.
                         flowerInfo.likeStatus = 1;
                         break;
                     }
@@ -218,9 +218,9 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
     @NonNull
     private LatLng showInfoWindowAt(int position) {
         FlowerInfo flowerInfo = flowers.get(position);
-        double psy = flowerInfo.latitude;
-        double psx = flowerInfo.longitude;
-        LatLng point = new LatLng(psy, psx);
+        double lat = flowerInfo.latitude;
+        double lng = flowerInfo.longitude;
+        LatLng point = new LatLng(lat, lng);
         TextView infoButton = new Button(context);
         infoButton.setTextColor(getResources().getColor(R.color.black_lightxxx));
         infoButton.setBackgroundResource(R.drawable.popup);
@@ -245,12 +245,12 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
     protected void initData() {
         // Missing extras default to 0. A 0,0 userLocation later suppresses the distance text in
         // the pager.
-        double lat = ((double) getIntent().getDoubleExtra(LAT_KEY, 0));
-        double lng = ((double) getIntent().getDoubleExtra(LNG_KEY, 0));
+        double lat = getIntent().getDoubleExtra(LAT_KEY, 0);
+        double lng = getIntent().getDoubleExtra(LNG_KEY, 0);
         String name = getIntent().getStringExtra(NAME_KEY);
         String city = getIntent().getStringExtra(CITY_KEY);
         flowerInfo = ((FlowerInfo) getIntent().getSerializableExtra(DATA_KEY));
-        position = ((int) getIntent().getIntExtra(POSITION_KEY, 0));
+        position = getIntent().getIntExtra(POSITION_KEY, 0);
         // Requests page 1 with 20 flowers.
         loadNearbyFlowers(lat, lng, name, city, 1, 20);
         userLocation = new LatLng(lat, lng);
@@ -366,7 +366,7 @@ public class RecentFlowerMapActivity extends BaseStatActivity implements View.On
     }
 
     /**
-     * Keeps the live page views by position so that checkCount can be refreshed in place.
+     * Keeps the live page views by position so that identifyCount can be refreshed in place.
      */
     private class FlowerPagerAdapter extends PagerAdapter {
         private int pageCount = 0;
