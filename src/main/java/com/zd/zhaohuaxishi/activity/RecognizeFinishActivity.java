@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import api.ApiRequests;
@@ -41,7 +40,7 @@ public class RecognizeFinishActivity extends BaseStatActivity {
         // The id comes from the "identify_id" extra. All loading happens here, which is why
         // initData is empty.
         String userPlantId = getIntent().getStringExtra("identify_id");
-        CustomTitleView customTitleView = (CustomTitleView) findView(R.id.title);
+        CustomTitleView customTitleView = findView(R.id.title);
         customTitleView.setTitleText("识别完成");
 
         // Three requests are chained: identify info, then geo info at the flower's coordinates,
@@ -79,14 +78,13 @@ public class RecognizeFinishActivity extends BaseStatActivity {
                         // request is never made.
                         if (TextUtils.isEmpty(geoInfo.address)) {
                             //poi detail is empty, hide the poi layout
-                            ((LinearLayout) findView(R.id.poiLayout)).setVisibility(View.GONE);
+                            findView(R.id.poiLayout).setVisibility(View.GONE);
                         } else {
                             //poi detail is not empty
                             //show poi detail
                             if (CharSequenceUtils.isEmpty(geoInfo.detail)) {
                                 // With no detail text, the address takes its place, centered.
-                                String poiName = geoInfo.address;
-                                poiDetailView.setText(poiName);
+                                poiDetailView.setText(geoInfo.address);
                                 poiDetailView.setGravity(Gravity.CENTER);
                             } else {
                                 poiDetailView.setText(geoInfo.detail);
