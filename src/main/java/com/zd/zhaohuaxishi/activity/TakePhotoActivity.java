@@ -280,9 +280,9 @@ public class TakePhotoActivity extends BaseStatActivity implements View.OnClickL
             // 根据设备方向计算设置照片的方向
             captureRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, orientationMap.get(rotation));
             //拍照
-            CaptureRequest mCaptureRequest = captureRequestBuilder.build();
+            CaptureRequest captureRequest = captureRequestBuilder.build();
             //执行拍照
-            captureSession.capture(mCaptureRequest, null, cameraHandler);
+            captureSession.capture(captureRequest, null, cameraHandler);
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
