@@ -603,8 +603,6 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
     // Location sent with recognition requests
     private String locCity = "地球";
     private String locAddress = "地球";
-    private double lat = 0;
-    private double lng = 0;
 
     private long lastBackTime = 0;
     private long unusedTime = 0;
