@@ -113,7 +113,6 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         // stored token is reused without a new request.
         if (!AppSession.getInstance().isLoggedIn()) {
             String token = UserAccount.getInstance().getToken();
-            UserAccount.getInstance().getUserId();
             if (TextUtils.isEmpty(token)) {
                 loginVisitor();
             }
@@ -163,8 +162,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         confirmView = (TextView) findView(R.id.tvDoCheck);
 
         //手势处理
-        GestureListener listener = new GestureListener();
-        gestureDetector = new GestureDetector(getActivity(), listener);
+        gestureDetector = new GestureDetector(getActivity(), new GestureListener());
         touchListener = new TouchListener();
 
         collapseButton = findView(R.id.iv_collapse);
@@ -481,9 +479,8 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
             public void onUpdate(IntAnimator animation) {
                 // Each frame writes the animated height into the layout params and reapplies them
                 // to trigger a new layout.
-                int value = Integer.valueOf(animation.getValue());
                 ViewGroup.LayoutParams lp = matchList.getLayoutParams();
-                lp.height = value;
+                lp.height = animation.getValue();
                 matchList.setLayoutParams(lp);
             }
         });
@@ -494,8 +491,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         // The percent sign is appended outside the format pattern, so it is not read as a format
         // specifier. A score of 87.456 gives "(可信度:87.46%)". The default locale decides the
         // decimal separator.
-        String result = String.format("(可信度:%.2f", score) + "%)";
-        return result;
+        return String.format("(可信度:%.2f", score) + "%)";
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
