@@ -228,7 +228,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                 if (!TextUtils.isEmpty(imagePath)) {
                     List<String> photo = new ArrayList<>();
                     photo.add(imagePath);
-                    PhotoviewActivity.start(context, photo, 0, 1);
+                    PhotoviewActivity.start(context, photo, 0, PhotoviewActivity.FROM_MY_IDENTIFY);
                 }
             }
         });
