@@ -350,16 +350,16 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back is always routed to exitApp and never reaches super; for Back this method returns
         // true.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     public void exitApp() {
