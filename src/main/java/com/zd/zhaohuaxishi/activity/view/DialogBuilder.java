@@ -129,7 +129,7 @@ public class DialogBuilder {
         return this;
     }
     
-    public DialogBuilder setWindowAnimations2(int resId){
+    public DialogBuilder setWindowAnimations(int resId){
         if (dialog == null) {
             applyDefaultStyle();
         }
