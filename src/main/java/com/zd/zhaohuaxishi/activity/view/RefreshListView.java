@@ -41,7 +41,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 touchDownY = (int) event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int moveY = (int) event.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 // A positive deltaY means the finger moved down. The 80 threshold is in raw
