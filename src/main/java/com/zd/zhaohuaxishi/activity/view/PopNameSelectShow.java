@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -103,7 +102,6 @@ public class PopNameSelectShow extends RelativeLayout implements PopupHelper.Pop
             SelectableRoundedImageView iv_flower = (SelectableRoundedImageView) findChildView(convertView, R.id.ivFlower);
             TextView tv_name = (TextView) findChildView(convertView, R.id.tvName);
             LinearLayout ll_praise = (LinearLayout) findChildView(convertView, R.id.llPraise);
-            ImageView iv_praise = (ImageView) findChildView(convertView, R.id.ivPraise);
             TextView tv_praise = (TextView) findChildView(convertView, R.id.tvPraise);
 
             // An empty or missing URL falls back to the no_flower placeholder.
