@@ -113,7 +113,6 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         // stored token is reused without a new request.
         if (!AppSession.getInstance().isLoggedIn()) {
             String token = UserAccount.getInstance().getToken();
-            UserAccount.getInstance().getUserId();
             if (TextUtils.isEmpty(token)) {
                 loginVisitor();
             }
@@ -163,8 +162,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         confirmView = (TextView) findView(R.id.tvDoCheck);
 
         //手势处理
-        GestureListener listener = new GestureListener();
-        gestureDetector = new GestureDetector(getActivity(), listener);
+        gestureDetector = new GestureDetector(getActivity(), new GestureListener());
         touchListener = new TouchListener();
 
         collapseButton = findView(R.id.iv_collapse);
@@ -230,7 +228,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
                 if (!TextUtils.isEmpty(imagePath)) {
                     List<String> photo = new ArrayList<>();
                     photo.add(imagePath);
-                    PhotoviewActivity.start(context, photo, 0, 1);
+                    PhotoviewActivity.start(context, photo, 0, PhotoviewActivity.FROM_MY_IDENTIFY);
                 }
             }
         });
@@ -352,16 +350,16 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back is always routed to exitApp and never reaches super; for Back this method returns
         // true.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     public void exitApp() {
@@ -481,9 +479,8 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
             public void onUpdate(IntAnimator animation) {
                 // Each frame writes the animated height into the layout params and reapplies them
                 // to trigger a new layout.
-                int value = Integer.valueOf(animation.getValue());
                 ViewGroup.LayoutParams lp = matchList.getLayoutParams();
-                lp.height = value;
+                lp.height = animation.getValue();
                 matchList.setLayoutParams(lp);
             }
         });
@@ -494,8 +491,7 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
         // The percent sign is appended outside the format pattern, so it is not read as a format
         // specifier. A score of 87.456 gives "(可信度:87.46%)". The default locale decides the
         // decimal separator.
-        String result = String.format("(可信度:%.2f", score) + "%)";
-        return result;
+        return String.format("(可信度:%.2f", score) + "%)";
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -603,8 +599,6 @@ public class FragmentRecongnize extends WidgetBaseStatFragment {
     // Location sent with recognition requests
     private String locCity = "地球";
     private String locAddress = "地球";
-    private double lat = 0;
-    private double lng = 0;
 
     private long lastBackTime = 0;
     private long unusedTime = 0;
