@@ -106,7 +106,7 @@ public class MyPageTest extends ServerTestBase {
 
     private static AbsListView rows(Activity page, int count) {
         AbsListView list = (AbsListView) page.findViewById(R.id.lvContent);
-        until(() -> list.getAdapter().getCount() == count);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
     }
 
